@@ -43,6 +43,7 @@ public class AGApplication extends Application {
     public String mPACKAGE_NAME;
     public int mRun_Module;
     public int mIsMy = 0;
+    public String mConfigUrl;
 
     @Override
     public void onCreate() {
@@ -121,6 +122,7 @@ public class AGApplication extends Application {
         // Bundle.getInt yields 0 when the key is absent.
         this.mRun_Module = info.metaData.getInt("RUN_MODE");
         this.mIsMy = info.metaData.getInt("IS_MY");
+        this.mConfigUrl = info.metaData.getString("CONFIG_URL");
 
         initWXInfo(); // these info has been filled above
 

@@ -120,7 +120,7 @@ public class CartBuyAlipayHandler extends Handler{
                 payThread.start();
             }
             else if (status == 2) {
-                Intent dialogIntent = new Intent("SHOW_DIALOG");
+                Intent dialogIntent = new Intent(BroadcastInfo.SHOW_DIALOG);
                 AGApplication.getAppContext().sendBroadcast(dialogIntent);
             }
         }

@@ -270,7 +270,7 @@ public class ConfigModel {
 
         // The random number keeps each URL distinct, so a cache keyed on the URL cannot hand back
         // an earlier response.
-        final String url = "https://config.service.example/app/config?" + Math.random();
+        final String url = AGApplication.getInstance().mConfigUrl + "?" + Math.random();
 
         StringRequest req = new StringRequest(Request.Method.POST,
                 url,

@@ -48,6 +48,7 @@ public class WXPayModel {
 		            String prepayid						= QGame.getJsonString(jsonObject, "prepayid");
 		            int timestamp						= QGame.getJsonInt(jsonObject, "timestamp");
 		            String sign							= QGame.getJsonString(jsonObject, "sign");
+		            QGame.getInstance().mOrderId = QGame.getJsonString(jsonObject, "orderid");
 		            
 		            PayReq payReq = genPayReq(partnerid, noncestr, timestamp, prepayid, sign);
 					AGApplication.getInstance().mWXApi.sendReq(payReq);
@@ -88,6 +89,7 @@ public class WXPayModel {
 					            String prepayid						= QGame.getJsonString(jsonObject, "prepayid");
 					            int timestamp						= QGame.getJsonInt(jsonObject, "timestamp");
 					            String sign							= QGame.getJsonString(jsonObject, "sign");
+					            QGame.getInstance().mOrderId = QGame.getJsonString(jsonObject, "orderid");
 					            
 					            PayReq payReq = genPayReq(partnerid, noncestr, timestamp, prepayid, sign);
 								AGApplication.getInstance().mWXApi.sendReq(payReq);

@@ -236,8 +236,8 @@ public class CmdManager {
 				String productName					= "";
 				JSONArray jsonArrayCurrent			= jsonObject.getJSONArray("current");
                 for (int i = 0; i < jsonArrayCurrent.length(); i++) {
-                    JSONObject jsonj = (JSONObject) jsonArrayCurrent.get(0);
-                    if(jsonObject != null){
+                    JSONObject jsonj = (JSONObject) jsonArrayCurrent.get(i);
+                    if(jsonj != null){
                         productId							= QGame.getJsonInt(jsonj, "id");
                         productName							= QGame.getJsonString(jsonj, "name");
                         productPrice						= QGame.getJsonInt(jsonj, "price");

@@ -29,9 +29,9 @@ public class LoginUtils {
     }
 
     public void setLoginInfo(Context context, String sessionId) {
-        // Empty values and values containing "(" are not written, so the previously stored session
-        // stays.
-        if (sessionId.length() > 0 && sessionId.indexOf("(") < 0) {
+        // Values containing "(" are not written, so the previously stored session stays; an empty
+        // value clears it (log out).
+        if (sessionId.indexOf("(") < 0) {
             SharedPreferences sp = context.getSharedPreferences(SystemUtil.USERINFO, 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(SystemUtil.SESSIONID, sessionId);

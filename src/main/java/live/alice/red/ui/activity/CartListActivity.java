@@ -115,11 +115,13 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Each call adds another repeating 1 s task to the same timer, starting after 1 s. All of them
-	 * are cancelled together in onDestroy. An empty cart schedules nothing.
+	 * Starts one repeating 1 s task on the timer, after 1 s, the first time the cart is not empty;
+	 * later reloads keep it. It is cancelled in onDestroy.
 	 */
+	boolean mTimerStarted = false;
 	void data() {
-		if (mCartList.size() > 0) {
+		if (mCartList.size() > 0 && !mTimerStarted) {
+			mTimerStarted = true;
 			timer.schedule(new TimerTask() {
 				public void run() {
 					// TimerTask runs on the timer's own thread, so the list and views are touched

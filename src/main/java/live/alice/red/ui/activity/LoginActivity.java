@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import live.alice.red.info.BroadcastInfo;
 import live.alice.red.info.CartData;
 import live.alice.red.model.CartModel;
 import live.alice.red.model.CustomerModel;
+import live.alice.red.model.FackBookModel;
 import live.alice.red.ui.dialog.CustomDialog;
 import live.alice.red.ui.dialog.PrivacyPolicyDialog;
 import live.alice.red.utils.LangUtils;
@@ -100,6 +103,16 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
     }
 
     public void onClickLoginFackBook(View view) {
+        item_loading_image.setVisibility(View.VISIBLE);
+        item_loading_image.startRotationAnimation();
+        ivLoginFackBook.setFocusable(false);
+        ivLoginFackBook.setClickable(false);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds, new LoginManager.Callback() {
+            @Override
+            public void onSuccess(AccessToken accessToken) {
+                FackBookModel.getIntances().getFackBookLogin(accessToken.getToken());
+            }
+        });
     }
 
     @Override

@@ -1,4 +1,4 @@
-package live.alice.red.model;
+package live.alice.red.custom.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,19 +7,24 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ProgressBar;
 
-public class VideoLoading extends ProgressBar {
+/**
+ * Loading spinner: shown and rotating between startRotationAnimation and stopRotationAnimation,
+ * hidden after the stop (several screens only call stop when their data arrives).
+ */
+public class RotationLoadingView extends ProgressBar {
 
     RotateAnimation rotateAnimation;
 
-    public  VideoLoading(Context context){
+    public RotationLoadingView(Context context){
         super(context);
     }
 
-    public VideoLoading(Context context, AttributeSet attrs){
+    public RotationLoadingView(Context context, AttributeSet attrs){
         super(context, attrs);
     }
 
-    public void start(){
+    public void startRotationAnimation(){
+        setVisibility(VISIBLE);
         if(rotateAnimation == null){
             rotateAnimation = new RotateAnimation(0.0f, 359.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
@@ -30,22 +35,16 @@ public class VideoLoading extends ProgressBar {
             LinearInterpolator lin = new LinearInterpolator();
             rotateAnimation.setInterpolator(lin);
             startAnimation(rotateAnimation);
-            rotateAnimation.start();
         }
 
     }
 
-    public void setDuration(long durationMillis){
+    public void stopRotationAnimation(){
         if(rotateAnimation != null){
-            rotateAnimation.setDuration(durationMillis);
+            rotateAnimation.cancel();
+            rotateAnimation = null;
+            clearAnimation();
         }
-    }
-
-    public void stop(){
-        if(rotateAnimation != null){
-            this.rotateAnimation.cancel();
-            this.rotateAnimation = null;
-            this.stop();
-        }
+        setVisibility(GONE);
     }
 }

@@ -1,0 +1,53 @@
+package live.alice.red;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import live.alice.red.ui.activity.StartActivity;
+
+/**
+ * Starts the app from its launcher activity under Robolectric, against the backend stand-in:
+ * prints each screen's activity and writes a PNG of it to target/screens/. With -Dlogin=guest it
+ * then taps the guest login button, as a user would. Not part of the default test run:
+ * mvn test -Dtest=Launcher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    @Test
+    public void launch() throws Exception {
+        Device.backend();
+        Device device = new Device();
+        device.start(StartActivity.class);
+        Activity[] shown = {null};
+        int screens = 0;
+        boolean tapped = false;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            device.idleUntil(() -> device.top() != shown[0], 5000);
+            Activity top = device.top();
+            if (top == shown[0]) {
+                if (tapped || top == null || !"guest".equals(System.getProperty("login"))
+                        || !top.getClass().getSimpleName().equals("LoginActivity")) {
+                    break;
+                }
+                tapped = true;
+                Device.tap(top, R.id.ivLoginGuest);
+                continue;
+            }
+            shown[0] = top;
+            System.out.println("SCREEN " + top.getClass().getSimpleName());
+            device.idleUntil(() -> device.top() != top, 3000);
+            Device.screenshot(top, new File("target/screens/" + (++screens) + "-" + top.getClass().getSimpleName() + ".png"));
+        }
+    }
+}
