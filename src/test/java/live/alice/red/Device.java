@@ -36,6 +36,9 @@ import stub.server.Backend;
 public class Device {
     private static Backend backend;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Intents for other apps (store page, browser), which no activity of the app answers. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     /** The backend stand-in on this machine, started once per test JVM and reset for each test. */
     public static Backend backend() throws Exception {
@@ -58,9 +61,40 @@ public class Device {
 
     /** Starts an activity as the launcher or the system would. */
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        Activity below = top();
+        if (below != null) {
+            controller(below).pause().stop();
+            stopped.add(below);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException(activity.toString());
+    }
+
+    /** Destroys finished activities and resumes the one that comes back on top, as the system does. */
+    private void settle() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                if (!stopped.remove(activity)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        Activity top = top();
+        if (top != null && stopped.remove(top)) {
+            controller(top).restart().resume();
+        }
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -75,7 +109,8 @@ public class Device {
         Intent intent;
         while ((intent = app.getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
-                continue; // a view intent for another app (store page, browser)
+                outside.add(intent);
+                continue;
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -104,6 +139,7 @@ public class Device {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            settle();
             if (cond.getAsBoolean()) {
                 return true;
             }
