@@ -494,7 +494,8 @@ public final class Backend {
                         "prepayid", prepay, "timestamp", ts, "sign", sign, "orderid", r.orderId));
             }
             case "/wallet/get-order":
-                return o("status", 0);    // unpaid
+                for (State.Reload r : c.reloads) if (r.orderId.equals(p.get("orderid"))) return o("status", r.status);
+                return o("status", 0);
             case "/order/register-paypal": {
                 List<State.CartLine> lines = lines(c, p.get("cart_id"));
                 State.Address ad = address(c, num(p.get("shippingaddressid")));

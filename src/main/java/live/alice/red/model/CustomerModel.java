@@ -101,6 +101,7 @@ public class CustomerModel {
                 this.mTotalGems3 = QGame.getJsonString(jsonObject, "gems");
 
                 this.mSessionId = QGame.getJsonString(jsonObject, "session_id");
+                this.mEmail = QGame.getJsonString(jsonObject, "email");
 
                 //新手引导
                 this.mTrainingRoom =QGame.getJsonInt(jsonObject,"training_room");
