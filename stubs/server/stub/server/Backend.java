@@ -375,7 +375,8 @@ public final class Backend {
             }
             case "/customer/get-shipping-address": {
                 JSONArray a = new JSONArray();
-                for (State.Address ad : c.addresses) a.put(st.addressJson(ad));
+                for (State.Address ad : c.addresses) if (ad.isDefault == 1) a.put(st.addressJson(ad));    // default first
+                for (State.Address ad : c.addresses) if (ad.isDefault != 1) a.put(st.addressJson(ad));
                 return o("info", a);
             }
             case "/customer/add-shipping-address":
@@ -419,7 +420,8 @@ public final class Backend {
                 long cost = pr.price * amount;
                 if (c.gems < cost) return o("result", 3, "message", "Your balance is too low, please reload");
                 c.gems -= cost;
-                addLine(c, pr, amount, cost, 0, 3, p.get("color"), p.get("size"), 0);
+                // paid from the wallet: the whole line is discounted, nothing is left to pay at checkout
+                addLine(c, pr, amount, cost, cost, 3, p.get("color"), p.get("size"), 0);
                 return o("result", 1, "message", "Added to your cart");
             }
             case "/cart/get-shop-cart": {
@@ -503,13 +505,22 @@ public final class Backend {
                 order.id = st.nextOrder++; order.addressId = ad.id; order.date = State.now();
                 for (State.CartLine l : lines) {
                     order.lines.add(l);
-                    order.amount += l.price - l.discount;
+                    order.amount += Math.max(0, l.price - l.discount);
                 }
                 c.orders.add(order);
+                if (order.amount == 0) {    // nothing left to pay: the order is placed at once
+                    order.status = "Paid";
+                    c.cart.removeAll(lines);
+                    return o("status", 2, "orderid", String.valueOf(order.id));
+                }
                 return o("status", 1, "orderid", String.valueOf(order.id), "amount", order.amount, "currency", "USD");
             }
-            case "/order/get-order":
-                return o("result", 0);    // unpaid
+            case "/order/get-order": {
+                for (State.Order order : c.orders) {
+                    if (String.valueOf(order.id).equals(p.get("orderid"))) return o("result", order.status.equals("Paid") ? 1 : 0);
+                }
+                return o("result", 0);
+            }
             case "/pokerrb/enter-room": {
                 State.Room r = st.rooms.get(num(p.get("roomid")));
                 return o("result", r == null ? 0 : 1);

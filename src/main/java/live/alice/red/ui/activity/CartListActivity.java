@@ -109,6 +109,8 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		item_loading_image = (RotationLoadingView) findViewById(R.id.item_loading_image);
 
 		ivCreateOrder.setOnClickListener(this);
+		// a new cart screen starts with nothing checked
+		QPlayer.getInstance().mCartListAllMon = 0;
 		item_loading_image.setVisibility(View.VISIBLE);
 		item_loading_image.startRotationAnimation();
 		setData();
@@ -217,6 +219,10 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 							final ArrayList<CartData> cd) {
 						QPlayer.getInstance().cartList = cd;
 						item_loading_image.stopRotationAnimation();
+						// lines that were checked stay checked, as the running total counts them
+						for (int i = 0; mCartList != null && cd != null && i < cd.size(); i++)
+							for (CartData old : mCartList)
+								if (old.mId == cd.get(i).mId) cd.get(i).isCheck = old.isCheck;
 						mCartList = cd;
 						if (mCartList != null) {
 							adapter = new CartListAdapter(
@@ -300,6 +306,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 												if (isChecked) {
 													btnSelectAllList();
 												} else {
+													QPlayer.getInstance().mCartListAllMon = 0;
 													tvTotalMon
 															.setText(String
 																	.format("%.2f",
@@ -375,8 +382,8 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 				price = 0;
 			}
 			// Prices are kept in hundredths, e.g. 1250 - 250 = 1000, shown as 10.00. A discount
-			// above the price counts as 0.
-			final double totalPrices = price / 100;
+			// above the price counts as 0. Only a checked line is in the total.
+			final double totalPrices = model.isCheck ? price / 100 : 0;
 			showCustomDialog(totalPrices);
 
 			break;
@@ -395,7 +402,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Sums every item regardless of isCheck, since it runs when everything is selected. Only the
-	 * final sum is clamped at 0, and mCartListAllMon is not updated.
+	 * final sum is clamped at 0; it becomes mCartListAllMon.
 	 */
 	public void btnSelectAllList() {
 		if (adapter != null && adapter.flage) {
@@ -409,6 +416,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 				allPrice = 0;
 			}
 			final double totalPrices = allPrice / 100;
+			QPlayer.getInstance().mCartListAllMon = totalPrices;
 			tvTotalMon.setText(String.format("%.2f", totalPrices));
 		}
 	}
@@ -456,6 +464,8 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 											QPlayer.getInstance().mCartListAllMon = QPlayer
 													.getInstance().mCartListAllMon
 													- totalPrices;
+											tvTotalMon.setText(String.format("%.2f",
+													QPlayer.getInstance().mCartListAllMon));
 											setData();
 											dialog.dismiss();
 										}
