@@ -135,9 +135,13 @@ public class Device {
 
     /** Idles the main looper, following started activities, until cond holds or ms pass. */
     public boolean idleUntil(BooleanSupplier cond, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
+        long end = last + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock follows real time, so delayed posts (Picasso, timers) run.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             follow();
             settle();
             if (cond.getAsBoolean()) {
@@ -197,6 +201,16 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /** Draws the window's frames for ms, as the display would, so slides and animations run. */
+    public static void frames(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -15,7 +15,7 @@ import live.alice.red.ui.activity.StartActivity;
 /**
  * Starts the app from its launcher activity under Robolectric, against the backend stand-in:
  * prints each screen's activity and writes a PNG of it to target/screens/. With -Dlogin=guest it
- * then taps the guest login button, as a user would. Not part of the default test run:
+ * then taps the guest login button and, in the lobby, opens the drawer, as a user would. Not part of the default test run:
  * mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +36,21 @@ public class Launcher {
             device.idleUntil(() -> device.top() != shown[0], 5000);
             Activity top = device.top();
             if (top == shown[0]) {
-                if (tapped || top == null || !"guest".equals(System.getProperty("login"))
-                        || !top.getClass().getSimpleName().equals("LoginActivity")) {
+                if (top == null || !"guest".equals(System.getProperty("login"))) {
                     break;
                 }
-                tapped = true;
-                Device.tap(top, R.id.ivLoginGuest);
-                continue;
+                if (!tapped && top.getClass().getSimpleName().equals("LoginActivity")) {
+                    tapped = true;
+                    Device.tap(top, R.id.ivLoginGuest);
+                    continue;
+                }
+                if (top.getClass().getSimpleName().equals("LobbyActivity")) {
+                    Device.tap(top, R.id.ivPokerMenu);
+                    Device.frames(top, 1000);
+                    System.out.println("SCREEN LobbyActivity (drawer)");
+                    Device.screenshot(top, new File("target/screens/" + (++screens) + "-LobbyActivity-drawer.png"));
+                }
+                break;
             }
             shown[0] = top;
             System.out.println("SCREEN " + top.getClass().getSimpleName());
