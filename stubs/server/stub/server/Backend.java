@@ -300,7 +300,7 @@ public final class Backend {
                 return o("status", "success");
             }
             case "/customer/set-nickname": {
-                String name = p.getOrDefault("nickname", "").trim();
+                String name = p.getOrDefault("nickname", "").strip();    // blank in any script, e.g. U+3000
                 if (name.isEmpty()) return o("result", 0);
                 c.nickname = name;
                 return o("result", 1);

@@ -297,7 +297,7 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                             final Map<String, String> params = new HashMap<String, String>();
                             // The owner's id goes with the upload as a form field.
                             params.put("id", String.valueOf(CustomerModel.getInstance().getOwner().mId));
-                            final File file = new File("/sdcard/img.png");
+                            final File file = new File(Environment.getExternalStorageDirectory(), "img.png");
                             OutputStream os = new BufferedOutputStream(
                                     new FileOutputStream(file));
                             // PNG is lossless, so the quality value 100 has no effect.
