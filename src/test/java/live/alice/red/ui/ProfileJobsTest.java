@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,21 +26,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import live.alice.red.Device;
 import live.alice.red.R;
+import live.alice.red.callback.IShopCallback;
+import live.alice.red.info.ShopInfo;
+import live.alice.red.model.CustomerModel;
+import live.alice.red.model.ShopModel;
 import live.alice.red.ui.activity.AddressListActivity;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.FollowingActivity;
@@ -55,7 +61,6 @@ import stub.server.Backend;
 
 /** J28 profile, J29 portrait, J30 nickname, J43 news: from the lobby's drawer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
     private Backend backend;
     private Device device;
@@ -67,14 +72,23 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void theProfileShowsTheOwnerAndItsMenuOpensEachScreen() throws Exception {
+    public void theProfileShowsTheOwnerAndTheCartBadgeAndItsMenuOpensEachScreen() throws Exception {
         LobbyActivity lobby = lobby();
+        addToCart();
+        Device.tap(lobby, R.id.rlProfileCart);
+        ListView lines = (ListView) device.waitFor(CartListActivity.class, 5000).findViewById(R.id.lvCartList);
+        assertTrue(device.idleUntil(() -> lines.getChildCount() == 1, 10000));
+        device.start(StartActivity.class);   // the app again, with its saved session
+        lobby = device.waitFor(LobbyActivity.class, 15000);
         String name = Device.text(lobby.getWindow().getDecorView(), R.id.tvLobbyName);
         Device.tap(lobby, R.id.llProfile);
         ProfileActivity profile = device.waitFor(ProfileActivity.class, 5000);
 
-        assertEquals(name, Device.text(profile.getWindow().getDecorView(), R.id.tvProfileName));
-        assertEquals("1000.00", Device.text(profile.getWindow().getDecorView(), R.id.tvProfileMoneny));   // a new guest's balance
+        View screen = profile.getWindow().getDecorView();
+        assertEquals(name, Device.text(screen, R.id.tvProfileName));
+        assertEquals("871.00", Device.text(screen, R.id.tvProfileMoneny));   // a new guest's 1000.00 less the 129.00 handbag
+        assertTrue(profile.findViewById(R.id.rlRedCon).isShown());
+        assertEquals("1", Device.text(screen, R.id.tvCartNum));
         // No portrait yet: the shared default image, and its blurred copy behind it.
         Bitmap served = served(backend.base + "/images/customers/profiles/0.png");
         ImageView portrait = (ImageView) profile.findViewById(R.id.ivProfilePicture);
@@ -113,19 +127,20 @@ public class ProfileJobsTest {
 
         ImageView portrait = (ImageView) profile.findViewById(R.id.ivProfilePicture);
         Bitmap shown = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
-        try (InputStream in = new java.io.FileInputStream(cropped.getPath())) {
+        try (InputStream in = new FileInputStream(cropped.getPath())) {
             assertTrue(shown.sameAs(BitmapFactory.decodeStream(in)));
         }
         // The upload runs on its own thread; the stand-in then serves the uploaded file as the portrait.
-        String url = backend.base + "/images/customers/profiles/" + live.alice.red.model.CustomerModel.getInstance().getOwner().mId + ".png";
+        String url = backend.base + "/images/customers/profiles/" + CustomerModel.getInstance().getOwner().mId + ".png";
         byte[] uploaded = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "img.png").toPath());
         assertTrue(device.idleUntil(() -> Arrays.equals(uploaded, bytes(url)), 10000));
 
-        // Next start: the customer's portrait is the uploaded picture.
+        // Next start: the customer's portrait is the uploaded picture (seen in its blurred copy: a
+        // solid picture blurs to itself).
         device.start(StartActivity.class);
         Device.tap(device.waitFor(LobbyActivity.class, 15000), R.id.llProfile);
-        ImageView again = (ImageView) device.waitFor(ProfileActivity.class, 5000).findViewById(R.id.ivProfilePicture);
-        assertTrue(showsSoon(again, shown));
+        ImageView blurred = (ImageView) device.waitFor(ProfileActivity.class, 5000).findViewById(R.id.ivProfilePicturebg);
+        assertTrue(device.idleUntil(() -> shows(blurred, shown), 10000));
     }
 
     @Test
@@ -191,6 +206,17 @@ public class ProfileJobsTest {
     private ProfileActivity profile() {
         Device.tap(lobby(), R.id.llProfile);
         return device.waitFor(ProfileActivity.class, 5000);
+    }
+
+    /** One handbag in the cart, through the model the shop's add-to-cart calls. */
+    private void addToCart() {
+        int[] result = {0};
+        ShopModel.getInstance().addShopCart("", "brown", 1, CustomerModel.getInstance().getOwner().mId, 2, 12900, new IShopCallback() {
+            public void onData(List<ShopInfo> list) {}
+            public void onResult(int code) {}
+            public void onResult(int code, String message) { result[0] = code; }
+        });
+        assertTrue(device.idleUntil(() -> result[0] == 1, 10000));
     }
 
     private Dialog nameDialog(ProfileActivity profile, String name) {

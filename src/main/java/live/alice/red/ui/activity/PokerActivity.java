@@ -429,6 +429,8 @@ protected void onCreate(Bundle savedInstanceState) {
                         if ( roomData.roomId == mRoomId) {
                             mStreamName = roomData.mStreaming;
                             mStreamName1 = roomData.mStreaming1;
+                            QPlayer.getInstance().mDealerId = roomData.mDealerId;
+                            QPlayer.getInstance().isFollow = roomData.mIsFollow;
                             Button btnFollow = (Button) findViewById(R.id.btnFollow);
                             if (roomData.mIsFollow == 0)
                             {
