@@ -41,7 +41,8 @@ import static stub.server.State.o;
 
 /**
  * Start with {@link #start(int, int)}, stop with {@link #stop()}. Tests may change {@link #socketsAvailable},
- * {@link #clientBuild} and {@link #roundMillis}, and call {@link #reset()}.
+ * {@link #clientBuild} and {@link #roundMillis}, and call {@link #reset()}, {@link #stack} (the dealer's next cards)
+ * and {@link #dropSockets()}.
  */
 public final class Backend {
     /** false: /socket/websocket-availables answers [] (the app shows "server maintenance"). */
@@ -134,6 +135,21 @@ public final class Backend {
         socketsAvailable = true;
         clientBuild = 64;
         roundMillis = 12000;
+    }
+
+    /** Puts the given cards (suit·100 + value) on top of a room's deck, to be dealt next in this order. */
+    public void stack(int roomId, int... cards) {
+        synchronized (st) {
+            State.Room r = st.rooms.get(roomId);
+            for (int i = cards.length - 1; i >= 0; i--) r.deck.add(cards[i]);
+        }
+    }
+
+    /** Closes every room connection, as a network drop would; rooms and customers stay. */
+    public void dropSockets() {
+        synchronized (st) {
+            ws.closeAll();
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -515,12 +531,14 @@ public final class Backend {
                 return o("result", r == null ? 0 : 1);
             }
             case "/pokerrb/exit-room":
+                c.trainingRoom = 0;
                 ws.kick(c.id, num(p.get("roomid")));
                 return o("result", 1);
             case "/pokerrb/cash-out": {
                 State.Stake s = c.stakes.remove(num(p.get("roomid")));
                 if (s == null) return o("result", 0, "balance", c.gems);
                 c.gems += s.bet;
+                ws.ownBet(c, num(p.get("roomid")));
                 return o("result", 1, "balance", c.gems);
             }
             case "/pokerrb/add-to-cart": {
@@ -531,10 +549,12 @@ public final class Backend {
                 State.Product pr = st.products.get(r.productId);
                 long discount = Math.min(s.bet, pr.price);
                 c.stakes.remove(r.id);
+                c.trainingRoom = 0;
                 c.gems += s.bet - discount;
                 c.purchases++;
                 String[] colors = pr.color.split(","), sizes = pr.size.split(",");
                 addLine(c, pr, 1, pr.price, discount, 1, colors[0], sizes[0], now + State.STREAK_CART_SECONDS * 1000);
+                ws.ownBet(c, r.id);
                 return o("result", 1, "message", "Added to your cart");
             }
             default:

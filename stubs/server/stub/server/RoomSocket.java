@@ -242,6 +242,12 @@ final class RoomSocket extends WebSocketServer {
         }
     }
 
+    /** The own-bet record (223) again, after cash-out or add-to-cart took the stake off the table. */
+    void ownBet(State.Customer c, int roomId) {
+        State.Room r = st.rooms.get(roomId);
+        if (r != null) sendTo(c.id, r, msg(el(223, betJson(c, r))));
+    }
+
     void closeAll() {
         joined.clear();
         for (WebSocket w : getConnections()) w.close();

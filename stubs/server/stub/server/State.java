@@ -26,7 +26,7 @@ final class State {
 
     static final class Customer {
         int id; String nickname; long gems = START_BALANCE; String session = UUID.randomUUID().toString();
-        int tutorials = 1, trainingRoom = 0; String portrait = "", email = ""; byte[] picture;
+        int tutorials = 1, trainingRoom = 1; String portrait = "", email = ""; byte[] picture;
         final Set<Integer> follows = new LinkedHashSet<>();
         final Map<Integer, Integer> gifts = new HashMap<>();
         final Map<Integer, Stake> stakes = new HashMap<>();

@@ -430,6 +430,7 @@ protected void onCreate(Bundle savedInstanceState) {
                             mStreamName = roomData.mStreaming;
                             mStreamName1 = roomData.mStreaming1;
                             Button btnFollow = (Button) findViewById(R.id.btnFollow);
+                            QPlayer.getInstance().isFollow = roomData.mIsFollow;
                             if (roomData.mIsFollow == 0)
                             {
                                 btnFollow.setText(getString(R.string.con_follow));
