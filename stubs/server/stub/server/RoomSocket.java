@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -32,6 +34,15 @@ final class RoomSocket extends WebSocketServer {
     private final Backend backend;
     private final State st;
     private final Map<WebSocket, Conn> joined = new LinkedHashMap<>();
+    /**
+     * Sends and closes run here, in order, never while the state lock is held: the socket library
+     * holds a connection's lock while it calls back into code that takes the state lock.
+     */
+    private final ExecutorService outbox = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "stand-in-outbox");
+        t.setDaemon(true);
+        return t;
+    });
     final CountDownLatch started = new CountDownLatch(1);
     volatile Exception failure;
 
@@ -87,7 +98,7 @@ final class RoomSocket extends WebSocketServer {
         State.Customer c = st.customer(m.optString("sessionId", null), m.optString("cid"));
         State.Room r = st.rooms.get(m.optInt("roomId"));
         if (c == null || r == null) {
-            conn.close();
+            outbox.execute(conn::close);
             return;
         }
         for (Map.Entry<WebSocket, Conn> e : new ArrayList<>(joined.entrySet())) {
@@ -250,13 +261,13 @@ final class RoomSocket extends WebSocketServer {
 
     void closeAll() {
         joined.clear();
-        for (WebSocket w : getConnections()) w.close();
+        for (WebSocket w : getConnections()) outbox.execute(w::close);
     }
 
     private void remove(WebSocket w) {
         Conn k = joined.remove(w);
         send(w, "{\"cmd\":9}");
-        w.close();
+        outbox.execute(w::close);
         State.Room r = st.rooms.get(k.roomId);
         if (r != null) broadcast(r, el(22, stateJson(r)));
     }
@@ -323,12 +334,20 @@ final class RoomSocket extends WebSocketServer {
     }
 
     /** A connection may be closing while a message is sent; that message is dropped. */
-    private static void send(WebSocket w, String text) {
-        try {
-            w.send(text);
-        } catch (RuntimeException e) {
-            // closed meanwhile
-        }
+    private void send(WebSocket w, String text) {
+        outbox.execute(() -> {
+            try {
+                w.send(text);
+            } catch (RuntimeException e) {
+                // closed meanwhile
+            }
+        });
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        super.stop(timeout);
+        outbox.shutdown();
     }
 
     private static String seconds() {

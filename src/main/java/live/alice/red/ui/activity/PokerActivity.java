@@ -432,7 +432,6 @@ protected void onCreate(Bundle savedInstanceState) {
                             QPlayer.getInstance().mDealerId = roomData.mDealerId;
                             QPlayer.getInstance().isFollow = roomData.mIsFollow;
                             Button btnFollow = (Button) findViewById(R.id.btnFollow);
-                            QPlayer.getInstance().isFollow = roomData.mIsFollow;
                             if (roomData.mIsFollow == 0)
                             {
                                 btnFollow.setText(getString(R.string.con_follow));
