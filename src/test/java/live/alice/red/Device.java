@@ -39,6 +39,8 @@ public class Device {
     /** Intents for other apps (store page, browser), which no activity of the app answers. */
     public final List<Intent> outside = new ArrayList<>();
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    /** When set, the looper's clock follows real time, so delayed posts (Picasso's images) run. */
+    public boolean realClock;
 
     /** The backend stand-in on this machine, started once per test JVM and reset for each test. */
     public static Backend backend() throws Exception {
@@ -138,9 +140,12 @@ public class Device {
         long last = System.currentTimeMillis();
         long end = last + ms;
         while (true) {
-            // The looper's clock follows real time, so delayed posts (Picasso, timers) run.
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            if (realClock) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             last = now;
             follow();
             settle();

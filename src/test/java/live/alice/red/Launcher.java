@@ -27,6 +27,7 @@ public class Launcher {
     public void launch() throws Exception {
         Device.backend();
         Device device = new Device();
+        device.realClock = true;
         device.start(StartActivity.class);
         Activity[] shown = {null};
         int screens = 0;

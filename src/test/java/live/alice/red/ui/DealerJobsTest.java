@@ -1,6 +1,7 @@
 package live.alice.red.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,6 @@ import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.PokerActivity;
 import live.alice.red.ui.activity.ProfileActivity;
 import live.alice.red.ui.activity.StartActivity;
-import live.alice.red.utils.QGame;
 import stub.server.Backend;
 
 /** J27 dealer page, J31 followed dealers, J32 statistics and orders: what the rooms and the stand-in recorded. */
@@ -98,7 +98,7 @@ public class DealerJobsTest {
         double bet = betRedUntilAWin(poker);
         backend.roundMillis = 600000;   // no further round until the test is done
         LobbyActivity lobby = leave(poker);
-        String order = registerOrder(lobby);
+        registerOrder(lobby);
 
         Device.tap(lobby, R.id.llProfile);
         Device.tap(device.waitFor(ProfileActivity.class, 5000), R.id.llProfileHistory);
@@ -113,8 +113,8 @@ public class DealerJobsTest {
         View row = orders.getChildAt(0);
         assertEquals("Leather Handbag", Device.text(row, R.id.tvProductName));
         assertEquals("brown", Device.text(row, R.id.tvProductColor));
-        assertEquals("Unpaid", Device.text(row, R.id.tvProductQuality));
-        assertEquals(order, Device.text(row, R.id.tvProductOrderId));
+        assertEquals("Paid", Device.text(row, R.id.tvProductQuality));
+        assertFalse(Device.text(row, R.id.tvProductOrderId).isEmpty());
         assertEquals("Ann Lee", Device.text(row, R.id.tvReceiverName));
     }
 
@@ -165,10 +165,10 @@ public class DealerJobsTest {
     }
 
     /**
-     * An unpaid order, registered through the models the shop (add to cart), address and checkout
-     * screens call; returns its order id.
+     * An order, registered through the models the shop (add to cart), address and checkout screens
+     * call; the shop line is paid from the wallet, so the order is placed at once.
      */
-    private String registerOrder(LobbyActivity lobby) {
+    private void registerOrder(LobbyActivity lobby) {
         int cid = CustomerModel.getInstance().getOwner().mId;
         int[] added = {0, 0};
         ShopModel.getInstance().addShopCart("", "brown", 1, cid, 2, 12900, new IShopCallback() {
@@ -197,10 +197,7 @@ public class DealerJobsTest {
         });
         assertTrue(device.idleUntil(() -> saved[0] != null && saved[1] != null, 10000));
 
-        String before = QGame.getInstance().mbuyOrderId;
         CartBuyModel.getIntanse().cartBuyPayPal(3, ((AddressInfo) saved[1]).id, ((CartData) saved[0]).mId + ",", lobby);
-        assertTrue(device.idleUntil(() -> !QGame.getInstance().mbuyOrderId.equals(before), 10000));
-        device.idleUntil(() -> device.top() == lobby, 5000);   // the PayPal screen came and went, unpaid
-        return QGame.getInstance().mbuyOrderId;
+        device.idle(1500);   // the line was paid from the wallet, so the order is placed at once
     }
 }

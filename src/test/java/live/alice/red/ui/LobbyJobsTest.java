@@ -87,11 +87,11 @@ public class LobbyJobsTest {
         ImageView portrait = lobby.findViewById(R.id.ivIcon);
         ImageView blurred = lobby.findViewById(R.id.ivMenuPicturebg);
         // the stand-in serves 64 x 64 images; the blurred copy is an eighth of that
-        assertTrue(device.idleUntil(() -> width(portrait) == 64 && width(blurred) == 8, 15000));
+        assertTrue(waitUntil(() -> width(portrait) == 64 && width(blurred) == 8, 15000));
 
         SwipeRefreshLayout swipe = lobby.findViewById(R.id.mSwipeLayout);
         pull(swipe);
-        assertTrue(device.idleUntil(() -> rooms.getAdapter() != adapter, 15000));
+        assertTrue(waitUntil(() -> rooms.getAdapter() != adapter, 15000));
         assertEquals(4, rooms.getAdapter().getCount());
         assertFalse(swipe.isRefreshing());
     }
@@ -201,10 +201,10 @@ public class LobbyJobsTest {
         LobbyActivity lobby = lobby();
         DrawerLayout drawer = lobby.findViewById(R.id.drawer_layout);
         Device.tap(lobby, R.id.ivPokerMenu);
-        Device.frames(lobby, 1000);
+        frames(lobby, 1000);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         lobby.onBackPressed();
-        Device.frames(lobby, 1000);
+        frames(lobby, 1000);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
 
@@ -221,4 +221,20 @@ public class LobbyJobsTest {
      * Idles until cond holds, moving the looper's clock along with real time, so that delayed
      * tasks and Picasso's batched deliveries run.
      */
+    private boolean waitUntil(BooleanSupplier cond, long ms) {
+        return device.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return cond.getAsBoolean();
+        }, ms);
+    }
+
+    /** Draws the window's frames for ms, as the display would, so slides and animations run. */
+    private static void frames(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
 }
