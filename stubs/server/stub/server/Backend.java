@@ -81,7 +81,7 @@ public final class Backend {
         Exception[] failed = new Exception[1];
         Thread starter = daemons.newThread(() -> {
             try {
-                b.pool = Executors.newFixedThreadPool(4, daemons);
+                b.pool = Executors.newCachedThreadPool(daemons);
                 b.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
                 b.http.createContext("/", b::handle);
                 b.http.setExecutor(b.pool);

@@ -73,13 +73,14 @@ public class CheckoutJobsTest {
         return lobby;
     }
 
-    /** Plays room 1 on red until a three-win streak and buys its product (a timed line). */
+    /** Plays room 1 on red, the dealer's next cards stacked red, until a three-win streak, and buys its product (a timed line). */
     private CartListActivity streakCart() {
         backend.roundMillis = 600;
         ListView rooms = lobby().findViewById(R.id.lvPokerRb);
         device.idleUntil(() -> rooms.getChildCount() > 0, 15000);
         rooms.performItemClick(rooms.getChildAt(0), 0, 0);
         PokerActivity poker = device.waitFor(PokerActivity.class, 15000);
+        backend.stack(1, 112, 112, 112, 112, 112, 112, 112, 112, 112, 112);    // red queens: the streak comes
         ((EditText) poker.findViewById(R.id.etPokerRbBet)).setText("1");
         View red = poker.findViewById(R.id.rlPokerAnteRed);
         device.idleUntil(() -> {
@@ -92,7 +93,7 @@ public class CheckoutJobsTest {
                 red.performClick();
             }
             return device.top() instanceof CartListActivity;
-        }, 180000);
+        }, 60000);
         return lines(device.waitFor(CartListActivity.class, 1000));
     }
 

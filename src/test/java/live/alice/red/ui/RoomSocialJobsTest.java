@@ -68,6 +68,7 @@ public class RoomSocialJobsTest {
         LobbyActivity lobby = device.waitFor(LobbyActivity.class, 15000);
         ListView rows = lobby.findViewById(R.id.lvPokerRb);
         assertTrue(device.idleUntil(() -> rows.getChildCount() > row && rows.getOnItemClickListener() != null, 15000));
+        device.idle(1000);    // the lobby's gift list (this player's owned gifts) arrives too
         rows.performItemClick(rows.getChildAt(row), row, row);
         room = device.waitFor(PokerActivity.class, 15000);
         assertTrue(device.idleUntil(() -> !text(R.id.tvDealerName).isEmpty() && !text(R.id.tvMinBet).isEmpty(), 15000));
