@@ -118,8 +118,8 @@ public class CheckoutJobsTest {
         return ((ListView) cart.findViewById(R.id.lvCartList)).getChildAt(0);
     }
 
-    /** Swipes the first row left to open its menu and taps the menu item at index. */
-    private static void swipeMenu(CartListActivity cart, int index) {
+    /** Swipes the first row left to open its menu, which stays open across the countdown's refreshes, and taps the menu item at index. */
+    private void swipeMenu(CartListActivity cart, int index) {
         ListView list = cart.findViewById(R.id.lvCartList);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
@@ -129,7 +129,10 @@ public class CheckoutJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() / 12f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 20, y, 0));
-        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(index).performClick();
+        device.idle(1500);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        assertTrue(menu.isShown());
+        menu.getChildAt(index).performClick();
     }
 
     private static int seconds(View line) {
@@ -215,6 +218,19 @@ public class CheckoutJobsTest {
 
         assertTrue(device.idleUntil(() -> Device.text(line(cart), R.id.tvCartListColor).equals("white"), 15000));
         assertEquals("40", Device.text(line(cart), R.id.tvCartListSize));
+        // Edit again, closed before and after the product lookup answers: it opens on the line's own colour and size, and keeps them.
+        for (boolean early : new boolean[] {true, false}) {
+            swipeMenu(cart, 0);
+            if (!early) {
+                Spinner again = dialog().findViewById(R.id.spinnerColor);
+                device.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3, 15000);
+                assertEquals(2, again.getSelectedItemPosition());
+            }
+            dialog().dismiss();
+            device.idle(2000);
+            assertEquals("white", Device.text(line(cart), R.id.tvCartListColor));
+            assertEquals("40", Device.text(line(cart), R.id.tvCartListSize));
+        }
         // the reload must not add another one-second task
         int left = seconds(line(cart));
         device.idle(3000);

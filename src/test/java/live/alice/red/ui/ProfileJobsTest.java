@@ -135,12 +135,13 @@ public class ProfileJobsTest {
         byte[] uploaded = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "img.png").toPath());
         assertTrue(device.idleUntil(() -> Arrays.equals(uploaded, bytes(url)), 10000));
 
-        // Next start: the customer's portrait is the uploaded picture (seen in its blurred copy: a
-        // solid picture blurs to itself).
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LobbyActivity.class, 15000), R.id.llProfile);
-        ImageView blurred = (ImageView) device.waitFor(ProfileActivity.class, 5000).findViewById(R.id.ivProfilePicturebg);
+        // The upload's reply makes it the owner's portrait, without a restart: Profile's blurred copy
+        // (a solid picture blurs to itself), then the lobby drawer's.
+        ImageView blurred = (ImageView) profile.findViewById(R.id.ivProfilePicturebg);
         assertTrue(device.idleUntil(() -> shows(blurred, shown), 10000));
+        Device.tap(profile, R.id.ivProfileHome);
+        ImageView drawer = (ImageView) device.waitFor(LobbyActivity.class, 5000).findViewById(R.id.ivMenuPicturebg);
+        assertTrue(device.idleUntil(() -> shows(drawer, shown), 10000));
     }
 
     @Test

@@ -43,6 +43,7 @@ import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.PokerActivity;
 import live.alice.red.ui.activity.ReloadActivity;
 import live.alice.red.ui.activity.StartActivity;
+import live.alice.red.ui.dialog.SendGiftDialog;
 import stub.server.Backend;
 
 /** J19–J26, J46, J47: chat, danmaku settings, likes, gifts, follow, leaving, the guide, reconnect, screen off/on. */
@@ -144,9 +145,10 @@ public class RoomSocialJobsTest {
         return ((GridView) pager.getChildAt(0)).getChildAt(index);
     }
 
-    /** Buys gifts through the gift panel: pick, Send (none owned), preset count, buy, accept. */
+    /** Buys gifts through the gift panel: pick (the first is shown picked), Send (none owned), preset count, buy, accept. */
     private void buyGifts(int index, String preset) {
-        giftCell(index).performClick();
+        View cell = giftCell(index);
+        if (index > 0) cell.performClick();
         device.idle(100);
         tap("Send");
         if (preset != null) {
@@ -198,19 +200,29 @@ public class RoomSocialJobsTest {
     public void aBoughtGiftIsOwnedAndSendingItShowsItToTheRoom() {
         room();
         device.idleUntil(() -> text(R.id.tvPokerRbGems).equals("1000.00"), 5000);
+        // The panel opens with its first gift (a rose, id 0) shown selected: Send buys it, then sends it, untapped.
         buyGifts(0, null);
         assertTrue(device.idleUntil(() -> giftCell(0).findViewById(R.id.rlGiftNum).getVisibility() == View.VISIBLE, 5000));
-        assertEquals("1", ((TextView) giftCell(0).findViewById(R.id.tvGiftNum)).getText().toString());
+        giftCell(0);
+        device.idle(100);
+        tap("Send");
+        assertTrue(dialog() instanceof SendGiftDialog);
+        dialog().findViewById(R.id.btnGiftBuy).performClick();
+        assertTrue(device.idleUntil(() -> giftCell(0).findViewById(R.id.rlGiftNum).getVisibility() == View.GONE, 5000));
 
-        giftCell(0).performClick();
+        // A tapped gift (a heart): bought, owned, sent, and the room sees it.
+        buyGifts(1, null);
+        assertTrue(device.idleUntil(() -> giftCell(1).findViewById(R.id.rlGiftNum).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("1", ((TextView) giftCell(1).findViewById(R.id.tvGiftNum)).getText().toString());
+        giftCell(1).performClick();
         device.idle(100);
         tap("Send");
         dialog().findViewById(R.id.btnGiftBuy).performClick();
         String name = CustomerModel.getInstance().getOwner().mNickName;
         assertTrue(device.idleUntil(() -> danmaku().contains(name + name + "x 1"), 5000));
-        assertTrue(device.idleUntil(() -> giftCell(0).findViewById(R.id.rlGiftNum).getVisibility() == View.GONE, 5000));
-        device.idleUntil(() -> text(R.id.tvPokerRbGems).equals("999.00"), 3000);
-        assertEquals("999.00", text(R.id.tvPokerRbGems));
+        assertTrue(device.idleUntil(() -> giftCell(1).findViewById(R.id.rlGiftNum).getVisibility() == View.GONE, 5000));
+        device.idleUntil(() -> text(R.id.tvPokerRbGems).equals("997.00"), 3000);
+        assertEquals("997.00", text(R.id.tvPokerRbGems));
     }
 
     @Test

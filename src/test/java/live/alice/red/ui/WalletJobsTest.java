@@ -1,6 +1,7 @@
 package live.alice.red.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,9 +26,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
 import live.alice.red.Device;
 import live.alice.red.R;
-import live.alice.red.Runnable.RunnableRechargeOrder;
 import live.alice.red.callback.CustomerCallback;
 import live.alice.red.info.ReloadHistoryInfo;
 import live.alice.red.model.CustomerModel;
@@ -40,6 +43,7 @@ import live.alice.red.ui.activity.StartActivity;
 import live.alice.red.ui.dialog.EmailDialog;
 import live.alice.red.ui.dialog.ProcessingDialog;
 import live.alice.red.utils.QGame;
+import live.alice.red.wxapi.WXPayEntryActivity;
 
 /** J33 reload (WeChat Pay, IS_MY 1) and J34 reload history, against the backend and payment stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void aWeChatReloadStaysUnpaidAndTheOrderPollKeepsWaiting() {
+    public void aWeChatReloadIsAnsweredUnpaidAndAPaidAnswerWouldStartTheOrderPoll() {
         ReloadActivity reload = reloadScreen();
         View screen = reload.getWindow().getDecorView();
         assertEquals("1000.00", Device.text(screen, R.id.tvReloadMoneny));
@@ -65,12 +69,15 @@ public class WalletJobsTest {
         assertEquals(1, history.size());
         assertEquals(history.get(0).mOrderId, QGame.getInstance().mOrderId);
         assertEquals(0, history.get(0).mStatus);
+        // WeChat Pay's answer, cancelled, comes through WXPayEntryActivity: the spinner stops and goes.
+        assertTrue(device.idleUntil(() -> !reload.findViewById(R.id.item_loading_image).isShown(), 10000));
+        assertFalse(processing());
         assertEquals(100000, balance(), 0);
         assertEquals("1000.00", Device.text(screen, R.id.tvReloadMoneny));
 
-        // The order poll the screen runs: wallet/get-order reports the order unpaid, so the
-        // processing dialog shows and the poll asks again ten seconds later.
-        new Thread(new RunnableRechargeOrder()).start();
+        // A paid answer (the test's own) starts the order poll: the processing dialog shows, and ten
+        // seconds later wallet/get-order reports the order unpaid, so the poll goes on.
+        Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(new BaseResp() {});
         assertTrue(device.idleUntil(WalletJobsTest::processing, 10000));
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk, libammsdk), which is not served. It registers, says
 // WeChat is installed, and answers a sign-in request (SendAuth.Req) by starting the app's own
 // <package>.wxapi.WXEntryActivity with a response whose code is derived from the request. A pay request
-// (PayReq) is accepted and never paid: no result is delivered.
+// (PayReq) is never paid: it is answered as cancelled through the app's own <package>.wxapi.WXPayEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -27,6 +27,8 @@ public final class WXAPIFactory {
         // Extras of the intent that carries a sign-in response to WXEntryActivity.
         private static final String EXTRA_RESP_ERRCODE = "_wxapi_sendauth_resp_errcode";
         private static final String EXTRA_RESP_CODE = "_wxapi_sendauth_resp_code";
+        // Extra of the intent that carries a pay response to WXPayEntryActivity.
+        private static final String EXTRA_PAY_ERRCODE = "_wxapi_payresp_errcode";
 
         private final Context mContext;
         private String mAppId;
@@ -55,23 +57,32 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            String pkg = mContext.getPackageName();
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (req instanceof SendAuth.Req) {
-                SendAuth.Req auth = (SendAuth.Req) req;
-                String pkg = mContext.getPackageName();
-                Intent intent = new Intent();
                 intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(EXTRA_RESP_ERRCODE, BaseResp.ErrCode.ERR_OK);
-                intent.putExtra(EXTRA_RESP_CODE, authCode(auth));
-                mContext.startActivity(intent);
-                return true;
+                intent.putExtra(EXTRA_RESP_CODE, authCode((SendAuth.Req) req));
+            } else if (req instanceof PayReq) {
+                // The user never pays: the answer is a cancel.
+                intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
+                intent.putExtra(EXTRA_PAY_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+            } else {
+                return false;
             }
-            // A PayReq is taken and left unpaid.
-            return req instanceof PayReq;
+            mContext.startActivity(intent);
+            return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent != null && intent.hasExtra(EXTRA_PAY_ERRCODE)) {
+                BaseResp resp = new BaseResp() {};
+                resp.errCode = intent.getIntExtra(EXTRA_PAY_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+                handler.onResp(resp);
+                return true;
+            }
             if (intent == null || !intent.hasExtra(EXTRA_RESP_CODE)) {
                 return false;
             }

@@ -192,6 +192,7 @@ public class SwipeMenuListView extends ListView {
         int menuWidth;
         float offset;
         int position;
+        Object item;
 
         MenuRow(View content, SwipeMenu menu) {
             super(SwipeMenuListView.this.getContext());
@@ -287,17 +288,18 @@ public class SwipeMenuListView extends ListView {
                 }
                 row = new MenuRow(mAdapter.getView(position, null, parent), menu);
             } else {
-                if (row == mOpenRow) {
+                // The open menu stays open while its row shows the same item (the list refreshes).
+                if (row == mOpenRow && mAdapter.getItem(position) != row.item) {
                     mOpenRow = null;
                 }
-                row.setOffset(0);
                 View content = mAdapter.getView(position, row.content, parent);
                 if (content != row.content) {
                     row.setContent(content);
-                    row.setOffset(0);
                 }
+                row.setOffset(row == mOpenRow ? row.offset : 0);
             }
             row.position = position;
+            row.item = mAdapter.getItem(position);
             return row;
         }
 

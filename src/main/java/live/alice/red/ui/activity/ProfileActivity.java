@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import org.json.JSONObject;
 
 import live.alice.red.AGApplication;
 import live.alice.red.R;
@@ -38,6 +39,7 @@ import live.alice.red.utils.CircleTransform;
 import live.alice.red.utils.FastBlurUtil;
 import live.alice.red.utils.NetworkUtils;
 import live.alice.red.utils.PhotoImgUtils;
+import live.alice.red.utils.QGame;
 import live.alice.red.utils.QPlayer;
 
 /**
@@ -311,7 +313,11 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                                 public void run() {
                                     try
                                     {
-                                        NetworkUtils.uploadFile(ConfigModel.getInstance().current.mAppPrefix+ "/customer/upload-profile-picture", "img", file, params, "UTF-8");
+                                        JSONObject reply = new JSONObject(NetworkUtils.uploadFile(ConfigModel.getInstance().current.mAppPrefix+ "/customer/upload-profile-picture", "img", file, params, "UTF-8"));
+                                        if (QGame.getJsonInt(reply, "result") == 1) {
+                                            CustomerModel.getInstance().getOwner().mPortrait = QGame.getJsonString(reply, "portrait");
+                                            sendBroadcast(new Intent(BroadcastInfo.RESHUPDATE_PORTRAIT));
+                                        }
                                     }
                                     catch (Exception e)
                                     {

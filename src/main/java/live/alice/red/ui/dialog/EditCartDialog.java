@@ -14,6 +14,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import live.alice.red.AGApplication;
 import live.alice.red.R;
@@ -68,10 +69,12 @@ public class EditCartDialog extends BaseDialog {
 
     /**
      * Call this before showing the dialog. mCartData is assigned first because getProductColors
-     * and gotoCart read it.
+     * and gotoCart read it; the line's own colour and size are sent until the user changes them.
      */
     public void setData(CartData cartData) {
         mCartData = cartData;
+        mChoseColor = cartData.colors;
+        sizeRadioGroup.crtSize = cartData.mSizes;
         setProductData(cartData);
     }
 
@@ -163,15 +166,14 @@ public class EditCartDialog extends BaseDialog {
         if (strings.length > 0) {
             tvColorNA.setVisibility(View.GONE);
             ColorAdapter _MyAdapter = new ColorAdapter(mContext, strings);
-            spinnerColor.setSelection(QPlayer.getInstance().mChoseColorId, true);
             spinnerColor.setAdapter(_MyAdapter);
+            spinnerColor.setSelection(Arrays.asList(strings).indexOf(mChoseColor), true);
 
             spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                        @Override
                                                        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                                                            // The colour text goes into the edit request. Its
-                                                           // index is kept on QPlayer, which updateColor reads
-                                                           // back.
+                                                           // index is kept on QPlayer.
                                                            mChoseColor = strings[pos];
                                                            QPlayer.getInstance().mChoseColorId = pos;
                                                        }
