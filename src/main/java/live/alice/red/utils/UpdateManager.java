@@ -52,7 +52,7 @@ public class UpdateManager {
     private void showNoticeDialog(String appName) {
         CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
         builder.setTitle(mContext.getString(R.string.com_fun_prompt));
-        builder.setMessage("A new version of " + appName + " is available. Update now?");
+        builder.setMessage(mContext.getString(R.string.label_update_message, appName));
         builder.setType(1);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -144,6 +144,11 @@ public class LobbyJobsTest {
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences(SystemUtil.USERINFO, Context.MODE_PRIVATE)
                 .getInt("language", 0));
         assertTrue(Device.text(again.getWindow().getDecorView(), R.id.tvVersion).startsWith("版本"));
+        // the lobby's own labels (Balance, Tutorial) follow the switch, and switch back with it
+        assertTrue(Device.showsText(again.getWindow().getDecorView(), "余额") && Device.showsText(again.getWindow().getDecorView(), "教程"));
+        Device.tap(again, R.id.llLanguage);
+        assertTrue(device.idleUntil(() -> device.top() != again && device.top() instanceof LobbyActivity, 15000));
+        assertTrue(Device.showsText(device.top().getWindow().getDecorView(), "Balance") && Device.showsText(device.top().getWindow().getDecorView(), "Tutorial"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import live.alice.red.AGApplication;
 import live.alice.red.model.EngineConfig;
 import live.alice.red.model.MyEngineEventHandler;
 import live.alice.red.model.WorkerThread;
+import live.alice.red.utils.LangUtils;
 
 /**
  * Base of every screen: keeps the list of open activities for finishAll, reaches the video worker
@@ -27,6 +28,8 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the chosen language must be in place before the subclass inflates its layout
+        LangUtils.instance().changeAppLanguage(this);
         ((AGApplication) getApplication()).initWorkerThread();
     }
 
