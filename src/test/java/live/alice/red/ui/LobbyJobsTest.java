@@ -148,7 +148,13 @@ public class LobbyJobsTest {
         assertTrue(Device.showsText(again.getWindow().getDecorView(), "余额") && Device.showsText(again.getWindow().getDecorView(), "教程"));
         Device.tap(again, R.id.llLanguage);
         assertTrue(device.idleUntil(() -> device.top() != again && device.top() instanceof LobbyActivity, 15000));
-        assertTrue(Device.showsText(device.top().getWindow().getDecorView(), "Balance") && Device.showsText(device.top().getWindow().getDecorView(), "Tutorial"));
+        LobbyActivity english = (LobbyActivity) device.top();
+        assertTrue(Device.showsText(english.getWindow().getDecorView(), "Balance") && Device.showsText(english.getWindow().getDecorView(), "Tutorial"));
+        // the restarted lobby loads its rooms and balance; an answer left undelivered at the end of
+        // a test would also hold back the same requests in the next test (Volley's queues live on)
+        ListView rooms = english.findViewById(R.id.lvPokerRb);
+        assertTrue(device.idleUntil(() -> rooms.getAdapter() != null
+                && "1000.00".equals(Device.text(english.getWindow().getDecorView(), R.id.tvPokerMoneny)), 15000));
     }
 
     @Test
