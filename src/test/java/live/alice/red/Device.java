@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import live.alice.red.ui.activity.LobbyActivity;
+import live.alice.red.ui.activity.LoginActivity;
+import live.alice.red.ui.activity.StartActivity;
 import stub.server.Backend;
 
 /**
@@ -173,6 +176,13 @@ public class Device {
             throw new AssertionError("expected " + cls.getSimpleName() + " on top, found " + (top == null ? "none" : top.getClass().getSimpleName()));
         }
         return (T) top;
+    }
+
+    /** From the launcher's start, taps Guest on the login screen and waits for the lobby. */
+    public LobbyActivity guestLobby() {
+        start(StartActivity.class);
+        tap(waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
+        return waitFor(LobbyActivity.class, 15000);
     }
 
     public void idle(long ms) {

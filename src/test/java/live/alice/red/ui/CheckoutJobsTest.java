@@ -35,14 +35,12 @@ import live.alice.red.ui.activity.AddressActivity;
 import live.alice.red.ui.activity.AddressListActivity;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.OrderConfirmationActivity;
 import live.alice.red.ui.activity.OrderDetailsActivity;
 import live.alice.red.ui.activity.PokerActivity;
 import live.alice.red.ui.activity.ProfileActivity;
 import live.alice.red.ui.activity.ShopActivity;
 import live.alice.red.ui.activity.ShopDetailsActivity;
-import live.alice.red.ui.activity.StartActivity;
 import live.alice.red.ui.activity.StateSelectActivity;
 import live.alice.red.ui.dialog.EditCartDialog;
 import live.alice.red.ui.dialog.ProcessingDialog;
@@ -63,9 +61,7 @@ public class CheckoutJobsTest {
     }
 
     private LobbyActivity lobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        LobbyActivity lobby = device.waitFor(LobbyActivity.class, 15000);
+        LobbyActivity lobby = device.guestLobby();
         device.idleUntil(() -> dialog() != null, 5000);
         if (dialog() != null) {
             dialog().dismiss();    // the new player's welcome

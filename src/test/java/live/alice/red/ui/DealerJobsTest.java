@@ -36,10 +36,8 @@ import live.alice.red.ui.activity.DealerContentActivity;
 import live.alice.red.ui.activity.FollowingActivity;
 import live.alice.red.ui.activity.HistoryActivity;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.PokerActivity;
 import live.alice.red.ui.activity.ProfileActivity;
-import live.alice.red.ui.activity.StartActivity;
 import stub.server.Backend;
 
 /** J27 dealer page, J31 followed dealers, J32 statistics and orders: what the rooms and the stand-in recorded. */
@@ -56,7 +54,7 @@ public class DealerJobsTest {
 
     @Test
     public void theRoomsDealerPortraitOpensTheDealerPage() {
-        PokerActivity poker = follow(room(lobby(), 0));
+        PokerActivity poker = follow(room(device.guestLobby(), 0));
         Device.tap(poker, R.id.ivBroadcastDealerProfilePicture);
 
         DealerContentActivity dealer = device.waitFor(DealerContentActivity.class, 5000);
@@ -70,7 +68,7 @@ public class DealerJobsTest {
 
     @Test
     public void followedDealersAreListedUnfollowReloadsAndGoOpensTheRoom() {
-        LobbyActivity lobby = leave(follow(room(lobby(), 0)));
+        LobbyActivity lobby = leave(follow(room(device.guestLobby(), 0)));
         lobby = leave(follow(room(lobby, 1)));
         Device.tap(lobby, R.id.llProfile);
         Device.tap(device.waitFor(ProfileActivity.class, 5000), R.id.llProfileFollowings);
@@ -93,7 +91,7 @@ public class DealerJobsTest {
 
     @Test
     public void historyShowsTheRoundsWonAndTheOrdersRegistered() {
-        PokerActivity poker = room(lobby(), 0);
+        PokerActivity poker = room(device.guestLobby(), 0);
         backend.roundMillis = 1500;
         double bet = betRedUntilAWin(poker);
         backend.roundMillis = 600000;   // no further round until the test is done
@@ -116,12 +114,6 @@ public class DealerJobsTest {
         assertEquals("Paid", Device.text(row, R.id.tvProductQuality));
         assertFalse(Device.text(row, R.id.tvProductOrderId).isEmpty());
         assertEquals("Ann Lee", Device.text(row, R.id.tvReceiverName));
-    }
-
-    private LobbyActivity lobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        return device.waitFor(LobbyActivity.class, 15000);
     }
 
     /** Enters the room of the lobby's given row and waits until it shows its dealer. */

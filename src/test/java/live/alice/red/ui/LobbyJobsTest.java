@@ -63,9 +63,7 @@ public class LobbyJobsTest {
 
     /** Start, tap guest, wait for the room list. A new guest's welcome dialog stays up over the lobby. */
     private LobbyActivity lobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        LobbyActivity lobby = device.waitFor(LobbyActivity.class, 15000);
+        LobbyActivity lobby = device.guestLobby();
         ListView rooms = lobby.findViewById(R.id.lvPokerRb);
         assertTrue(device.idleUntil(() -> rooms.getAdapter() != null, 15000));
         return lobby;

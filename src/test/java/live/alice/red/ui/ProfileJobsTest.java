@@ -51,7 +51,6 @@ import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.FollowingActivity;
 import live.alice.red.ui.activity.HistoryActivity;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.NewsActivity;
 import live.alice.red.ui.activity.NewsDetailActivity;
 import live.alice.red.ui.activity.ProfileActivity;
@@ -73,7 +72,7 @@ public class ProfileJobsTest {
 
     @Test
     public void theProfileShowsTheOwnerAndTheCartBadgeAndItsMenuOpensEachScreen() throws Exception {
-        LobbyActivity lobby = lobby();
+        LobbyActivity lobby = device.guestLobby();
         addToCart();
         Device.tap(lobby, R.id.rlProfileCart);
         ListView lines = (ListView) device.waitFor(CartListActivity.class, 5000).findViewById(R.id.lvCartList);
@@ -182,7 +181,7 @@ public class ProfileJobsTest {
 
     @Test
     public void aNewsItemOpensItsDetailWithTitleAndImage() throws Exception {
-        Device.tap(lobby(), R.id.llNews);
+        Device.tap(device.guestLobby(), R.id.llNews);
         NewsActivity news = device.waitFor(NewsActivity.class, 5000);
         ListView list = (ListView) news.findViewById(R.id.lvNews);
         assertTrue(device.idleUntil(() -> list.getChildCount() > 1, 10000));
@@ -198,14 +197,8 @@ public class ProfileJobsTest {
         assertTrue(showsSoon(image, served));
     }
 
-    private LobbyActivity lobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        return device.waitFor(LobbyActivity.class, 15000);
-    }
-
     private ProfileActivity profile() {
-        Device.tap(lobby(), R.id.llProfile);
+        Device.tap(device.guestLobby(), R.id.llProfile);
         return device.waitFor(ProfileActivity.class, 5000);
     }
 

@@ -23,9 +23,7 @@ import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.PokerActivity;
-import live.alice.red.ui.activity.StartActivity;
 import stub.server.Backend;
 
 /** J13–J18: entering a room, betting over rounds, cash-out, the win-streak buy and the product. */
@@ -45,9 +43,7 @@ public class RoomBetJobsTest {
 
     /** Guest login, then the first row of the lobby's room list. */
     private PokerActivity room() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        LobbyActivity lobby = device.waitFor(LobbyActivity.class, 15000);
+        LobbyActivity lobby = device.guestLobby();
         ListView rows = lobby.findViewById(R.id.lvPokerRb);
         assertTrue(device.idleUntil(() -> rows.getChildCount() > 0 && rows.getOnItemClickListener() != null, 15000));
         rows.performItemClick(rows.getChildAt(0), 0, 0);

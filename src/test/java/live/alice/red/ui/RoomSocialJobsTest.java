@@ -39,10 +39,8 @@ import live.alice.red.R;
 import live.alice.red.agora.ui.GridVideoViewContainer;
 import live.alice.red.model.CustomerModel;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.PokerActivity;
 import live.alice.red.ui.activity.ReloadActivity;
-import live.alice.red.ui.activity.StartActivity;
 import live.alice.red.ui.dialog.SendGiftDialog;
 import stub.server.Backend;
 
@@ -59,11 +57,6 @@ public class RoomSocialJobsTest {
         device = new Device();
     }
 
-    private void login() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-    }
-
     /** From the lobby, the given row of the room list. */
     private PokerActivity enter(int row) {
         LobbyActivity lobby = device.waitFor(LobbyActivity.class, 15000);
@@ -77,7 +70,7 @@ public class RoomSocialJobsTest {
     }
 
     private PokerActivity room() {
-        login();
+        device.guestLobby();
         return enter(0);
     }
 

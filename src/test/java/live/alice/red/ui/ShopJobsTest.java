@@ -18,11 +18,9 @@ import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.LobbyActivity;
-import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.ReloadActivity;
 import live.alice.red.ui.activity.ShopActivity;
 import live.alice.red.ui.activity.ShopDetailsActivity;
-import live.alice.red.ui.activity.StartActivity;
 import live.alice.red.ui.dialog.WarningDialog;
 
 /** J35, J36: the shop from the lobby's drawer, a product's page and adding it to the cart. */
@@ -50,12 +48,6 @@ public class ShopJobsTest {
         return device.waitFor(ShopDetailsActivity.class, 15000);
     }
 
-    private LobbyActivity lobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        return device.waitFor(LobbyActivity.class, 15000);
-    }
-
     /** Taps the exchange button and returns the dialog it opens. */
     private Dialog exchange(ShopDetailsActivity details) {
         Device.tap(details, R.id.rlBtnExchangeFor);
@@ -69,7 +61,7 @@ public class ShopJobsTest {
 
     @Test
     public void theShopListsTheProductsAndOpensOne() {
-        ShopActivity shop = shop(lobby());
+        ShopActivity shop = shop(device.guestLobby());
         ListView list = shop.findViewById(R.id.lvShop);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Canvas Sneakers", Device.text(list.getChildAt(0), R.id.tvShopProductName));
@@ -84,7 +76,7 @@ public class ShopJobsTest {
 
     @Test
     public void addingToTheCartNeedsASizeKeepsTheQuantityInRangeAndPaysFromTheWallet() {
-        LobbyActivity lobby = lobby();
+        LobbyActivity lobby = device.guestLobby();
         ShopDetailsActivity details = details(lobby, 0);
 
         Dialog warning = exchange(details);
@@ -119,7 +111,7 @@ public class ShopJobsTest {
 
     @Test
     public void tooLittleInTheWalletIsRefusedWithTheReloadPrompt() {
-        LobbyActivity lobby = lobby();
+        LobbyActivity lobby = device.guestLobby();
         for (int i = 0; i < 2; i++) {
             ShopDetailsActivity details = details(i == 0 ? lobby : device.waitFor(LobbyActivity.class, 15000), 1);
             for (int n = 0; n < 4; n++) {

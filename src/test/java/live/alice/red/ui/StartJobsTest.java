@@ -54,9 +54,7 @@ public class StartJobsTest {
 
     @Test
     public void aSavedSessionOpensTheLobby() {
-        device.start(StartActivity.class);
-        Device.tap(device.waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
-        device.waitFor(LobbyActivity.class, 15000);
+        device.guestLobby();
 
         int before = device.started.size();
         device.start(StartActivity.class);
