@@ -111,7 +111,7 @@ final class State {
         Object[][] g = {{"玫瑰", "玫瑰", "Rose", 100}, {"爱心", "愛心", "Heart", 200}, {"蛋糕", "蛋糕", "Cake", 500},
                 {"香槟", "香檳", "Champagne", 1000}, {"跑车", "跑車", "Sports car", 2000}, {"城堡", "城堡", "Castle", 5000}};
         for (int i = 0; i < g.length; i++) {
-            Gift x = new Gift(); x.id = i; x.cn = (String) g[i][0]; x.tw = (String) g[i][1];
+            Gift x = new Gift(); x.id = i + 1; x.cn = (String) g[i][0]; x.tw = (String) g[i][1];
             x.en = (String) g[i][2]; x.price = (Integer) g[i][3];
             gifts.put(x.id, x);
         }

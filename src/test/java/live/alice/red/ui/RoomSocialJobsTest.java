@@ -193,7 +193,8 @@ public class RoomSocialJobsTest {
     public void aBoughtGiftIsOwnedAndSendingItShowsItToTheRoom() {
         room();
         device.idleUntil(() -> text(R.id.tvPokerRbGems).equals("1000.00"), 5000);
-        // The panel opens with its first gift (a rose, id 0) shown selected: Send buys it, then sends it, untapped.
+        String name = CustomerModel.getInstance().getOwner().mNickName;
+        // The panel opens with its first gift (a rose, id 1) shown selected: Send buys it, then sends it, untapped.
         buyGifts(0, null);
         assertTrue(device.idleUntil(() -> giftCell(0).findViewById(R.id.rlGiftNum).getVisibility() == View.VISIBLE, 5000));
         giftCell(0);
@@ -201,18 +202,19 @@ public class RoomSocialJobsTest {
         tap("Send");
         assertTrue(dialog() instanceof SendGiftDialog);
         dialog().findViewById(R.id.btnGiftBuy).performClick();
+        assertTrue(device.idleUntil(() -> danmaku().contains(name + name + "x 1"), 5000));
         assertTrue(device.idleUntil(() -> giftCell(0).findViewById(R.id.rlGiftNum).getVisibility() == View.GONE, 5000));
 
-        // A tapped gift (a heart): bought, owned, sent, and the room sees it.
+        // A tapped gift (a heart, id 2), chosen across the panel's refills: bought, owned, sent, and the room sees it.
         buyGifts(1, null);
         assertTrue(device.idleUntil(() -> giftCell(1).findViewById(R.id.rlGiftNum).getVisibility() == View.VISIBLE, 5000));
         assertEquals("1", ((TextView) giftCell(1).findViewById(R.id.tvGiftNum)).getText().toString());
-        giftCell(1).performClick();
+        giftCell(1);
         device.idle(100);
         tap("Send");
+        assertEquals(2, ((SendGiftDialog) dialog()).mGiftId);
         dialog().findViewById(R.id.btnGiftBuy).performClick();
-        String name = CustomerModel.getInstance().getOwner().mNickName;
-        assertTrue(device.idleUntil(() -> danmaku().contains(name + name + "x 1"), 5000));
+        assertTrue(device.idleUntil(() -> danmaku().split(name + name + "x 1", -1).length == 3, 5000));
         assertTrue(device.idleUntil(() -> giftCell(1).findViewById(R.id.rlGiftNum).getVisibility() == View.GONE, 5000));
         device.idleUntil(() -> text(R.id.tvPokerRbGems).equals("997.00"), 3000);
         assertEquals("997.00", text(R.id.tvPokerRbGems));

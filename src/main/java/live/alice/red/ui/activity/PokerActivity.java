@@ -829,6 +829,11 @@ protected void onCreate(Bundle savedInstanceState) {
             // E.g. 23 gifts at 10 per page give 3 pages. With a null or empty list, viewPagerList
             // and totalPage keep their previous values.
             totalPage = (int) Math.ceil(lists.size() * 1.0 / mPageSize);
+            // The first gift, shown selected, is the chosen one until the user taps another.
+            if (giftId == 0) {
+                giftId = lists.get(0).mResId;
+                giftmCoins = lists.get(0).mGiftPrice / 100.00;
+            }
             viewPagerList = new ArrayList<>();
             for (int i = 0; i < totalPage; i++) {
                 final GridView gridView = (GridView) View.inflate(this, R.layout.item_gridview, null);
