@@ -544,7 +544,7 @@ public final class Backend {
             }
             case "/pokerrb/exit-room":
                 c.trainingRoom = 0;
-                ws.kick(c.id, num(p.get("roomid")));
+                ws.leave(c.id, num(p.get("roomid")));
                 return o("result", 1);
             case "/pokerrb/cash-out": {
                 State.Stake s = c.stakes.remove(num(p.get("roomid")));

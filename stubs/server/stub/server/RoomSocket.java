@@ -102,7 +102,7 @@ final class RoomSocket extends WebSocketServer {
             return;
         }
         for (Map.Entry<WebSocket, Conn> e : new ArrayList<>(joined.entrySet())) {
-            if (e.getKey() != conn && e.getValue().cid == c.id) remove(e.getKey());
+            if (e.getKey() != conn && e.getValue().cid == c.id) remove(e.getKey(), true);
         }
         joined.put(conn, new Conn(c.id, r.id));
         broadcast(r, el(22, stateJson(r)));
@@ -245,11 +245,11 @@ final class RoomSocket extends WebSocketServer {
         for (Map.Entry<Integer, String> e : out.entrySet()) sendTo(e.getKey(), r, e.getValue());
     }
 
-    // ---- removal, used by exit-room and by a second connection of the same customer
+    // ---- leaving: exit-room ends the membership quietly; a second connection of the same customer removes the first (cmd 9)
 
-    void kick(int cid, int roomId) {
+    void leave(int cid, int roomId) {
         for (Map.Entry<WebSocket, Conn> e : new ArrayList<>(joined.entrySet())) {
-            if (e.getValue().cid == cid && e.getValue().roomId == roomId) remove(e.getKey());
+            if (e.getValue().cid == cid && e.getValue().roomId == roomId) remove(e.getKey(), false);
         }
     }
 
@@ -264,9 +264,9 @@ final class RoomSocket extends WebSocketServer {
         for (WebSocket w : getConnections()) outbox.execute(w::close);
     }
 
-    private void remove(WebSocket w) {
+    private void remove(WebSocket w, boolean removed) {
         Conn k = joined.remove(w);
-        send(w, "{\"cmd\":9}");
+        if (removed) send(w, "{\"cmd\":9}");
         outbox.execute(w::close);
         State.Room r = st.rooms.get(k.roomId);
         if (r != null) broadcast(r, el(22, stateJson(r)));

@@ -2,6 +2,7 @@ package live.alice.red.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import live.alice.red.AGApplication;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.agora.ui.GridVideoViewContainer;
+import live.alice.red.info.BroadcastInfo;
 import live.alice.red.model.CustomerModel;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.PokerActivity;
@@ -275,9 +277,18 @@ public class RoomSocialJobsTest {
         ListView rows = lobby.findViewById(R.id.lvPokerRb);
         assertTrue(device.idleUntil(() -> rows.getChildCount() > 0
                 && Device.text(rows.getChildAt(0), R.id.tvPokerRbDealerWatching).equals("0"), 10000));
+        // Leaving is not being removed: no removal notice, however often a player leaves and enters.
+        for (int i = 0; i < 10; i++) {
+            enter(i % 2);
+            tap("Home");
+            assertTrue(Device.showsText(dialog().getWindow().getDecorView(), room.getString(R.string.con_exit_game_poker)));
+            dialog().findViewById(R.id.btnDialogOk).performClick();
+        }
         enter(0);
-        tap("Home");
-        assertTrue(Device.showsText(dialog().getWindow().getDecorView(), room.getString(R.string.con_exit_game_poker)));
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(BroadcastInfo.CMD_CUSTOMER_LEAVE, sent.getAction());
+        }
+        assertFalse(room.isFinishing());
     }
 
     @Test
