@@ -339,7 +339,7 @@ public final class Backend {
                 State.Dealer d = st.dealers.get(num(p.get("dealer_id")));
                 if (d == null) return o("result", 0, "count", o("follows_dealer_numbers", 0, "follows_customer_numbers", 0));
                 JSONArray images = new JSONArray();
-                for (int i = 1; i <= 3; i++) images.put(st.img("dealers/" + d.id + "/" + i + ".png"));
+                for (int i = 1; i <= 3; i++) images.put(st.img("dealers/" + d.id + "/on%20stage%20" + i + ".png"));
                 return o("result", 1, "images", images,
                         "count", o("follows_dealer_numbers", st.followers(d.id), "follows_customer_numbers", 0));
             }

@@ -50,6 +50,7 @@ import live.alice.red.ui.activity.AddressListActivity;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.FollowingActivity;
 import live.alice.red.ui.activity.HistoryActivity;
+import live.alice.red.ui.activity.LanguageActivity;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.NewsActivity;
 import live.alice.red.ui.activity.NewsDetailActivity;
@@ -96,7 +97,8 @@ public class ProfileJobsTest {
         assertTrue(device.idleUntil(() -> blurred.getDrawable() != null, 10000));
 
         Object[][] menu = {{R.id.llProfileReload, ReloadActivity.class}, {R.id.llProfileFollowings, FollowingActivity.class},
-                {R.id.llProfileAddress, AddressListActivity.class}, {R.id.llProfileHistory, HistoryActivity.class}};
+                {R.id.llProfileAddress, AddressListActivity.class}, {R.id.llProfileHistory, HistoryActivity.class},
+                {R.id.llProfileSetting, LanguageActivity.class}};
         for (Object[] entry : menu) {
             Device.tap(device.waitFor(ProfileActivity.class, 5000), (Integer) entry[0]);
             @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import live.alice.red.Device;
@@ -110,6 +113,11 @@ public class RoomBetJobsTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertFalse(shown(R.id.rlVideoPrompt));
         assertTrue(device.idleUntil(() -> ((ImageView) room.findViewById(R.id.ivPokerRbRedProduct)).getDrawable() != null, 5000));
+        // the room's and the lobby's receivers take no broadcast from other apps
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertTrue(w.toString(), !w.broadcastReceiver.getClass().getName().startsWith("live.alice.red")
+                    || (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
     }
 
     /** Two rounds: a bet on red wins on a red card, the doubled stake is cashed out next round; a chat line is drawn. */

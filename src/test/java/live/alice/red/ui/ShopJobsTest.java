@@ -44,7 +44,8 @@ public class ShopJobsTest {
 
     private ShopDetailsActivity details(LobbyActivity lobby, int row) {
         ListView list = shop(lobby).findViewById(R.id.lvShop);
-        list.getChildAt(row).performClick();
+        // a row below the screen's end: the row the list shows once scrolled to it
+        (row < list.getChildCount() ? list.getChildAt(row) : list.getAdapter().getView(row, null, list)).performClick();
         return device.waitFor(ShopDetailsActivity.class, 15000);
     }
 
@@ -107,6 +108,28 @@ public class ShopJobsTest {
         cart.onBackPressed();
         LobbyActivity back = device.waitFor(LobbyActivity.class, 15000);
         assertTrue(device.idleUntil(() -> Device.text(root(back), R.id.tvPokerMoneny).equals("700.50"), 15000));
+    }
+
+    /** Four hoodies, five scarves and five handbags cost the whole 1000.00: the lobby then shows 0.00. */
+    @Test
+    public void spendingTheWholeWalletLeavesTheLobbyShowingZero() {
+        LobbyActivity lobby = device.guestLobby();
+        int[][] rowsAndCounts = {{4, 4}, {3, 5}, {1, 5}};
+        String[] left = {"820.00", "645.00", "0.00"};
+        for (int i = 0; i < 3; i++) {
+            ShopDetailsActivity details = details(lobby, rowsAndCounts[i][0]);
+            if (i == 0) {
+                ((ViewGroup) details.findViewById(R.id.sizeGroup)).getChildAt(0).performClick();
+            }
+            for (int n = 1; n < rowsAndCounts[i][1]; n++) {
+                Device.tap(details, R.id.ivShopAdd);
+            }
+            exchange(details).findViewById(R.id.btnWarningAccept).performClick();
+            device.waitFor(CartListActivity.class, 15000).onBackPressed();
+            LobbyActivity back = lobby = device.waitFor(LobbyActivity.class, 15000);
+            String balance = left[i];
+            assertTrue(balance, device.idleUntil(() -> Device.text(root(back), R.id.tvPokerMoneny).equals(balance), 15000));
+        }
     }
 
     @Test

@@ -95,6 +95,9 @@ public class WalletJobsTest {
         assertEquals(reload.getString(R.string.com_reload_mon), ShadowToast.getTextOfLatestToast());
 
         Device.tap(reload, R.id.checkPaymenyPay);
+        ((EditText) reload.findViewById(R.id.editMoneny)).setText(".");    // no number: the tap does nothing
+        reloadButton(reload).performClick();
+        ((EditText) reload.findViewById(R.id.editMoneny)).setText("12.5");
         reloadButton(reload).performClick();
         device.idle(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof EmailDialog);

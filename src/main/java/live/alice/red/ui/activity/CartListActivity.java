@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 	private RotationLoadingView item_loading_image;
 
 	CartListAdapter adapter;
-	ArrayList<CartData> mCartList;
+	ArrayList<CartData> mCartList = new ArrayList<CartData>();
 	Timer timer = new Timer();
 
 	/**
@@ -157,7 +158,11 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BroadcastInfo.CLOSE_TIME);
 		myIntentFilter.addAction(BroadcastInfo.RESH_PRODUCT_MES);
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	/**
@@ -223,8 +228,8 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 						for (int i = 0; mCartList != null && cd != null && i < cd.size(); i++)
 							for (CartData old : mCartList)
 								if (old.mId == cd.get(i).mId) cd.get(i).isCheck = old.isCheck;
-						mCartList = cd;
-						if (mCartList != null) {
+						if (cd != null) {
+							mCartList = cd;
 							adapter = new CartListAdapter(
 									CartListActivity.this, mCartList,
 									lvCartList, new AllCheckListener() {

@@ -148,7 +148,7 @@ public class DealerContentActivity extends BaseActivity implements
 							final String img = imgInfo.mImgList.get(i);
 							ImageView imageView = new ImageView(DealerContentActivity.this);
 							mImageViews[i] = imageView;
-							Uri imgUrl = Uri.parse(String.format(img));
+							Uri imgUrl = Uri.parse(img);
 							// NO_CACHE and NO_STORE make Picasso skip reading and writing its disk
 							// cache, so each image is fetched from the network.
 							Picasso

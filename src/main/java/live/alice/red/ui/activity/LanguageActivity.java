@@ -63,6 +63,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             case R.id.btnCn:
                 restart(v);
                 break;
+            case R.id.ivProfileBack:
+                finish();
+                break;
         }
     }
 

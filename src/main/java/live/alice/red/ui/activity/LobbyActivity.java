@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
@@ -275,7 +276,11 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         myIntentFilter.addAction(BroadcastInfo.CLOSE_NEWGUIDE_DIALOG);
         myIntentFilter.addAction(BroadcastInfo.RESH_LOBBY_CHECK);
         // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     public void gotoPokerRbActivity(int id, String streaming) {
@@ -329,6 +334,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                                 CustomerModel.getInstance().getOwner().mGems2);
                     } else {
                         CustomerModel.getInstance().getOwner().mGems2 = data.mTotalBalance;
+                        CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", 0.0);
                     }
 
                     if (tvPokerMoneny != null)
@@ -442,6 +448,8 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        delayGetOrder.removeCallbacks(reqOrderResult);
+        if (instance == this) instance = null;
     }
 
     public void setBackground(int type) {

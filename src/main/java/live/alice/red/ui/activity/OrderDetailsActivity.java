@@ -287,6 +287,8 @@ public class OrderDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        delayGetOrder.removeCallbacks(reqOrderResult);
+        if (instance == this) instance = null;
         // Resets the flag that the modify-address click clears before opening AddressListActivity.
         QPlayer.getInstance().isAddress=true;
     }

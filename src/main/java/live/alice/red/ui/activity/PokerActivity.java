@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1181,14 +1182,13 @@ protected void onCreate(Bundle savedInstanceState) {
                 super.onRecharge(rechargeData);
                 if (rechargeData.mResult == 1){
 
-                    // A zero total sets mGems2 to 0 but leaves mFinalGems3, and so the shown text,
-                    // as it was.
                     if (rechargeData.mTotalBalance != 0) {
                         CustomerModel.getInstance().getOwner().mGems2 = ((double) rechargeData.mTotalBalance) / 100 ;// change Money Value
                         CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", CustomerModel.getInstance().getOwner().mGems2);
                     }else
                     {
                         CustomerModel.getInstance().getOwner().mGems2 = rechargeData.mTotalBalance;
+                        CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", 0.0);
                     }
 
                     TextView tvPokerRbGems = (TextView)findViewById(R.id.tvPokerRbGems);
@@ -2301,7 +2301,11 @@ protected void onCreate(Bundle savedInstanceState) {
         myIntentFilter.addAction(BroadcastInfo.RESET_GIFT_EFFECT);
         myIntentFilter.addAction(BroadcastInfo.CLOSE_NOVICEGUIDE_DIALOG);
         // Unregistered in onDestroy.
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     void resetGift(){

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -170,7 +171,11 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.RESHUPDATE_PORTRAIT);
         myIntentFilter.addAction(BroadcastInfo.RESET_USERNAME);
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
@@ -227,6 +232,9 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
             case R.id.llProfileHistory:
                 Intent historyIntent = new Intent(this, HistoryActivity.class);
                 startActivity(historyIntent);
+                break;
+            case R.id.llProfileSetting:
+                startActivity(new Intent(this, LanguageActivity.class));
                 break;
             default:
                 break;
@@ -306,8 +314,8 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                             os.close();
                             // Network access is not allowed on the main thread, so the upload runs
-                            // on its own thread. Any failure is caught there and nothing is
-                            // retried.
+                            // on its own thread. Any failure is caught there and shown in a toast;
+                            // nothing is retried.
                             Thread t1 = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -321,7 +329,13 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                                     }
                                     catch (Exception e)
                                     {
-                                        e.getStackTrace();
+                                        e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(ProfileActivity.this, R.string.com_fun_server_failure, Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 }
                             });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -161,6 +162,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
                         CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", CustomerModel.getInstance().getOwner().mGems2);
                     } else {
                         CustomerModel.getInstance().getOwner().mGems2 = data.mTotalBalance;
+                        CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", 0.0);
                     }
                     if (tvReloadMoneny != null)
                         tvReloadMoneny.setText(CustomerModel.getInstance().getOwner().mFinalGems3);
@@ -245,7 +247,11 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         myIntentFilter.addAction(BroadcastInfo.GET_PLAYER_MONEY);
         myIntentFilter.addAction(BroadcastInfo.FRIST_CLICK);
         myIntentFilter.addAction(BroadcastInfo.REFRESH_RELOAD_MES);
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
@@ -265,9 +271,14 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
      * @param view
      */
     public void onClickReload(View view) {
-        // An empty field leaves coins at its previous value (0 at first).
+        // An empty field leaves coins at its previous value (0 at first); a field that is no number
+        // (only a point) gives 0, so the tap does nothing.
         if (!editMoneny.getText().toString().equals(""))
-            coins = Float.parseFloat(editMoneny.getText().toString());
+            try {
+                coins = Float.parseFloat(editMoneny.getText().toString());
+            } catch (NumberFormatException e) {
+                coins = 0;
+            }
         // 是否选择支付方式
         if (mIsChecked) {
             // If a recharge is still pending or the amount is not positive, the tap does nothing
@@ -288,10 +299,9 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
                                     CustomerModel.CustomerData customerData = CustomerModel.getInstance().getOwner();
                                     WXPayModel.getIntanse().Prepay(customerData.mId, coins);
                                 } else {
-                                    // paymentMoney takes hundredths, so 12.5 becomes 1250. coins
-                                    // is a field, so it keeps the scaled value after this call.
-                                    coins *= 100;
-                                    CustomerModel.getInstance().paymentMoney(CustomerModel.getInstance().getOwner().mId, coins, new CustomerCallback() {
+                                    // paymentMoney takes hundredths, so 12.5 becomes 1250; coins
+                                    // itself keeps the amount typed.
+                                    CustomerModel.getInstance().paymentMoney(CustomerModel.getInstance().getOwner().mId, coins * 100, new CustomerCallback() {
                                         @Override
                                         public void onRecharge(CustomerModel.RechargeData data) {
                                             super.onRecharge(data);
@@ -303,6 +313,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
                                                     CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", CustomerModel.getInstance().getOwner().mGems2);
                                                 } else {
                                                     CustomerModel.getInstance().getOwner().mGems2 = data.mTotalBalance;
+                                                    CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", 0.0);
                                                 }
                                                 tvReloadMoneny.setText(CustomerModel.getInstance().getOwner().mFinalGems3);
                                                 // The toast and the new balance appear only when

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -151,7 +152,11 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     private void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SHOP_MESSSGE);
-        this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     private void init() {
@@ -206,10 +211,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateColor(String mColor) {
-        // split drops trailing empty strings. "" gives one empty entry, while a string of only
-        // commas such as ",," gives an empty array and takes the else branch.
+        // split drops trailing empty strings. "" gives one empty entry and a string of only
+        // commas such as ",," an empty array; both take the else branch.
         final String[] strings = mColor.split(",");
-        if (strings.length > 0) {
+        if (strings.length > 0 && !mColor.equals("")) {
             rlShopSize.setVisibility(View.VISIBLE);
             resetView(R.id.tvColorNA, false);
             ColorAdapter _MyAdapter = new ColorAdapter(this, strings);
@@ -380,6 +385,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             // A size must be chosen only when the product lists sizes. Otherwise the exchange
             // dialog opens with an empty crtSize.
             if ((sizeRadioGroup.crtSize.equals("") && !shopInfo.mSize.equals(""))) {
+                resType = 0;
                 showCustomDialog(getString(R.string.com_shop_warning_size));
             } else {
                 WarningDialog dialog = new WarningDialog(ShopDetailsActivity.this);
@@ -406,9 +412,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which) {
                 isFristMes = true;
                 dialog.dismiss();
-                // resType keeps the code of the last broadcast, and is 0 before any. With 0, as
-                // for the size warning before any broadcast, OK only dismisses. 3 opens
-                // ReloadActivity; 2 closes this page.
+                // resType keeps the code of the last broadcast; the size warning sets it to 0.
+                // With 0, OK only dismisses. 3 opens ReloadActivity; 2 closes this page.
                 if (resType == 3) {
                     Intent intent = new Intent(ShopDetailsActivity.this, ReloadActivity.class);
                     startActivity(intent);

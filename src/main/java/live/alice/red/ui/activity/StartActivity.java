@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,11 @@ public class StartActivity extends BaseActivity {
         myIntentFilter.addAction(BroadcastInfo.UPDATE_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.UPDATE_APK);
 
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
@@ -329,9 +334,12 @@ public class StartActivity extends BaseActivity {
                 });
 
                 // First tick after 100 ms, then every 100 ms. A TimerTask can be scheduled only
-                // once, and gotoActivity cancels timer, so this must run at most once per activity
-                // instance.
-                timer.schedule(task, 100, 100);
+                // once, and gotoActivity cancels timer, so only the first run of the chain
+                // schedules it.
+                if (isFrist) {
+                    isFrist = false;
+                    timer.schedule(task, 100, 100);
+                }
 
             }
 
