@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class NetworkTick implements Runnable {
     public static String TAG = "NetworkTick";
-    private Boolean mRunning = true;
+    private volatile Boolean mRunning = true;
 
     private double mLastTick = 0;
 
@@ -75,10 +75,18 @@ public class NetworkTick implements Runnable {
 
                 onTick(response);
                 Thread.sleep(300);
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ie) {
+                    break;
+                }
             }
         }
+        mRequestQueue.stop();
     }
 
     public void onTick(String msg) {
@@ -102,7 +110,7 @@ public class NetworkTick implements Runnable {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 }
