@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -169,14 +170,14 @@ public class FileUtil {
 	}
 	
 	public String readFileFromROM(String filename) {  
-	    StringBuilder sb = new StringBuilder("");  
+	    ByteArrayOutputStream sb = new ByteArrayOutputStream();  
 	    FileInputStream f = null;  
 	    try {  
 	        f = AGApplication.getAppContext().openFileInput(filename);
 	        byte[] buf = new byte[1024]; 
 	        int hasRead = 0;  
 	        while ((hasRead = f.read(buf)) > 0) {  
-	            sb.append(new String(buf, 0, hasRead));  
+	            sb.write(buf, 0, hasRead);  
 	        }  
 	    } catch (FileNotFoundException e) {  
 	        e.printStackTrace();  
