@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class NetClient {
-    private Socket _client;
+    private Socket _client = new Socket();
 	public NetClient(){
 		this._client = new Socket();
      }
