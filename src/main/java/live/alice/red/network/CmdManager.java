@@ -143,7 +143,7 @@ public class CmdManager {
 					}
 				}
 			}catch (Exception j){
-				j.getStackTrace();
+				j.printStackTrace();
 			}
         } else if (cmdid == CMD_POKER_RB) {
             String cmdContent = QGame.getJsonString(json, "content");
@@ -193,7 +193,7 @@ public class CmdManager {
                     }
                 }
             } catch (Exception j) {
-                j.getStackTrace();
+                j.printStackTrace();
             }
 
         }
@@ -219,7 +219,7 @@ public class CmdManager {
 					PokerActivity.getInstance().mReshDataHandler.sendMessage(message);
 				}
 			}catch (Exception j){
-				j.getStackTrace();
+				j.printStackTrace();
 			}
 		}
 		else if(cmdid == CMD_POKER_RB_PRODUCT){
@@ -261,7 +261,7 @@ public class CmdManager {
 					PokerActivity.getInstance().mReshDataHandler.sendMessage(message);
 				}
 			}catch (Exception j){
-				j.getStackTrace();
+				j.printStackTrace();
 			}
 		}else if(cmdid == CMD_POKER_RB_BETTING){
 			String cmdContent = QGame.getJsonString(json, "content");
@@ -294,7 +294,7 @@ public class CmdManager {
 					PokerActivity.getInstance().mReshDataHandler.sendMessage(message);
 				}
 			}catch (Exception j){
-				j.getStackTrace();
+				j.printStackTrace();
 			}
 		}
 		else if(cmdid == CMD_LIKE_ZAN){

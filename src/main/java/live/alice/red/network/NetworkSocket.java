@@ -148,7 +148,7 @@ public class NetworkSocket implements Network{
                     }
                 }
             } catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
         Log.i("RECV:", msg);

@@ -263,7 +263,7 @@ public class NetworkWebsocket implements Network {
                     }
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
         Log.i("RECV:", msg);
