@@ -126,6 +126,7 @@ public class CartBuyAlipayHandler extends Handler{
         }
         catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText( mActivity, "支付失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
