@@ -1,6 +1,7 @@
 package live.alice.red.model;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -18,6 +19,7 @@ import live.alice.red.AGApplication;
 import live.alice.red.callback.CustomerCallback;
 import live.alice.red.callback.EmailCallback;
 import live.alice.red.callback.ICustomerCallback;
+import live.alice.red.info.BroadcastInfo;
 import live.alice.red.network.Network;
 import live.alice.red.network.NetworkWebsocket;
 import live.alice.red.utils.LoginUtils;
@@ -67,10 +69,10 @@ public class CustomerModel {
         }
 
         /**
-         * Every parse sets QPlayer.isNewGuide and hands mSessionId to LoginUtils, whichever
-         * request produced it, including responses about other customers and dealers.
+         * A parse of the owner's own login reply (owner true) also sets QPlayer.isNewGuide and
+         * hands mSessionId to LoginUtils. Replies about other customers and dealers leave both.
          */
-        CustomerData(JSONObject jsonObject) {
+        CustomerData(JSONObject jsonObject, boolean owner) {
             this.mId = 0;
             this.mNickName = "";
             this.mCoins = 0;
@@ -105,10 +107,12 @@ public class CustomerModel {
 
                 //新手引导
                 this.mTrainingRoom =QGame.getJsonInt(jsonObject,"training_room");
-                QPlayer.getInstance().isNewGuide = QGame.getJsonInt(jsonObject,"tutorials");
+                if (owner) {
+                    QPlayer.getInstance().isNewGuide = QGame.getJsonInt(jsonObject,"tutorials");
 
-                Context context  = AGApplication.getAppContext();
-                LoginUtils.instance().setLoginInfo(context,mSessionId);
+                    Context context  = AGApplication.getAppContext();
+                    LoginUtils.instance().setLoginInfo(context,mSessionId);
+                }
                 if(this.mTotalGems3 != null && !this.mTotalGems3.isEmpty()) {
                     this.mGems3 = Float.parseFloat(this.mTotalGems3);
                 }
@@ -210,7 +214,7 @@ public class CustomerModel {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            CustomerData data = new CustomerData(jsonObject);
+                            CustomerData data = new CustomerData(jsonObject, false);
 
                             if (CustomerModel.getInstance().mCache.get(data.mId) == null) {
                                 CustomerModel.getInstance().mCache.put(data.mId, data);
@@ -386,7 +390,7 @@ public class CustomerModel {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            CustomerData data = new CustomerData(jsonObject);
+                            CustomerData data = new CustomerData(jsonObject, true);
 
                             if (CustomerModel.getInstance().mCache.get(data.mId) == null) {
                                 CustomerModel.getInstance().mCache.put(data.mId, data);
@@ -403,7 +407,9 @@ public class CustomerModel {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Any failure is broadcast as NETWORK_ERROR, which the login screen shows.
+                Intent intent = new Intent(BroadcastInfo.NETWORK_ERROR);
+                AGApplication.getAppContext().sendBroadcast(intent);
             }
         }) {
 
@@ -444,7 +450,7 @@ public class CustomerModel {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            CustomerData data = new CustomerData(jsonObject);
+                            CustomerData data = new CustomerData(jsonObject, true);
 
                             if (CustomerModel.getInstance().mCache.get(data.mId) == null) {
                                 CustomerModel.getInstance().mCache.put(data.mId, data);
@@ -461,7 +467,9 @@ public class CustomerModel {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Data without a session id, as for an expired session: the caller goes on to the
+                // login screen, and the stored session stays for the next start.
+                callback.onData(new CustomerData());
             }
         }) {
 
@@ -507,7 +515,7 @@ public class CustomerModel {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            CustomerData data = new CustomerData(jsonObject);
+                            CustomerData data = new CustomerData(jsonObject, true);
 
                             if (CustomerModel.getInstance().mCache.get(data.mId) == null) {
                                 CustomerModel.getInstance().mCache.put(data.mId, data);
@@ -524,7 +532,9 @@ public class CustomerModel {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Any failure is broadcast as NETWORK_ERROR, which the login screen shows.
+                Intent intent = new Intent(BroadcastInfo.NETWORK_ERROR);
+                AGApplication.getAppContext().sendBroadcast(intent);
             }
         }) {
 
@@ -575,7 +585,7 @@ public class CustomerModel {
 
                                 JSONObject jsonObject = new JSONObject(response);
 
-                                CustomerData data = new CustomerData(jsonObject);
+                                CustomerData data = new CustomerData(jsonObject, false);
 
                                 // Cached under the id in the response, not the requested cid. If
                                 // the two differ, the next getCustomer for cid misses the cache

@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.Settings.SystemUtil;
+import live.alice.red.model.ConfigModel;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.StartActivity;
@@ -71,6 +73,20 @@ public class LoginJobsTest {
         assertFalse(login.findViewById(R.id.ivLoginFackBook).isClickable());
 
         assertTrue(lobbyName().startsWith("Facebook"));
+    }
+
+    @Test
+    public void aGuestOrWeChatLoginThatCannotReachTheServerSaysSo() {
+        LoginActivity login = loginScreen();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        String error = login.getString(R.string.com_pop_sys_connecting_err);
+        for (int button : new int[] {R.id.ivLoginGuest, R.id.ivLoginWeichat}) {
+            Device.tap(login, button);
+            assertTrue(device.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && Device.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error), 15000));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(device.top() instanceof LoginActivity);
+        }
     }
 
     /** The server no longer knows the stored session: login screen; the device's token keeps its customer. */
