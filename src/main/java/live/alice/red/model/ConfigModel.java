@@ -296,6 +296,10 @@ public class ConfigModel {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                // Any failure, a timeout or a server error too, goes to the start screen's
+                // retry dialog.
+                Intent intent = new Intent(BroadcastInfo.NETWORK_ERROR);
+                AGApplication.getAppContext().sendBroadcast(intent);
             }
         }) {
 
@@ -361,7 +365,7 @@ public class ConfigModel {
                         }
                     }
 
-                }, new ErrorListener()) {
+                }, new ErrorListener(errorCallback)) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -379,9 +383,15 @@ public class ConfigModel {
 
     /**
      * Only errors VolleyErrorHelper classifies as network errors are broadcast as NETWORK_ERROR.
-     * Other errors are just logged, and neither of the request's callbacks runs.
+     * Other errors go to the request's errorCallback as code 2 (failure).
      */
     class ErrorListener implements Response.ErrorListener {
+
+        ErrorCallback errorCallback;
+
+        ErrorListener(ErrorCallback errorCallback) {
+            this.errorCallback = errorCallback;
+        }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
@@ -392,6 +402,8 @@ public class ConfigModel {
 
                 Intent intent = new Intent(BroadcastInfo.NETWORK_ERROR);
                 AGApplication.getAppContext().sendBroadcast(intent);
+            } else {
+                errorCallback.onError(new ErrorData(2, AGApplication.getAppContext().getString(R.string.com_fun_server_failure)));
             }
         }
     }

@@ -171,7 +171,8 @@ public class DealerModel {
                     public void onResponse(String response) {
                         try {
                             // The cache is cleared before parsing. A malformed response therefore
-                            // leaves it empty or partly filled, and the callback is not called.
+                            // leaves it empty or partly filled, and NETWORK_ERROR is broadcast in
+                            // place of the callback.
                             arrayList.clear();
 
                             JSONArray jsonArray = new JSONArray(response);
@@ -192,6 +193,8 @@ public class DealerModel {
                             callback.onArray(arrayList);
                         } catch (Exception e) {
                             e.getStackTrace();
+                            Intent intent = new Intent(BroadcastInfo.NETWORK_ERROR);
+                            AGApplication.getAppContext().sendBroadcast(intent);
                         }
                     }
                 }, new Response.ErrorListener() {

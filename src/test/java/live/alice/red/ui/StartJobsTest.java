@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.Scanner;
 
+import live.alice.red.AGApplication;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.ui.activity.LobbyActivity;
@@ -75,6 +76,19 @@ public class StartJobsTest {
         assertTrue(dialog.isShowing());
         assertTrue(Device.showsText(dialog.getWindow().getDecorView(),
                 RuntimeEnvironment.getApplication().getString(R.string.com_pop_sys_connecting_err)));
+    }
+
+    @Test
+    public void aConfigRequestThatCannotReachTheServerShowsTheRetryDialog() {
+        AGApplication.getInstance().mConfigUrl = "http://127.0.0.1:1/app/config";   // nothing listens there
+        device.start(StartActivity.class);
+        String retry = RuntimeEnvironment.getApplication().getString(R.string.com_pop_sys_connecting_err);
+        assertTrue(device.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Device.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), retry), 15000));
+
+        AGApplication.getInstance().mConfigUrl = backend.base + "/app/config";
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        device.waitFor(LoginActivity.class, 15000);
     }
 
     @Test
