@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import live.alice.red.AGApplication;
+import live.alice.red.R;
 import live.alice.red.callback.IShopCallback;
 import live.alice.red.info.BroadcastInfo;
 import live.alice.red.info.ShopInfo;
@@ -67,8 +68,8 @@ public class ShopModel {
 					@Override
 					public void onResponse(String response) {
 						try {
-							// The list is cleared before parsing. A failed parse leaves it empty
-							// or partly filled, and the callback is not called.
+							// The list is cleared before parsing. A failed parse empties it and
+							// gives the callback the empty list.
 							mList.clear();
 							JSONObject json = new JSONObject(response);
 							int result = QGame.getJsonInt(json, "result");
@@ -112,13 +113,16 @@ public class ShopModel {
 
 						} catch (Exception e) {
 							e.getStackTrace();
+							mList.clear();
+							callback.onData(mList);
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// null: the caller keeps what it shows.
+						callback.onData(null);
 					}
 				}) {
 			@Override
@@ -192,6 +196,8 @@ public class ShopModel {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onResult(0, AGApplication.getAppContext().getString(
+								R.string.com_fun_server_failure));
 					}
 				}) {
 			@Override

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import live.alice.red.Device;
 import live.alice.red.R;
+import live.alice.red.model.ConfigModel;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.ReloadActivity;
@@ -107,6 +108,27 @@ public class ShopJobsTest {
         cart.onBackPressed();
         LobbyActivity back = device.waitFor(LobbyActivity.class, 15000);
         assertTrue(device.idleUntil(() -> Device.text(root(back), R.id.tvPokerMoneny).equals("700.50"), 15000));
+    }
+
+    @Test
+    public void aShopThatCannotReachTheServerStopsLoading() {
+        LobbyActivity lobby = device.guestLobby();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.tap(lobby, R.id.llShop);
+        ShopActivity shop = device.waitFor(ShopActivity.class, 15000);
+        assertTrue(device.idleUntil(() -> !shop.findViewById(R.id.item_loading_image).isShown(), 15000));
+    }
+
+    @Test
+    public void addingToTheCartWithoutTheServerSaysSoAndCanBeTriedAgain() {
+        ShopDetailsActivity details = details(device.guestLobby(), 1);
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Dialog confirm = exchange(details);
+        confirm.findViewById(R.id.btnWarningAccept).performClick();
+        String error = details.getString(R.string.com_fun_server_failure);
+        assertTrue(device.idleUntil(() -> Device.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error), 15000));
+        assertTrue(confirm.isShowing());
+        assertTrue(confirm.findViewById(R.id.btnWarningAccept).isClickable());
     }
 
     @Test
