@@ -35,8 +35,8 @@ public class StatisticsModel {
 	private RequestQueue mRequestQueue = null;
 
 	/**
-	 * Shared order list that each getPokerRbOrder response clears and refills. The callback always
-	 * receives this same instance.
+	 * Shared order list that each getPokerRbOrder response clears and refills. The callback
+	 * receives this same instance, or null when the request fails.
 	 */
 	List<StatisticsInfo> lists = new ArrayList<StatisticsInfo>();
 
@@ -67,7 +67,7 @@ public class StatisticsModel {
 							JSONObject json = new JSONObject(response);
 							// The response object is passed on without checking "result", so
 							// callers must read it themselves. Only a body that is not valid JSON
-							// stops the callback.
+							// stops the callback; a failed request gives an empty object.
 							callback.onJsonObject(json);
 
 						} catch (Exception e) {
@@ -78,6 +78,8 @@ public class StatisticsModel {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// An object without "result", which callers read as a failure.
+						callback.onJsonObject(new JSONObject());
 					}
 				}) {
 			@Override
@@ -168,6 +170,7 @@ public class StatisticsModel {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onArray(null);
 					}
 				}) {
 			@Override

@@ -44,6 +44,7 @@ import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.callback.IShopCallback;
 import live.alice.red.info.ShopInfo;
+import live.alice.red.model.ConfigModel;
 import live.alice.red.model.CustomerModel;
 import live.alice.red.model.ShopModel;
 import live.alice.red.ui.activity.AddressListActivity;
@@ -195,6 +196,15 @@ public class ProfileJobsTest {
         Bitmap served = served(backend.base + "/images/news/2/2.png");
         ImageView image = (ImageView) detail.findViewById(R.id.ivNewsContent);
         assertTrue(showsSoon(image, served));
+    }
+
+    @Test
+    public void historyThatCannotReachTheServerStopsLoading() {
+        ProfileActivity profile = profile();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.tap(profile, R.id.llProfileHistory);
+        HistoryActivity history = device.waitFor(HistoryActivity.class, 5000);
+        assertTrue(device.idleUntil(() -> !history.findViewById(R.id.item_loading_image).isShown(), 15000));
     }
 
     private ProfileActivity profile() {
