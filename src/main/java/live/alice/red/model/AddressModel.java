@@ -52,7 +52,7 @@ public class AddressModel {
 
 	/**
 	 * Posts cid and session id and hands the parsed list to the callback. A parse failure or
-	 * network error never reaches the callback, so callers get no reply at all.
+	 * network error gives onResult(0) instead.
 	 */
 	public void getAddressList(int cid, final IAddressCallback callback) {
 		String url = ConfigModel.getInstance().current.mAppPrefix + "/customer/get-shipping-address";
@@ -92,14 +92,16 @@ public class AddressModel {
 							}
 		                    callback.onArray(arrayList);
 						} catch (Exception e) {
-							// getStackTrace() only returns the trace, so a failure ends here
-							// silently and the callback is skipped.
+							// getStackTrace() only returns the trace; the failure goes to the
+							// callback as result 0.
 							e.getStackTrace();
+							callback.onResult(0);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onResult(0);
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {

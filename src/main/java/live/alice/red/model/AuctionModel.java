@@ -64,7 +64,7 @@ public class AuctionModel {
 	
 	/**
 	 * The callback always receives the result code. The data object is filled only when the result
-	 * is above 0, and left blank otherwise.
+	 * is above 0, and left blank otherwise. A failed request or a reply that is not JSON gives 0.
 	 */
 	public void data(int id, final IAuctionCallback callback) {
 		String url = ConfigModel.getInstance().current.mAppPrefix + "/auction/get-auction";
@@ -88,11 +88,13 @@ public class AuctionModel {
 							callback.onData(result, data);
 						} catch (Exception e) {
 							e.getStackTrace();
+							callback.onData(0, new AuctionData());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onData(0, new AuctionData());
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -132,8 +134,8 @@ public class AuctionModel {
 	}
 	
 	/**
-	 * Unlike data(), the callback fires only when the result is above 0. A missing "product"
-	 * object throws, and no callback is made.
+	 * Unlike data(), the callback fires only when the result is above 0, or with 0 and blank data
+	 * when the request fails or the reply does not parse (a missing "product" object throws).
 	 */
 	public void bid(int roomId, int cid, final int bid, final IAuctionCallback callback) {
 		String url = ConfigModel.getInstance().current.mAppPrefix + "/auction/bid";
@@ -162,11 +164,13 @@ public class AuctionModel {
 							}
 						} catch (Exception e) {
 							e.getStackTrace();
+							callback.onData(0, new AuctionData());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onData(0, new AuctionData());
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -62,16 +62,17 @@ public class FinshNewGuideModel {
                                 CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
                             }
                             // Called for every parsed result, success or not. A reply that is not
-                            // JSON skips it, and so does any network error.
+                            // JSON, or any network error, gives 0.
                             callback.onResult(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onResult(0);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                callback.onResult(0);
             }
         }) {
             @Override
