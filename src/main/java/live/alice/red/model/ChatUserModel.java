@@ -30,8 +30,8 @@ public class ChatUserModel {
 	}
 
 	/**
-	 * Caches the raw response only when it is JSON and no cache file exists yet. It is parsed
-	 * either way.
+	 * Caches the raw response, in the file of the id it was asked for (the request's attachment),
+	 * only when it is JSON and no cache file exists yet. It is parsed either way.
 	 */
 	Handler chatUserDataHandler = new Handler() {
 		@Override
@@ -39,24 +39,26 @@ public class ChatUserModel {
 			super.handleMessage(msg);
 			String result = msg.getData().getString("return");
 			if (StringUtils.isJson(result)) {
-				boolean bool = FileUtil.instance().existsFile(QTableName.CHAT_PLAYER_TABLE_NAME);
+				String fileName = (String) msg.getData().getSerializable("attachment");
+				boolean bool = FileUtil.instance().existsFile(fileName);
 				if (!bool) {
-					FileUtil.instance().writeFile(QTableName.CHAT_PLAYER_TABLE_NAME ,result);
+					FileUtil.instance().writeFile(fileName ,result);
 				}
 			}
 			parseData(result);
 		}
 	};
 	public void getData(int cid) {
-		// Once the cache file exists, no request is made, so this code never refreshes the cached
-		// user data.
-		boolean bool = FileUtil.instance().existsFile(QTableName.CHAT_PLAYER_TABLE_NAME);
+		// One cache file per id. Once it exists, no request is made for that id, so this code
+		// never refreshes the cached user data.
+		String fileName = QTableName.CHAT_PLAYER_TABLE_NAME + cid;
+		boolean bool = FileUtil.instance().existsFile(fileName);
 		if (bool) {
-			String string = FileUtil.instance().readFile(QTableName.CHAT_PLAYER_TABLE_NAME);
+			String string = FileUtil.instance().readFile(fileName);
 			parseData(string);
 		} else {
 			String url = ConfigModel.getInstance().current.mAppPrefix + "/customer/get-customer?cid="+ cid +"&sessionid="+ CustomerModel.getInstance().getOwner().mSessionId;
-			VolleyRequest volleyRequest = new VolleyRequest();
+			VolleyRequest volleyRequest = new VolleyRequest(fileName);
 			volleyRequest.addRequset(chatUserDataHandler, url, 1, true);
 		}
 	}
@@ -66,12 +68,13 @@ public class ChatUserModel {
 	}
 
 	/**
-	 * Appends to lists without clearing it, so repeated loads add duplicates. A parse error stops
-	 * the loop, keeps the entries before it, and is swallowed.
+	 * Replaces lists with the users of this reply. A reply that is not an array leaves lists as it
+	 * was; a parse error in an entry stops the loop, keeps the entries before it, and is swallowed.
 	 */
 	void parseData(String result) {
 		try {
             JSONArray jsonArray=new JSONArray(result);
+			lists.clear();
 			int len = jsonArray.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject json = (JSONObject) jsonArray.opt(i);
