@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import live.alice.red.Device;
 import live.alice.red.R;
+import live.alice.red.model.ConfigModel;
 import live.alice.red.Runnable.RunnableBuyRechargeOrder;
 import live.alice.red.ui.activity.AddressActivity;
 import live.alice.red.ui.activity.AddressListActivity;
@@ -232,6 +233,17 @@ public class CheckoutJobsTest {
         device.idle(3000);
         int gone = left - seconds(line(cart));
         assertTrue("counted down " + gone, gone >= 2 && gone <= 4);
+    }
+
+    @Test
+    public void theOrderButtonBeforeTheCartHasLoadedDoesNothing() {
+        LobbyActivity lobby = lobby();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there: the cart never loads
+        Device.tap(lobby, R.id.rlProfileCart);
+        CartListActivity cart = device.waitFor(CartListActivity.class, 5000);
+        Device.tap(cart, R.id.ivCreateOrder);
+        device.idle(200);
+        assertTrue(device.top() == cart);
     }
 
     @Test
