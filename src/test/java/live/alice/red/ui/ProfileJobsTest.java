@@ -141,6 +141,12 @@ public class ProfileJobsTest {
         // (a solid picture blurs to itself), then the lobby drawer's.
         ImageView blurred = (ImageView) profile.findViewById(R.id.ivProfilePicturebg);
         assertTrue(device.idleUntil(() -> shows(blurred, shown), 10000));
+        // the same upload when the server cannot be reached says so
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        String failed = profile.getString(R.string.com_fun_server_failure);
+        assertTrue(device.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ConfigModel.getInstance().current.mAppPrefix = backend.base;
         Device.tap(profile, R.id.ivProfileHome);
         ImageView drawer = (ImageView) device.waitFor(LobbyActivity.class, 5000).findViewById(R.id.ivMenuPicturebg);
         assertTrue(device.idleUntil(() -> shows(drawer, shown), 10000));
