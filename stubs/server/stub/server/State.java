@@ -103,7 +103,7 @@ final class State {
         }
         for (int i = 1; i <= 4; i++) {
             Room r = new Room(); r.id = i; r.dealerId = i; r.productId = i; r.isLine = i < 4 ? 1 : 0;
-            r.condition = i == 1 ? 1 : 0; r.streaming = "room_" + i; r.streaming1 = "room_" + i + "_hand";
+            r.condition = i <= 2 ? 1 : 0; r.streaming = "room_" + i; r.streaming1 = "room_" + i + "_hand";
             r.rnd = new Random(i);
             r.version = r.isLine == 0 ? 1 : 0;
             rooms.put(r.id, r);

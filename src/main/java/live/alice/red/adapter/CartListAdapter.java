@@ -93,9 +93,9 @@ public class CartListAdapter extends BaseAdapter {
         ViewHolder holder;
         final CartData cartData = (CartData) getItem(position);
         if (convertView == null) {
-            // isTime is true only for a newly inflated row, which overrides the constructor value.
-            // Only fresh rows fetch the product image and name; recycled rows keep what they
-            // showed before.
+            // isTime is true for a newly inflated row, which overrides the constructor value, and
+            // for a recycled row that now shows another item. Only those fetch the product image
+            // and name; a row rebound to its own item keeps what it shows.
             isTime = true;
             convertView = this.layoutInflater.inflate(R.layout.item_cart_list, null);
             holder = new ViewHolder();
@@ -114,8 +114,8 @@ public class CartListAdapter extends BaseAdapter {
             holder.rlCartItemIcon = (RelativeLayout) convertView.findViewById(R.id.rlCartItemIcon);
             convertView.setTag(holder);
         } else {
-            isTime = false;
             holder = (ViewHolder) convertView.getTag();
+            isTime = holder.tvCartListTime.getTag() != cartData;
             holder.tvCartListTime.setTag(cartData);
         }
         // recycled rows must point at the item of the current position
@@ -133,9 +133,10 @@ public class CartListAdapter extends BaseAdapter {
                 ProductModel.getInstance().data(cartData.mProductId, new ProductCallback() {
                     @Override
                     public void onData(ProductModel.ProductData data) {
-
-                        // Assumes the product has at least one image; an empty imgArr throws here.
-                        Uri uri = Uri.parse(data.imgArr.get(0));
+                        // The row may show another item by now; that item's own load fills it.
+                        if (finalHolder.tvCartListTime.getTag() != cartData) return;
+                        // A product without images leaves the picture empty.
+                        Uri uri = data.imgArr.isEmpty() ? null : Uri.parse(data.imgArr.get(0));
                         // NO_CACHE skips reading and NO_STORE skips writing Picasso's disk cache,
                         // so every load goes to the network.
                         Picasso.with(AGApplication.getAppContext()).load(uri).error(R.mipmap.icon_loading_spinner).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(finalHolder.ivCartListIcon);

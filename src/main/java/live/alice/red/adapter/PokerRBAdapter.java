@@ -27,8 +27,8 @@ import live.alice.red.utils.CircleTransform;
 import live.alice.red.utils.QPlayer;
 
 /**
- * Room list. Tapping the portrait opens the dealer page, and tapping a row broadcasts
- * GOTO_POKERACTIVITY.
+ * Room list. Tapping the portrait opens the dealer page, and tapping an online room's row
+ * broadcasts GOTO_POKERACTIVITY.
  */
 public class PokerRBAdapter extends BaseAdapter {
     ArrayList<RoomModel.RoomData> lists;
@@ -126,6 +126,8 @@ public class PokerRBAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int itemPosition,
                                             long id) {
+                        // The listener serves every row, so a tapped offline room is not entered.
+                        if (lists.get(itemPosition).isLine == 0) return;
 
                         Intent intent = new Intent(BroadcastInfo.GOTO_POKERACTIVITY);
                         intent.putExtra("streaming", lists.get(itemPosition).mStreaming);

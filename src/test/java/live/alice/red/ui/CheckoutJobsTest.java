@@ -201,6 +201,24 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void aRowRecycledForAnotherLineShowsThatLinesProduct() {
+        shopCart().onBackPressed();
+        Device.tap(device.waitFor(LobbyActivity.class, 15000), R.id.llShop);
+        ListView products = device.waitFor(ShopActivity.class, 15000).findViewById(R.id.lvShop);
+        device.idleUntil(() -> products.getChildCount() > 2, 15000);
+        products.getChildAt(2).performClick();
+        Device.tap(device.waitFor(ShopDetailsActivity.class, 15000), R.id.rlBtnExchangeFor);
+        dialog().findViewById(R.id.btnWarningAccept).performClick();
+        ListView lines = lines(device.waitFor(CartListActivity.class, 15000)).findViewById(R.id.lvCartList);
+        assertTrue(device.idleUntil(() -> lines.getChildCount() == 2 && !Device.text(lines.getChildAt(1), R.id.tvCartListName).isEmpty(), 15000));
+        // when the list scrolls, it hands a row that showed one line to another line (getView with that row)
+        View row = lines.getAdapter().getView(0, null, lines);
+        assertTrue(device.idleUntil(() -> Device.text(row, R.id.tvCartListName).equals(Device.text(lines.getChildAt(0), R.id.tvCartListName)), 15000));
+        lines.getAdapter().getView(1, row, lines);
+        assertTrue(device.idleUntil(() -> Device.text(row, R.id.tvCartListName).equals(Device.text(lines.getChildAt(1), R.id.tvCartListName)), 15000));
+    }
+
+    @Test
     public void editingALineShowsItsNewColourAndSizeAndTheCountdownKeepsItsPace() {
         CartListActivity cart = streakCart();
         swipeMenu(cart, 0);

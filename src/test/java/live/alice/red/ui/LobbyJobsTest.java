@@ -114,6 +114,17 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void anOfflineRoomIsNotEntered() {
+        ListView rooms = lobby().findViewById(R.id.lvPokerRb);
+        assertTrue(device.idleUntil(() -> rooms.getOnItemClickListener() != null, 15000));
+        View offline = rooms.getAdapter().getView(3, null, rooms);
+        assertEquals(View.GONE, offline.findViewById(R.id.ivLive).getVisibility());
+        rooms.performItemClick(offline, 3, 3);
+        device.idle(1000);
+        assertTrue(device.top() instanceof LobbyActivity);
+    }
+
+    @Test
     public void theLobbyShowsTheWalletBalance() {
         LobbyActivity lobby = lobby();
         assertTrue(device.idleUntil(() -> "1000.00".equals(Device.text(lobby.getWindow().getDecorView(), R.id.tvPokerMoneny)), 15000));
@@ -128,6 +139,9 @@ public class LobbyJobsTest {
 
         welcome.findViewById(R.id.btnGoWatch).performClick();
         PokerActivity room = device.waitFor(PokerActivity.class, 15000);
+        device.idle(500);
+        // rooms 1 and 2 both welcome new players: only the first is entered
+        assertEquals(1, device.started.stream().filter(c -> c.get() instanceof PokerActivity).count());
         assertEquals(1, room.getIntent().getIntExtra("id", 0));
         assertFalse(welcome.isShowing());
     }

@@ -266,9 +266,14 @@ public class RoomSocialJobsTest {
         assertTrue(device.idleUntil(() -> text(R.id.btnFollow).equals(room.getString(R.string.con_follow_unfollow)), 5000));
     }
 
+    private static long queryThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("query")).count();
+    }
+
     @Test
     public void leavingTheRoomGoesBackToTheLobby() {
         room();
+        long threads = queryThreads();
         tap("Home");
         assertTrue(Device.showsText(dialog().getWindow().getDecorView(), room.getString(R.string.com_newpalyer_exit)));
         dialog().findViewById(R.id.btnDialogOk).performClick();
@@ -289,6 +294,8 @@ public class RoomSocialJobsTest {
             assertNotEquals(BroadcastInfo.CMD_CUSTOMER_LEAVE, sent.getAction());
         }
         assertFalse(room.isFinishing());
+        // the rooms left have ended their danmu threads
+        assertTrue(device.idleUntil(() -> queryThreads() == threads, 5000));
     }
 
     @Test

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.ui.activity.CartListActivity;
@@ -107,6 +109,18 @@ public class ShopJobsTest {
         cart.onBackPressed();
         LobbyActivity back = device.waitFor(LobbyActivity.class, 15000);
         assertTrue(device.idleUntil(() -> Device.text(root(back), R.id.tvPokerMoneny).equals("700.50"), 15000));
+    }
+
+    @Test
+    public void theExchangeDialogShowsTheBalanceWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Dialog confirm = exchange(details(device.guestLobby(), 1));
+            assertEquals("871,00", Device.text(confirm.getWindow().getDecorView(), R.id.tvWarWalletBalance));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

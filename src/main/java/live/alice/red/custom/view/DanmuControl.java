@@ -83,7 +83,8 @@ public class DanmuControl {
         danmaku.isLive = islive;
         // The item is scheduled 1200 ms after the view's current time.
         danmaku.setTime(mDanmakuView.getCurrentTime() + 1200);
-        danmaku.textSize = 2.1311654E09F;
+        // Size grows with screen density, as in TestDanmu.
+        danmaku.textSize = 17 * (parser.getDisplayer().getDensity() - 0.6f);
         danmaku.textColor = Color.BLUE;  //弹幕颜色
         // sp is applied as a factor on the scroll duration.
         danmaku.duration.setFactor(sp);  //弹幕速度

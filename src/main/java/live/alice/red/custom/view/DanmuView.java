@@ -21,9 +21,9 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import live.alice.red.R;
 import live.alice.red.info.Danmu;
@@ -49,7 +49,7 @@ public class DanmuView extends FrameLayout {
     /**
      * add fills this on the caller's thread and the query thread drains it.
      */
-    private LinkedList<View> mViews = new LinkedList<View>();
+    private ConcurrentLinkedDeque<View> mViews = new ConcurrentLinkedDeque<View>();
     private Handler mUIHandler = new Handler();
     private int mHeight;
     private int mWidth;
@@ -126,11 +126,12 @@ public class DanmuView extends FrameLayout {
     }
 
     /**
-     * Items already sliding keep going.
+     * Items already sliding keep going. A later startPlay starts the loop again.
      */
     public void clear() {
         mViews.clear();
         mQueryHandler.removeMessages(0);
+        isQuerying = false;
     }
 
     public void add(List<Danmu> danmuList) {
@@ -268,7 +269,8 @@ public class DanmuView extends FrameLayout {
      */
     private int getRandomTopMargin(View view) {
         // Rows are one item tall. mHeight 600 with item height 60 gives 10 rows at margins 0, 60 …
-        // 540, and 0 becomes range (10). It retries until it picks a row not in use.
+        // 540, and 0 becomes range (10). It retries until it picks a row not in use; when every
+        // row is in use it takes the one it picked.
         linesCount = mHeight / view.getMeasuredHeight();
         if (linesCount <= 1) linesCount = 1;
         int marginValue = 0;
@@ -280,7 +282,7 @@ public class DanmuView extends FrameLayout {
             if (marginValue == 0) {
                 marginValue = range;
             }
-            if (existMarginValues.contains(marginValue)) {
+            if (existMarginValues.contains(marginValue) && existMarginValues.size() < linesCount) {
                 continue;
             } else {
                 break;

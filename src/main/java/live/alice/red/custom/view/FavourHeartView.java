@@ -79,15 +79,21 @@ public class FavourHeartView extends View {
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, matrix, mPaint);
         }
-        // The bitmap is recycled right after it is first drawn.
-        if (bitmap!=null&&!bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
         // The listener receives true after every draw.
         if(isDrawFinishListenr!=null){
             isDrawFinishListenr.isDrawFinish(true);
         }
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bitmap is recycled once the view leaves the window, as it may be drawn again until
+        // then.
+        if (bitmap!=null&&!bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 
     public void setOnDrawFinishListenr(IsDrawFinishListenr isDrawFinishListenr) {

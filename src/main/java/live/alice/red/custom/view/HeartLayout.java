@@ -17,8 +17,7 @@ import live.alice.red.R;
 /**
  * Like animation: every addFavor sends a heart of random colour from the bottom centre up through
  * the layout, drifting sideways and fading out; the heart is removed at the end.
- * (FavourHeartView is not used: it recycles its bitmap after the first draw, so a redraw of a
- * moving heart would fail.)
+ * (FavourHeartView is not used.)
  */
 public class HeartLayout extends RelativeLayout {
 

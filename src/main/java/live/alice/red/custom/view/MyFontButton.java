@@ -43,6 +43,7 @@ public class MyFontButton extends Button
 		{
 			tp.setFakeBoldText(false);
 		}
+		typeArr.recycle();
 		
 		setTypeface();
 	}

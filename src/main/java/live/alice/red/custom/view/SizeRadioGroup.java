@@ -77,6 +77,8 @@ public class SizeRadioGroup extends LinearLayout implements View.OnClickListener
 		addView(v);
 		ivCheck.setTag(sizeName);
 		checkList.add(ivCheck);
+		// This row has no name label; a detached one keeps checktv in step with checkList.
+		checktv.add(new TextView(context));
 	}
 	
 	public void addShopSubView(String sizeName , boolean isCheck)
@@ -85,7 +87,7 @@ public class SizeRadioGroup extends LinearLayout implements View.OnClickListener
 		v.setLayoutParams(layoutParams);
 		tvSizeName = (TextView)v.findViewById(R.id.tvSizeName);
 		// onClick reads checktv at the same index as checkList, so both lists must grow together,
-		// as they do here.
+		// as they do here and in addSubView.
 		ImageView ivCheck = (ImageView)v.findViewById(R.id.ivCheck);
 		tvSizeName.setText(sizeName);
 		

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import live.alice.red.AGApplication;
 import live.alice.red.R;
@@ -53,6 +54,10 @@ public class TestDanmu
 	private DanmakuView mDanmakuView;
 	private DanmakuContext mDanmakuContext;
 	private Context mContext;
+	/**
+	 * Picasso holds an image target only weakly, so each stays here until its image answers.
+	 */
+	private HashSet<Target> mTargets = new HashSet<Target>();
 
 	public TestDanmu(Context mContext, DanmakuView mDanmakuView)
 	{
@@ -172,6 +177,10 @@ public class TestDanmu
 				.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
 				.into(new Target()
 				{
+					{
+						mTargets.add(this);
+					}
+
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable)
 					{
@@ -181,6 +190,7 @@ public class TestDanmu
 					public void onBitmapLoaded(Bitmap bitmap,
 							Picasso.LoadedFrom from)
 					{
+						mTargets.remove(this);
 						// The danmaku is added only when the image arrives; a failed load drops
 						// the message.
 						if (bitmap != null)
@@ -230,6 +240,7 @@ public class TestDanmu
 					@Override
 					public void onBitmapFailed(Drawable errorDrawable)
 					{
+						mTargets.remove(this);
 					}
 				});
 	}

@@ -1260,13 +1260,14 @@ protected void onCreate(Bundle savedInstanceState) {
     protected void onDestroy() {
         super.onDestroy();
         // The receiver goes first so no broadcast reaches views being torn down. The snow redraw
-        // loop and queued danmu messages are then stopped.
+        // loop, queued danmu messages and the danmu query thread are then stopped.
         unregisterReceiver(mBroadcastReceiver);
         doLeaveChannel();
         event().removeEventHandler(this);
         mReshDataHandler = null;
 
         mDanmuView.mQueryHandler.removeMessages(0);
+        mDanmuView.mQueryHandler.getLooper().quit();
         mRedrawHandler.removeCallbacks(runnable);
         animSnow.clear();
         giftAnim.clear();

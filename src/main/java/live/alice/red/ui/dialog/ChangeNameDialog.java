@@ -39,10 +39,10 @@ public class ChangeNameDialog extends BaseDialog implements View.OnClickListener
 	public void onClick(View view) {
 		switch(view.getId()){
 			case R.id.btnConfirm:
-				loading.startRotationAnimation();
 				// The name is trimmed. A blank name sends no request and the dialog stays open.
 				final String usernmae = etUsername.getText().toString().trim();
 				if(!usernmae.isEmpty()){
+					loading.startRotationAnimation();
 					ChangeNameModel.getInstance().data(CustomerModel.getInstance().getOwner().mId, usernmae, new ChangeNameCallback(){
 
 						@Override
@@ -57,6 +57,7 @@ public class ChangeNameDialog extends BaseDialog implements View.OnClickListener
 								mContext.sendBroadcast(intent);
 								dismiss();
 							}else{
+								loading.stopRotationAnimation();
 								Toast.makeText(AGApplication.getAppContext(), "error: " + result, Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -52,8 +52,8 @@ public class NewGuideDialog extends BaseDialog {
             public void onClick(View v) {
                 NewGuideDialog.this.dismiss();
                 if (webviewVideo != null) {
-                    webviewVideo.destroy();
                     webviewVideo.stopLoading();
+                    webviewVideo.destroy();
                 }
                 Intent intent = new Intent(BroadcastInfo.RESH_LOBBY_CHECK);
                 AGApplication

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Scanner;
 
 import live.alice.red.R;
 import live.alice.red.callback.IGiftCallback;
@@ -121,9 +122,10 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         if (tvWarExchange != null && tvWarWallet != null && tvWarWalletBalance != null) {
             tvWarExchange.setText(exchangePrice);
             tvWarWallet.setText(CustomerModel.getInstance().getOwner().mFinalGems3);
-            // Both strings must parse as doubles. For example, wallet "50.00" minus exchange
-            // "12.50" shows "37.50"; the result can be negative.
-            double nowPrice = Double.parseDouble(CustomerModel.getInstance().getOwner().mFinalGems3) - Double.parseDouble(exchangePrice);
+            // Both strings are read as numbers in the default locale, which formatted them. For
+            // example, wallet "50.00" minus exchange "12.50" shows "37.50"; the result can be
+            // negative.
+            double nowPrice = new Scanner(CustomerModel.getInstance().getOwner().mFinalGems3).nextDouble() - new Scanner(exchangePrice).nextDouble();
             tvWarWalletBalance.setText(String.format("%.2f", nowPrice));
         }
     }
@@ -153,7 +155,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
 
             tvWarExchange.setText(exchangePrice);
             tvWarWallet.setText(CustomerModel.getInstance().getOwner().mFinalGems3);
-            double nowPrice = Double.parseDouble(CustomerModel.getInstance().getOwner().mFinalGems3) - Double.parseDouble(exchangePrice);
+            double nowPrice = new Scanner(CustomerModel.getInstance().getOwner().mFinalGems3).nextDouble() - new Scanner(exchangePrice).nextDouble();
             tvWarWalletBalance.setText(String.format("%.2f", nowPrice));
         }
     }

@@ -40,8 +40,8 @@ public class WelcomeLuckyDialog extends BaseDialog {
     }
 
     /**
-     * Broadcasts GOTO_POKERACTIVITY for every room with condition 1, not just the first.
-     * QPlayer.mDealerId keeps the last match. A null list or no match sends nothing.
+     * Broadcasts GOTO_POKERACTIVITY for the first room with condition 1, whose dealer goes to
+     * QPlayer.mDealerId. A null list or no match sends nothing.
      */
     void gotoPoker() {
         ArrayList<RoomModel.RoomData> arrayList = RoomModel.getInstance().getArrayList();
@@ -55,6 +55,7 @@ public class WelcomeLuckyDialog extends BaseDialog {
                     intent.putExtra("dealerId", roomData.mDealerId);
                     QPlayer.getInstance().mDealerId = roomData.mDealerId;
                     mContext.sendBroadcast(intent);
+                    break;
                 }
             }
         }
