@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.model.ConfigModel;
@@ -152,6 +154,18 @@ public class ShopJobsTest {
         assertTrue(device.idleUntil(() -> Device.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error), 15000));
         assertTrue(confirm.isShowing());
         assertTrue(confirm.findViewById(R.id.btnWarningAccept).isClickable());
+    }
+
+    @Test
+    public void theExchangeDialogShowsTheBalanceWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Dialog confirm = exchange(details(device.guestLobby(), 1));
+            assertEquals("871,00", Device.text(confirm.getWindow().getDecorView(), R.id.tvWarWalletBalance));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
