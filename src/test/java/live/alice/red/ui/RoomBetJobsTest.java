@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +197,22 @@ public class RoomBetJobsTest {
         Device.tap(room, R.id.ivPokerRbbuttonAdd);
         assertEquals("100.00", amount.getText().toString());
         assertEquals("100.00", text(R.id.tvPromptBetMax));
+    }
+
+    @Test
+    public void theBetAmountKeepsItsPointWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            room();
+            idleUntilText(R.id.etPokerRbBet, "1.00", 5000);
+            Device.tap(room, R.id.ivPokerRbbuttonAdd);
+            assertEquals("2.00", text(R.id.etPokerRbBet));
+            nextBetting();
+            assertEquals("2.00", text(R.id.etPokerRbBet));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -1421,21 +1422,22 @@ protected void onCreate(Bundle savedInstanceState) {
         {
             betMon = etPokerRbBet.getText().toString().trim();
             // An empty field is filled with the minimum. A typed amount below the minimum is
-            // raised to it only while the field is not being edited.
+            // raised to it only while the field is not being edited. The field always holds a
+            // point as its decimal separator, as its watcher and the parses expect.
             if(!betMon.equals(""))
             {
                 double mInputBet = Double.parseDouble(betMon);
                 if ( mMinBet > mInputBet )
                 {
                     if (!etPokerRbBet.hasFocus()){
-                        String mFinalmMinBet = String.format("%.2f",mMinBet);
+                        String mFinalmMinBet = String.format(Locale.US, "%.2f",mMinBet);
                         etPokerRbBet.setText(mFinalmMinBet);
                     }
 
                 }
             }else
             {
-                String mFinalmMinBet = String.format("%.2f",mMinBet);
+                String mFinalmMinBet = String.format(Locale.US, "%.2f",mMinBet);
                 etPokerRbBet.setText(mFinalmMinBet);
             }
 
@@ -1956,7 +1958,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     betNum = (float)mMaxBet;
                 }
 
-                String mFinalmTotal = String.format("%.2f",num + betNum);
+                String mFinalmTotal = String.format(Locale.US, "%.2f",num + betNum);
 
                 TextView tvPrompt = (TextView)findViewById(R.id.tvPrompt);
                 if ( llBetPrompt != null && tvPrompt != null)
@@ -1973,7 +1975,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 etPokerRbBet.setText(mFinalmTotal);
 
             }else {
-                String mFinalmMin = String.format("%.2f",mMinBet);
+                String mFinalmMin = String.format(Locale.US, "%.2f",mMinBet);
                 etPokerRbBet.setText(mFinalmMin);
             }
 
@@ -2005,7 +2007,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     if ( betNum <= mMinBet)
                         betNum = mMinBet;
 
-                    mFinalmTotal = String.format("%.2f",betNum);
+                    mFinalmTotal = String.format(Locale.US, "%.2f",betNum);
                 }else {
                     num =1;
                     betNum = betNum - num;
@@ -2014,14 +2016,14 @@ protected void onCreate(Bundle savedInstanceState) {
                         betNum = 0;
                     if ( betNum <= mMinBet)
                         betNum =  mMinBet;
-                    mFinalmTotal  = String.format("%.2f",betNum);
+                    mFinalmTotal  = String.format(Locale.US, "%.2f",betNum);
 
                 }
 
                 etPokerRbBet.setText(mFinalmTotal);
 
             }else {
-                String mFinalmMin = String.format("%.2f",mMinBet);
+                String mFinalmMin = String.format(Locale.US, "%.2f",mMinBet);
                 etPokerRbBet.setText(mFinalmMin);
             }
 
