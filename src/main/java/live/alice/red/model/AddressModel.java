@@ -128,16 +128,18 @@ public class AddressModel {
 						try {
 							JSONObject jsonRoot = new JSONObject(response);
 							// The cast needs an integer "result". A string or other number type
-							// throws here, and the callback is skipped.
+							// throws here, and the callback gets 0.
 							int result = (Integer) jsonRoot.get("result");
 		                    callback.onResult(result);
 						} catch (Exception e) {
 							e.getStackTrace();
+							callback.onResult(0);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onResult(0);
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -174,11 +176,13 @@ public class AddressModel {
 							callback.onResult(result);
 						} catch (Exception e) {
 							e.getStackTrace();
+							callback.onResult(0);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						callback.onResult(0);
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -205,6 +209,7 @@ public class AddressModel {
 		                    callback.onResult(result);
 						} catch (Exception e) {
 							e.getStackTrace();
+							callback.onResult(0);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -212,6 +217,7 @@ public class AddressModel {
 					public void onErrorResponse(VolleyError error) {
 						// Of the address calls, only the edit logs network errors.
 						Log.v("err", error.toString());
+						callback.onResult(0);
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {

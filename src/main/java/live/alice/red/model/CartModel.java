@@ -144,11 +144,13 @@ public class CartModel {
                             callback.onResult(QGame.getJsonInt(json, "result"));
                         } catch (Exception e) {
                             e.getStackTrace();
+                            callback.onResult(0);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        callback.onResult(0);
                     }
                 }) {
             @Override

@@ -707,6 +707,7 @@ public class CustomerModel {
                         } catch (Exception e) {
 
                             e.getStackTrace();
+                            callback.onRecharge(new RechargeData());
                         }
                     }
 
@@ -716,6 +717,7 @@ public class CustomerModel {
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+                callback.onRecharge(new RechargeData());
             }
         }) {
 

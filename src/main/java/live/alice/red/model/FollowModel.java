@@ -102,7 +102,8 @@ public class FollowModel {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // null: the caller keeps what it shows.
+                callback.onArray(null);
             }
         }) {
             @Override

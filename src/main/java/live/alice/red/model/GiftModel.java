@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import live.alice.red.AGApplication;
+import live.alice.red.R;
 import live.alice.red.callback.IGiftCallback;
 import live.alice.red.info.GiftInfo;
 import live.alice.red.utils.LangUtils;
@@ -178,11 +179,15 @@ public class GiftModel {
                             callback.onResult(result, message);
                         } catch (Exception e) {
                             e.getStackTrace();
+                            callback.onResult(0, AGApplication.getAppContext().getString(
+                                    R.string.com_fun_server_failure));
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        callback.onResult(0, AGApplication.getAppContext().getString(
+                                R.string.com_fun_server_failure));
                     }
                 }) {
             @Override

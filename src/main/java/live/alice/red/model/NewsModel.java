@@ -91,11 +91,13 @@ public class NewsModel {
                             callback.onArray(list);
                         } catch (Exception e) {
                             e.getStackTrace();
+                            callback.onArray(null);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        callback.onArray(null);
                     }
                 }) {
             @Override

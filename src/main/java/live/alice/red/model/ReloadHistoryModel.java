@@ -78,11 +78,13 @@ public class ReloadHistoryModel {
                             callback.onArray(list);
                         } catch (Exception e) {
                             e.getStackTrace();
+                            callback.onArray(null);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        callback.onArray(null);
                     }
                 }) {
             @Override

@@ -377,6 +377,19 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void anAddressThatCannotReachTheServerIsNotSavedAndSaysSo() {
+        Device.tap(lobby(), R.id.llProfile);
+        Device.tap(device.waitFor(ProfileActivity.class, 15000), R.id.llProfileAddress);
+        Device.tap(device.waitFor(AddressListActivity.class, 15000), R.id.btnAddAddress);
+        AddressActivity form = device.waitFor(AddressActivity.class, 15000);
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        saveAddress(form, "Ann Lee", "1 Main St");
+        String failed = form.getString(R.string.label_address_failed);
+        assertTrue(device.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(form.findViewById(R.id.loading).isShown());
+    }
+
+    @Test
     public void checkoutShowsTheDefaultAddressAndTakesTheOnePicked() {
         checkOut(shopCart());
         saveAddress(device.waitFor(AddressActivity.class, 15000), "Ann Lee", "1 Main St");

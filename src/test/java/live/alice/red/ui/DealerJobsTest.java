@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import live.alice.red.model.ConfigModel;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.callback.IAddressCallback;
@@ -87,6 +88,16 @@ public class DealerJobsTest {
         PokerActivity poker = device.waitFor(PokerActivity.class, 15000);
         assertTrue(device.idleUntil(() -> "Bella".equals(Device.text(poker.getWindow().getDecorView(), R.id.tvDealerName)), 10000));
         assertTrue(following.isFinishing());
+    }
+
+    @Test
+    public void followedDealersThatCannotReachTheServerStopLoading() {
+        Device.tap(device.guestLobby(), R.id.llProfile);
+        ProfileActivity profile = device.waitFor(ProfileActivity.class, 5000);
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.tap(profile, R.id.llProfileFollowings);
+        FollowingActivity following = device.waitFor(FollowingActivity.class, 5000);
+        assertTrue(device.idleUntil(() -> !following.findViewById(R.id.loading).isShown(), 15000));
     }
 
     @Test

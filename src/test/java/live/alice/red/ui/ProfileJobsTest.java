@@ -215,6 +215,21 @@ public class ProfileJobsTest {
         assertTrue(device.idleUntil(() -> !history.findViewById(R.id.item_loading_image).isShown(), 15000));
     }
 
+    @Test
+    public void aNicknameOrNewsThatCannotReachTheServerStopsLoading() {
+        ProfileActivity profile = profile();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Dialog dialog = nameDialog(profile, "Neo");
+        assertTrue(device.idleUntil(() -> "error: 0".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(dialog.findViewById(R.id.loading).isShown());
+        dialog.dismiss();
+
+        Device.tap(profile, R.id.ivProfileHome);
+        Device.tap(device.waitFor(LobbyActivity.class, 5000), R.id.llNews);
+        NewsActivity news = device.waitFor(NewsActivity.class, 5000);
+        assertTrue(device.idleUntil(() -> !news.findViewById(R.id.loading).isShown(), 15000));
+    }
+
     private ProfileActivity profile() {
         Device.tap(device.guestLobby(), R.id.llProfile);
         return device.waitFor(ProfileActivity.class, 5000);

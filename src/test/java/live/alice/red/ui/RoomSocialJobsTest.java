@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URI;
 import java.time.Duration;
 
+import live.alice.red.model.ConfigModel;
 import live.alice.red.AGApplication;
 import live.alice.red.Device;
 import live.alice.red.R;
@@ -245,6 +246,18 @@ public class RoomSocialJobsTest {
         assertTrue(device.idleUntil(() -> Device.showsText(dialog().getWindow().getDecorView(), "too low"), 5000));
         dialog().findViewById(R.id.btnDialogOk).performClick();
         device.waitFor(ReloadActivity.class, 5000);
+    }
+
+    @Test
+    public void aGiftBoughtWithoutTheServerSaysSoAndCanBeTriedAgain() {
+        room();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        buyGifts(0, null);
+        Dialog confirm = dialogWith(R.id.btnWarningAccept);
+        String error = room.getString(R.string.com_fun_server_failure);
+        assertTrue(device.idleUntil(() -> Device.showsText(dialog().getWindow().getDecorView(), error), 15000));
+        assertTrue(confirm.isShowing());
+        assertTrue(confirm.findViewById(R.id.btnWarningAccept).isClickable());
     }
 
     @Test

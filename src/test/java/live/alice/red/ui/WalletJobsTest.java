@@ -28,6 +28,7 @@ import java.util.List;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import live.alice.red.model.ConfigModel;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.callback.CustomerCallback;
@@ -136,6 +137,15 @@ public class WalletJobsTest {
         assertEquals("12.50", Device.text(row, R.id.tvProductName));
         assertEquals(screen.getString(R.string.mobile_reload_Faild), Device.text(row, R.id.tvProductQuality));
         assertEquals(QGame.getInstance().mOrderId, Device.text(row, R.id.tvProductOrderId));
+    }
+
+    @Test
+    public void aReloadHistoryThatCannotReachTheServerStopsLoading() {
+        ReloadActivity reload = reloadScreen();
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.tap(reload, R.id.rlReloadHistory);
+        ReloadHistoryActivity screen = device.waitFor(ReloadHistoryActivity.class, 10000);
+        assertTrue(device.idleUntil(() -> !screen.findViewById(R.id.item_loading_image).isShown(), 15000));
     }
 
     /** Guest login (or the saved session), lobby drawer, profile, reload. */
