@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import live.alice.red.model.ConfigModel;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.StartActivity;
@@ -183,6 +184,11 @@ public class Device {
         start(StartActivity.class);
         tap(waitFor(LoginActivity.class, 15000), R.id.ivLoginGuest);
         return waitFor(LobbyActivity.class, 15000);
+    }
+
+    /** Points the app's requests at a port where nothing listens, as when the server cannot be reached. */
+    public static void serverUnreachable() {
+        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";
     }
 
     public void idle(long ms) {

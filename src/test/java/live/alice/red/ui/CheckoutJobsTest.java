@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import live.alice.red.Device;
 import live.alice.red.R;
-import live.alice.red.model.ConfigModel;
 import live.alice.red.Runnable.RunnableBuyRechargeOrder;
 import live.alice.red.ui.activity.AddressActivity;
 import live.alice.red.ui.activity.AddressListActivity;
@@ -256,7 +255,7 @@ public class CheckoutJobsTest {
     @Test
     public void theOrderButtonBeforeTheCartHasLoadedDoesNothing() {
         LobbyActivity lobby = lobby();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there: the cart never loads
+        Device.serverUnreachable();   // the cart never loads
         Device.tap(lobby, R.id.rlProfileCart);
         CartListActivity cart = device.waitFor(CartListActivity.class, 5000);
         Device.tap(cart, R.id.ivCreateOrder);
@@ -382,7 +381,7 @@ public class CheckoutJobsTest {
         Device.tap(device.waitFor(ProfileActivity.class, 15000), R.id.llProfileAddress);
         Device.tap(device.waitFor(AddressListActivity.class, 15000), R.id.btnAddAddress);
         AddressActivity form = device.waitFor(AddressActivity.class, 15000);
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         saveAddress(form, "Ann Lee", "1 Main St");
         String failed = form.getString(R.string.label_address_failed);
         assertTrue(device.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 15000));

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import live.alice.red.model.ConfigModel;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.callback.IAddressCallback;
@@ -94,7 +93,7 @@ public class DealerJobsTest {
     public void followedDealersThatCannotReachTheServerStopLoading() {
         Device.tap(device.guestLobby(), R.id.llProfile);
         ProfileActivity profile = device.waitFor(ProfileActivity.class, 5000);
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         Device.tap(profile, R.id.llProfileFollowings);
         FollowingActivity following = device.waitFor(FollowingActivity.class, 5000);
         assertTrue(device.idleUntil(() -> !following.findViewById(R.id.loading).isShown(), 15000));

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.Settings.SystemUtil;
-import live.alice.red.model.ConfigModel;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.LoginActivity;
 import live.alice.red.ui.activity.StartActivity;
@@ -78,7 +77,7 @@ public class LoginJobsTest {
     @Test
     public void aGuestOrWeChatLoginThatCannotReachTheServerSaysSo() {
         LoginActivity login = loginScreen();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         String error = login.getString(R.string.com_pop_sys_connecting_err);
         for (int button : new int[] {R.id.ivLoginGuest, R.id.ivLoginWeichat}) {
             Device.tap(login, button);

@@ -142,7 +142,7 @@ public class ProfileJobsTest {
         ImageView blurred = (ImageView) profile.findViewById(R.id.ivProfilePicturebg);
         assertTrue(device.idleUntil(() -> shows(blurred, shown), 10000));
         // the same upload when the server cannot be reached says so
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";
+        Device.serverUnreachable();
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         String failed = profile.getString(R.string.com_fun_server_failure);
         assertTrue(device.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -207,18 +207,15 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void historyThatCannotReachTheServerStopsLoading() {
+    public void historyNicknameAndNewsThatCannotReachTheServerStopLoading() {
         ProfileActivity profile = profile();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         Device.tap(profile, R.id.llProfileHistory);
         HistoryActivity history = device.waitFor(HistoryActivity.class, 5000);
         assertTrue(device.idleUntil(() -> !history.findViewById(R.id.item_loading_image).isShown(), 15000));
-    }
+        Device.tap(history, R.id.ivProfileBack);
 
-    @Test
-    public void aNicknameOrNewsThatCannotReachTheServerStopsLoading() {
-        ProfileActivity profile = profile();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        device.waitFor(ProfileActivity.class, 5000);
         Dialog dialog = nameDialog(profile, "Neo");
         assertTrue(device.idleUntil(() -> "error: 0".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertFalse(dialog.findViewById(R.id.loading).isShown());

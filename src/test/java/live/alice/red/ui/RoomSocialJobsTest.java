@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URI;
 import java.time.Duration;
 
-import live.alice.red.model.ConfigModel;
 import live.alice.red.AGApplication;
 import live.alice.red.Device;
 import live.alice.red.R;
@@ -251,7 +250,7 @@ public class RoomSocialJobsTest {
     @Test
     public void aGiftBoughtWithoutTheServerSaysSoAndCanBeTriedAgain() {
         room();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         buyGifts(0, null);
         Dialog confirm = dialogWith(R.id.btnWarningAccept);
         String error = room.getString(R.string.com_fun_server_failure);

@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import live.alice.red.Device;
 import live.alice.red.R;
-import live.alice.red.model.ConfigModel;
 import live.alice.red.ui.activity.CartListActivity;
 import live.alice.red.ui.activity.LobbyActivity;
 import live.alice.red.ui.activity.ReloadActivity;
@@ -138,7 +137,7 @@ public class ShopJobsTest {
     @Test
     public void aShopThatCannotReachTheServerStopsLoading() {
         LobbyActivity lobby = device.guestLobby();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         Device.tap(lobby, R.id.llShop);
         ShopActivity shop = device.waitFor(ShopActivity.class, 15000);
         assertTrue(device.idleUntil(() -> !shop.findViewById(R.id.item_loading_image).isShown(), 15000));
@@ -147,7 +146,7 @@ public class ShopJobsTest {
     @Test
     public void addingToTheCartWithoutTheServerSaysSoAndCanBeTriedAgain() {
         ShopDetailsActivity details = details(device.guestLobby(), 1);
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         Dialog confirm = exchange(details);
         confirm.findViewById(R.id.btnWarningAccept).performClick();
         String error = details.getString(R.string.com_fun_server_failure);

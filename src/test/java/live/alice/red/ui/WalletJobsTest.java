@@ -28,7 +28,6 @@ import java.util.List;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-import live.alice.red.model.ConfigModel;
 import live.alice.red.Device;
 import live.alice.red.R;
 import live.alice.red.callback.CustomerCallback;
@@ -142,7 +141,7 @@ public class WalletJobsTest {
     @Test
     public void aReloadHistoryThatCannotReachTheServerStopsLoading() {
         ReloadActivity reload = reloadScreen();
-        ConfigModel.getInstance().current.mAppPrefix = "http://127.0.0.1:1";   // nothing listens there
+        Device.serverUnreachable();
         Device.tap(reload, R.id.rlReloadHistory);
         ReloadHistoryActivity screen = device.waitFor(ReloadHistoryActivity.class, 10000);
         assertTrue(device.idleUntil(() -> !screen.findViewById(R.id.item_loading_image).isShown(), 15000));
