@@ -225,7 +225,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 						QPlayer.getInstance().cartList = cd;
 						item_loading_image.stopRotationAnimation();
 						// lines that were checked stay checked, as the running total counts them
-						for (int i = 0; mCartList != null && cd != null && i < cd.size(); i++)
+						for (int i = 0; cd != null && i < cd.size(); i++)
 							for (CartData old : mCartList)
 								if (old.mId == cd.get(i).mId) cd.get(i).isCheck = old.isCheck;
 						if (cd != null) {
