@@ -39,7 +39,7 @@ public class RunnableBuyRechargeOrder implements Runnable {
                     "?orderid=" + QGame.getInstance().mbuyOrderId +
                     "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
             VolleyRequest volleyRequest = new VolleyRequest();
-            volleyRequest.addRequset(handler, url, 1, true);
+            volleyRequest.addRequest(handler, url, 1, true);
         } catch (Exception e) {
             Log.e("ShopOrderRunnable", e.getMessage());
         }

@@ -39,7 +39,7 @@ public class RunnableRechargeOrder implements Runnable {
                     "?orderid=" + QGame.getInstance().mOrderId +
                     "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
             VolleyRequest volleyRequest = new VolleyRequest();
-            volleyRequest.addRequset(handler, url, 1, true);
+            volleyRequest.addRequest(handler, url, 1, true);
         } catch (Exception e) {
 			Log.e("ShopOrderRunnable", e.getMessage());
 		}

@@ -20,7 +20,7 @@ import live.alice.red.utils.NetworkUtils;
 import live.alice.red.utils.StringUtils;
 
 /**
- * Each addRequset replaces requestInfo, and the listeners read that field when the reply arrives.
+ * Each addRequest replaces requestInfo, and the listeners read that field when the reply arrives.
  * One instance therefore routes replies by its latest request only.
  */
 public class VolleyRequest {
@@ -43,7 +43,7 @@ public class VolleyRequest {
     /**
      * Only POST sends params; every other method goes through startGetRequest, which ignores them.
      */
-    public void addRequset(Handler handler,String url, String params, int method, boolean isRetry) {
+    public void addRequest(Handler handler,String url, String params, int method, boolean isRetry) {
         requestInfo = new RequestInfo();
         requestInfo.handler = handler;
         requestInfo.url = url;
@@ -59,7 +59,7 @@ public class VolleyRequest {
         }
     }
 
-    public void addRequset(Handler handler,String url, int method, boolean isRetry) {
+    public void addRequest(Handler handler,String url, int method, boolean isRetry) {
         requestInfo = new RequestInfo();
         requestInfo.handler = handler;
         requestInfo.url = url;
@@ -79,7 +79,7 @@ public class VolleyRequest {
      * With no handler, replies and errors reach no caller. Only the NETWORK_ERROR broadcast still
      * fires.
      */
-    public void addRequset(String url, int method, boolean isRetry) {
+    public void addRequest(String url, int method, boolean isRetry) {
         requestInfo = new RequestInfo();
         requestInfo.url = url;
         requestInfo.method = method;
@@ -94,7 +94,7 @@ public class VolleyRequest {
         }
     }
 
-    public void addRequset(String url, String params, int method, boolean isRetry) {
+    public void addRequest(String url, String params, int method, boolean isRetry) {
         requestInfo = new RequestInfo();
         requestInfo.url = url;
         requestInfo.method = method;
@@ -113,7 +113,7 @@ public class VolleyRequest {
      * A null argument does nothing. Otherwise the given info replaces the current one and is sent
      * again with its own method.
      */
-    public void retryRequset(RequestInfo requestInfo_) {
+    public void retryRequest(RequestInfo requestInfo_) {
         if (requestInfo_ != null) {
             requestInfo = requestInfo_;
 

@@ -80,7 +80,7 @@ public class CartBuyModel {
 				+ CustomerModel.getInstance().getOwner().mId + "&shippingaddressid="+ addressId +"&cart_id="+ cartId  +"&paymentform="
 				+ paymentform + "&sessionid="+CustomerModel.getInstance().getOwner().mSessionId ;
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(cartBuyWechatHandler, url, 1, true);
+		volleyRequest.addRequest(cartBuyWechatHandler, url, 1, true);
 	}
 	
 	public void cartBuyPayAlipay( int paymentform , int addressId , String cartId , Activity activity) {
@@ -90,7 +90,7 @@ public class CartBuyModel {
 				+ CustomerModel.getInstance().getOwner().mId + "&shippingaddressid="+ addressId +"&cart_id="+ cartId  +"&paymentform="
 				+ paymentform + "&sessionid="+ CustomerModel.getInstance().getOwner().mSessionId;
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(cartBuyAlipayHandler, url, 1, true);
+		volleyRequest.addRequest(cartBuyAlipayHandler, url, 1, true);
 	}
 	
 	public void cartBuyPayPal( int paymentform , int addressId , String cartId , Activity activity) {
@@ -102,7 +102,7 @@ public class CartBuyModel {
 				+ CustomerModel.getInstance().getOwner().mId + "&shippingaddressid="+ addressId +"&cart_id="+ cartId  +"&paymentform="
 				+ paymentform + "&sessionid="+ CustomerModel.getInstance().getOwner().mSessionId;
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(cartBuyPaypalHandler, url, 1, true);
+		volleyRequest.addRequest(cartBuyPaypalHandler, url, 1, true);
 	}
 	
 	Handler cartBuyWechatHandler = new Handler() {

@@ -59,7 +59,7 @@ public class ChatUserModel {
 		} else {
 			String url = ConfigModel.getInstance().current.mAppPrefix + "/customer/get-customer?cid="+ cid +"&sessionid="+ CustomerModel.getInstance().getOwner().mSessionId;
 			VolleyRequest volleyRequest = new VolleyRequest(fileName);
-			volleyRequest.addRequset(chatUserDataHandler, url, 1, true);
+			volleyRequest.addRequest(chatUserDataHandler, url, 1, true);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class FackBookModel{
         // The token is appended to the query string as is, not sent in the POST body.
         String url = ConfigModel.getInstance().current.mAppPrefix + "/customer/login-facebook?accesstoken=" + accesstoken;
         VolleyRequest volleyRequest = new VolleyRequest();
-        volleyRequest.addRequset(sessionHandler, url, Request.Method.POST, true);
+        volleyRequest.addRequest(sessionHandler, url, Request.Method.POST, true);
     }
 
     /**

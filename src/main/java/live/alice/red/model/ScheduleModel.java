@@ -59,7 +59,7 @@ public class ScheduleModel {
 		}
 
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(scheduleHandler, url, 1, true);
+		volleyRequest.addRequest(scheduleHandler, url, 1, true);
 	}
 
 	/**

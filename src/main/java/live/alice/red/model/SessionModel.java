@@ -50,7 +50,7 @@ public class SessionModel {
 				+ qGame.mNetwork;
 
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(sessionHandler, url, 1, true);
+		volleyRequest.addRequest(sessionHandler, url, 1, true);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -125,7 +125,7 @@ public class WXPayModel {
 	{
 		String urlUrl = ConfigModel.getInstance().current.mAppPrefix + "/wallet/prepay-weixin?cid=" + CustomerModel.getInstance().getOwner().mId + "&item=1" + "&num=" + coins + "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(wxPayHandler,urlUrl, Request.Method.POST,true);
+		volleyRequest.addRequest(wxPayHandler,urlUrl, Request.Method.POST,true);
 	}
 
 	private PayReq genPayReq(String partner, String noncestr, int timestamp, String prepayid, String sign)
