@@ -743,7 +743,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         if (!TextUtils.isEmpty(content)) {
                             sendChatMessage(0, etChatMsg.getText().toString());
                             etChatMsg.setText("");
-                            Keyboard.closeKeybord(etChatMsg, PokerActivity.this);
+                            Keyboard.closeKeyboard(etChatMsg, PokerActivity.this);
                             etChatMsg.setVisibility(View.GONE);
                         }
                     }
@@ -1363,7 +1363,7 @@ protected void onCreate(Bundle savedInstanceState) {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        Keyboard.openKeybord(editText, activity);
+        Keyboard.openKeyboard(editText, activity);
     }
 
     public void onClickChatSendGift(View v){
@@ -1528,7 +1528,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             if ( etChatMsg != null)
             {
-                Keyboard.closeKeybord(etChatMsg, AGApplication.getAppContext());
+                Keyboard.closeKeyboard(etChatMsg, AGApplication.getAppContext());
                 etChatMsg.setVisibility(View.GONE);
             }
 
@@ -1701,7 +1701,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             if ( etChatMsg != null)
             {
-                Keyboard.closeKeybord(etChatMsg, AGApplication.getAppContext());
+                Keyboard.closeKeyboard(etChatMsg, AGApplication.getAppContext());
                 etChatMsg.setVisibility(View.GONE);
             }
 
@@ -1838,7 +1838,7 @@ protected void onCreate(Bundle savedInstanceState) {
             String strPokerRbBet = etPokerRbBet.getText().toString();
             if( strPokerRbBet.equals("")) {
                 etPokerRbBet.requestFocus();
-                Keyboard.openKeybord(etPokerRbBet, this);
+                Keyboard.openKeyboard(etPokerRbBet, this);
             }else {
 
                 isFristRed = false;
@@ -1865,7 +1865,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Keyboard.closeKeybord(etPokerRbBet,this);
+                    Keyboard.closeKeyboard(etPokerRbBet,this);
                 }else {
                     isFristRed = true;
                     if ( llBetPrompt != null)
@@ -1891,7 +1891,7 @@ protected void onCreate(Bundle savedInstanceState) {
             String strPokerRbBet = etPokerRbBet.getText().toString();
             if( strPokerRbBet.equals("")) {
                 etPokerRbBet.requestFocus();
-                Keyboard.openKeybord(etPokerRbBet, this);
+                Keyboard.openKeyboard(etPokerRbBet, this);
             }else {
 
                 isFristBlack = false;
@@ -1914,7 +1914,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Keyboard.closeKeybord(etPokerRbBet,this);
+                    Keyboard.closeKeyboard(etPokerRbBet,this);
                 }else {
                     isFristBlack = true;
 
@@ -2627,7 +2627,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                         if ( etChatMsg != null)
                         {
-                            Keyboard.closeKeybord(etChatMsg, AGApplication.getAppContext());
+                            Keyboard.closeKeyboard(etChatMsg, AGApplication.getAppContext());
                             etChatMsg.setVisibility(View.GONE);
                         }
 
