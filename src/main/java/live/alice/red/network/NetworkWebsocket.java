@@ -88,10 +88,10 @@ public class NetworkWebsocket implements Network {
                 @Override
                 public void onOpen(ServerHandshake serverHandshake) {
                     Log.v("webSocketClient", "open= opened connection");
-                    if (QPlayer.getInstance().isFrstClose) {
+                    if (QPlayer.getInstance().isFirstClose) {
                         Intent intent = new Intent(BroadcastInfo.OPEN_SOCKE);
                         AGApplication.getAppContext().sendBroadcast(intent);
-                        QPlayer.getInstance().isFrstClose = false;
+                        QPlayer.getInstance().isFirstClose = false;
                         handlerSocket.removeCallbacks(sockerRunnabler);
                     }
                 }
@@ -153,7 +153,7 @@ public class NetworkWebsocket implements Network {
         }
     }
 
-    boolean isFrstClose = false;
+    boolean isFirstClose = false;
     Handler handlerSocket = new Handler();
 
     // broadcasts a reconnect request if the socket has not reopened in time
@@ -163,7 +163,7 @@ public class NetworkWebsocket implements Network {
         public void run() {
             handlerSocket.removeCallbacks(this);
 
-            if (QPlayer.getInstance().isFrstClose) {
+            if (QPlayer.getInstance().isFirstClose) {
                 Intent intent = new Intent(BroadcastInfo.CONNECT_SOCKE);
                 AGApplication.getAppContext().sendBroadcast(intent);
             }

@@ -80,8 +80,8 @@ public class QPlayer {
 	public int mProductId = 0;
 	public int mBraninTreeorderId = 0;
 
-	public boolean isFristSocket = true;
-	public boolean isFrstClose = false;
+	public boolean isFirstSocket = true;
+	public boolean isFirstClose = false;
 	//自选项颜色
 	public int mChoseColorId = 0;
 	//弹幕颜色

@@ -307,7 +307,7 @@ protected void onCreate(Bundle savedInstanceState) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            QPlayer.getInstance().isFrstClose = true;
+            QPlayer.getInstance().isFirstClose = true;
         }
     }
 
@@ -2205,7 +2205,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
                     testDanmu.addDanmaku(true, getString(R.string.mobile_fun_open), color, mDanmuSpeed);
                 }
-                QPlayer.getInstance().isFrstClose = true;
+                QPlayer.getInstance().isFirstClose = true;
             }else if ( action.equals(BroadcastInfo.CMD_CUSTOMER_LEAVE)){
                 customerLeaveDialog(getString(R.string.mobile_leave));
             } else if ( action.equals(BroadcastInfo.CMD_CHAT_SAY))
