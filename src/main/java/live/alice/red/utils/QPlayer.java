@@ -78,7 +78,7 @@ public class QPlayer {
 	public String mCashoutWin = "";
 
 	public int mProductId = 0;
-	public int mBraninTreeorderId = 0;
+	public int mBraintreeOrderId = 0;
 
 	public boolean isFirstSocket = true;
 	public boolean isFirstClose = false;
