@@ -81,7 +81,7 @@ public class NetworkWebsocket implements Network {
         if (mWebSocketClient != null) {
             CloseSocket();
         }
-        handlerSocket.removeCallbacks(sockerRunnabler);
+        handlerSocket.removeCallbacks(socketRunnable);
         mAddress = "ws://" + address + ":" + port;
         if (mWebSocketClient == null) {
             mWebSocketClient = new WebSocketClient(new URI(mAddress)) {
@@ -92,7 +92,7 @@ public class NetworkWebsocket implements Network {
                         Intent intent = new Intent(BroadcastInfo.OPEN_SOCKE);
                         AGApplication.getAppContext().sendBroadcast(intent);
                         QPlayer.getInstance().isFirstClose = false;
-                        handlerSocket.removeCallbacks(sockerRunnabler);
+                        handlerSocket.removeCallbacks(socketRunnable);
                     }
                 }
 
@@ -110,13 +110,13 @@ public class NetworkWebsocket implements Network {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    handlerSocket.postDelayed(sockerRunnabler, 5000);
+                    handlerSocket.postDelayed(socketRunnable, 5000);
 
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    handlerSocket.postDelayed(sockerRunnabler, 5000);
+                    handlerSocket.postDelayed(socketRunnable, 5000);
 
                     if (mWebSocketClient != null) mWebSocketClient.close();
                     Log.v("webSocketClient", "err= " + e.getMessage());
@@ -157,7 +157,7 @@ public class NetworkWebsocket implements Network {
     Handler handlerSocket = new Handler();
 
     // broadcasts a reconnect request if the socket has not reopened in time
-    Runnable sockerRunnabler=new Runnable() {
+    Runnable socketRunnable=new Runnable() {
 
         @Override
         public void run() {
@@ -232,15 +232,15 @@ public class NetworkWebsocket implements Network {
                 String fee = QGame.getJsonString(jsonObject, "fee");
                 String message = QGame.getJsonString(jsonObject, "message");
                 if (PokerActivity.getInstance() != null) {
-                    Message messa = new Message();
-                    messa.what = CMD_POKERRB_BET;
+                    Message hmsg = new Message();
+                    hmsg.what = CMD_POKERRB_BET;
                     Bundle bundle = new Bundle();
                     bundle.putInt("result", result);
                     bundle.putInt("balance", balance);
                     bundle.putString("fee", fee);
                     bundle.putString("message", message);
-                    messa.setData(bundle);
-                    PokerActivity.getInstance().mReshDataHandler.sendMessage(messa);
+                    hmsg.setData(bundle);
+                    PokerActivity.getInstance().mReshDataHandler.sendMessage(hmsg);
                 }
             }
             try {
