@@ -33,7 +33,7 @@ public class CmdManager {
 	public static int EVENT_AUCTION_WIN			= 13;
 
 	
-	boolean isFrist = true;
+	boolean isFirst = true;
 	
 	public static void parseCmd(JSONObject json) throws Exception{
 		int cmdid = QGame.getJsonInt(json, "id");
@@ -232,7 +232,7 @@ public class CmdManager {
 				int version							= QGame.getJsonInt(jsonObject, "version");
 				int productId						= 0;
 				int productPrice					= 0;
-				int productOrginalPrice				= 0;
+				int productOriginalPrice			= 0;
 				String productName					= "";
 				JSONArray jsonArrayCurrent			= jsonObject.getJSONArray("current");
                 for (int i = 0; i < jsonArrayCurrent.length(); i++) {
@@ -241,7 +241,7 @@ public class CmdManager {
                         productId							= QGame.getJsonInt(jsonj, "id");
                         productName							= QGame.getJsonString(jsonj, "name");
                         productPrice						= QGame.getJsonInt(jsonj, "price");
-                        productOrginalPrice					= QGame.getJsonInt(jsonj, "original_price");
+                        productOriginalPrice				= QGame.getJsonInt(jsonj, "original_price");
                     }
                 }
 				
@@ -254,7 +254,7 @@ public class CmdManager {
 					bundle.putDouble("maxBet", base_max_bet);
 					bundle.putInt("productId", productId);
 					bundle.putInt("productPrice", productPrice);
-					bundle.putInt("originalPrice", productOrginalPrice);
+					bundle.putInt("originalPrice", productOriginalPrice);
 					bundle.putInt("version", version);
 					bundle.putString("productName", productName);
 					message.setData(bundle);
