@@ -125,7 +125,7 @@ public class NetworkSocket implements Network{
     public void DispatchMessage(String msg) throws Exception {
         JSONObject jsonObject=new JSONObject(msg);
         int cmd = QGame.getJsonInt(jsonObject, "cmd");
-        if (cmd == 1) {
+        if (cmd == CMD_ONCONNECTED) {
             CustomerModel.CustomerData customerData = CustomerModel.getInstance().getOwner();
 
             SendMessage("{\"cmd\":"
