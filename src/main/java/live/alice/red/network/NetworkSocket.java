@@ -97,7 +97,7 @@ public class NetworkSocket implements Network{
         @Override
         public void handleMessage(Message hmsg) {
             super.handleMessage(hmsg);
-            if (hmsg.what == MT2NT_RECEIVE)
+            if (hmsg.what == NT2MT_RECEIVE)
             {
                 String msg=(String)hmsg.obj;
                 try {
@@ -105,7 +105,7 @@ public class NetworkSocket implements Network{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (hmsg.what == MT2NT_CONNECT)
+            } else if (hmsg.what == NT2MT_CONNECT)
             {
                 Bundle data=hmsg.getData();
 
@@ -114,7 +114,7 @@ public class NetworkSocket implements Network{
 
                 OnConnect(address, port);
 
-            } else if (hmsg.what == MT2NT_ERROR)
+            } else if (hmsg.what == NT2MT_ERROR)
             {
                 Bundle data=hmsg.getData();
                 int error = data.getInt("ErrorCode", 0);
