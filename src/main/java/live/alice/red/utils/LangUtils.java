@@ -92,7 +92,7 @@ public class LangUtils {
 		} else {
 			// With a saved id, only 2 gives English. Every other id, tw included, gives simplified
 			// Chinese.
-			if (langId == 2) {
+			if (langId == en) {
 				myLocale = Locale.ENGLISH;
 			} else {
 				myLocale = Locale.SIMPLIFIED_CHINESE;
