@@ -120,7 +120,6 @@ public class LangUtils {
 	 */
 	public int getLanguage(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SystemUtil.USERINFO, 0);
-		int langId = sp.getInt(SystemUtil.LANGUAGE, 0);
-		return langId;
+		return sp.getInt(SystemUtil.LANGUAGE, 0);
 	}
 }
