@@ -53,8 +53,8 @@ public class AGApplication extends Application {
         // Any exception while reading meta-data stops initGameInfo at that step, so the fields set
         // after it, such as requestQueue and TEXT_TYPE, stay null.
         try {
-            ApplicationInfo e = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            initGameInfo(e);
+            ApplicationInfo info = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+            initGameInfo(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
