@@ -209,8 +209,8 @@ public class FileUtil {
 	        printStream = new PrintStream(f);  
 	         printStream.println(content);  
 	    }  
-	    catch(FileNotFoundException e1){  
-	        e1.printStackTrace();  
+	    catch(FileNotFoundException e){  
+	        e.printStackTrace();  
 	    }  
 	    finally  
 	    {  
