@@ -32,7 +32,7 @@ public class SmallVideoViewAdapter extends RecyclerView.Adapter<VideoUserStatusH
         setUsers(uids, exceptedUid);
     }
 
-    public int getExcepedUid() {
+    public int getExceptedUid() {
         return mExceptedUid;
     }
 

@@ -2846,7 +2846,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (mViewType == VIEW_TYPE_DEFAULT) {
                     switchToDefaultVideoView();
                 } else {
-                    int bigBg = mSmallVideoViewAdapter.getExcepedUid();
+                    int bigBg = mSmallVideoViewAdapter.getExceptedUid();
                     switchToSmallVideoView(bigBg);
                 }
             }
