@@ -39,7 +39,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
     TextView tvSkip;
     CustomWebView newsContent;
     VideoView video_view;
-    String videoUrl2 = "";
+    String videoUrl = "";
 
     private File mTmpFile = null;
 
@@ -61,8 +61,8 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
         LayoutInflater.from(_context).inflate(layId, this, true);
         if (type == 2) {
             video_view = (VideoView) findViewById(R.id.video_view);
-            videoUrl2 = "https://www.youtube.com/embed/3YDC6IP85iY";
-            Uri uri = Uri.parse(videoUrl2);
+            videoUrl = "https://www.youtube.com/embed/3YDC6IP85iY";
+            Uri uri = Uri.parse(videoUrl);
             video_view.setMediaController(new MediaController(_context));
             video_view.setVideoURI(uri);
             // Playback starts while the page is built, not when it is shown.
@@ -71,8 +71,8 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
             video_view.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Restarting depends on videoUrl2 still holding the source set above.
-                    video_view.setVideoPath(videoUrl2);
+                    // Restarting depends on videoUrl still holding the source set above.
+                    video_view.setVideoPath(videoUrl);
                     video_view.start();
                 }
             });
