@@ -48,11 +48,11 @@ public class NewGuidePageView extends RelativeLayout {
         LinearLayout llPage = (LinearLayout) findViewById(R.id.llPage);
         llPage.removeAllViews();
         // All dots share this one params object: a square sized by x28 with a left margin of x10.
-        LayoutParams param4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        param4.width = this.getResources().getDimensionPixelOffset(R.dimen.x28);
-        param4.height = this.getResources().getDimensionPixelOffset(R.dimen.x28);
+        LayoutParams dotParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        dotParams.width = this.getResources().getDimensionPixelOffset(R.dimen.x28);
+        dotParams.height = this.getResources().getDimensionPixelOffset(R.dimen.x28);
 
-        param4.leftMargin = this.getResources().getDimensionPixelOffset(R.dimen.x10);
+        dotParams.leftMargin = this.getResources().getDimensionPixelOffset(R.dimen.x10);
         int pId = 0;
         int nId = 0;
         this.buttons = new CustomImage[this.count];
@@ -69,7 +69,7 @@ public class NewGuidePageView extends RelativeLayout {
             pageButton.setTag(i);
             // Every dot starts enabled. setcurrentPoint disables only the selected one.
             pageButton.setEnabled(true);
-            pageButton.setLayoutParams(param4);
+            pageButton.setLayoutParams(dotParams);
             pageButton.setOnClickListener(new OnClickPointListener(i));
             llPage.addView(pageButton);
             this.buttons[i] = pageButton;
