@@ -139,20 +139,20 @@ public class NewGuidePageView extends RelativeLayout {
 
     public class OnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1,
-                                   int arg2) {
+        public void onPageScrolled(int position, float positionOffset,
+                                   int positionOffsetPixels) {
         }
 
         /**
          * setcurrentPoint reads currentIndex as the previous page, so currentIndex must be updated
          * after it.
          */
-        public void onPageSelected(int arg0) {
-            setcurrentPoint(arg0);
-            currentIndex = arg0;
+        public void onPageSelected(int position) {
+            setcurrentPoint(position);
+            currentIndex = position;
         }
 
     }
