@@ -40,10 +40,10 @@ public class ChangeNameDialog extends BaseDialog implements View.OnClickListener
 		switch(view.getId()){
 			case R.id.btnConfirm:
 				// The name is trimmed. A blank name sends no request and the dialog stays open.
-				final String usernmae = etUsername.getText().toString().trim();
-				if(!usernmae.isEmpty()){
+				final String username = etUsername.getText().toString().trim();
+				if(!username.isEmpty()){
 					loading.startRotationAnimation();
-					ChangeNameModel.getInstance().data(CustomerModel.getInstance().getOwner().mId, usernmae, new ChangeNameCallback(){
+					ChangeNameModel.getInstance().data(CustomerModel.getInstance().getOwner().mId, username, new ChangeNameCallback(){
 
 						@Override
 						public void onResult(int result) {
@@ -52,7 +52,7 @@ public class ChangeNameDialog extends BaseDialog implements View.OnClickListener
 							// shown in a toast and the dialog stays open for another try.
 							if(result == 1){
 								loading.stopRotationAnimation();
-								CustomerModel.getInstance().getOwner().mNickName = usernmae;
+								CustomerModel.getInstance().getOwner().mNickName = username;
 								Intent intent = new Intent(BroadcastInfo.RESET_USERNAME);
 								mContext.sendBroadcast(intent);
 								dismiss();
