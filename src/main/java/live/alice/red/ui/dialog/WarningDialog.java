@@ -70,13 +70,13 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         String content = tv.getText().toString();
         Paint tvPaint = tv.getPaint();
         float width = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
-        float txtSplaceWidth = 0;
+        float txtSpaceWidth = 0;
         String indentSpace = "";
         if (!TextUtils.isEmpty(space)) {
             float rawSpaceWidth = tvPaint.measureText(space); // space的像素宽度
-            while (txtSplaceWidth < rawSpaceWidth) {
+            while (txtSpaceWidth < rawSpaceWidth) {
                 indentSpace += "   ";
-                txtSplaceWidth = tvPaint.measureText(indentSpace);
+                txtSpaceWidth = tvPaint.measureText(indentSpace);
             }
         }
         return indentSpace;
@@ -115,9 +115,9 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         this.price = price;
         tvWarningMon.setText(exchangePrice);
         // The message starts with blank space as wide as the amount text plus five spaces.
-        String mdg = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
+        String message = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
                 .com_shop_to_cart);
-        tvWaeningContent.setText(mdg);
+        tvWaeningContent.setText(message);
 
         if (tvWarExchange != null && tvWarWallet != null && tvWarWalletBalance != null) {
             tvWarExchange.setText(exchangePrice);
@@ -148,9 +148,9 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         double mGiftPrice = (double) price / 100;
         String exchangePrice = String.format("%.2f", num * mGiftPrice);
         tvWarningMon.setText(exchangePrice);
-        String mdg = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
+        String message = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
                 .com_shop_to_cart);
-        tvWaeningContent.setText(mdg);
+        tvWaeningContent.setText(message);
         if (tvWarExchange != null && tvWarWallet != null && tvWarWalletBalance != null) {
 
             tvWarExchange.setText(exchangePrice);
