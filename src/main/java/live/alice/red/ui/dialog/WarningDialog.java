@@ -145,7 +145,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         this.num = num;
         this.price = price;
         // price is in hundredths. For example, price 1990 with num 3 gives 19.90 × 3 = "59.70".
-        double mGiftPrice = (double) price / 100;
+        double mGiftPrice = price / 100;
         String exchangePrice = String.format("%.2f", num * mGiftPrice);
         tvWarningMon.setText(exchangePrice);
         String message = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
@@ -256,8 +256,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
     void showCustomDialog(String message) {
         CustomDialog.Builder builder = new CustomDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.com_fun_prompt));
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
 
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
 
