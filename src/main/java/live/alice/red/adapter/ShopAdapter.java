@@ -73,7 +73,7 @@ public class ShopAdapter extends BaseAdapter {
         }
 
         if (list != null) {
-            ShopInfo info = (ShopInfo) list.get(position);
+            ShopInfo info = list.get(position);
             // Clear whatever the recycled row last showed before the new icon starts loading.
             holder.ivShopIcon.setBackgroundResource(0);
             holder.ivShopIcon.setImageResource(0);
@@ -99,7 +99,7 @@ public class ShopAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, ShopDetailsActivity.class);
-                ShopInfo info = (ShopInfo) list.get(position);
+                ShopInfo info = list.get(position);
                 // putExtra with an object needs ShopInfo to be Serializable or Parcelable.
                 intent.putExtra("ShopInfo", info);
                 mContext.startActivity(intent);
@@ -111,7 +111,7 @@ public class ShopAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, ShopDetailsActivity.class);
-                ShopInfo info = (ShopInfo) list.get(position);
+                ShopInfo info = list.get(position);
                 intent.putExtra("ShopInfo", info);
                 mContext.startActivity(intent);
             }

@@ -112,8 +112,8 @@ public class AnimSnow extends View {
 
 			// Items still above the top edge advance but are not drawn.
 			if (snow.y > 0) {
-				rect.left = (int) snow.x;
-				rect.top = (int) snow.y;
+				rect.left = snow.x;
+				rect.top = snow.y;
 				rect.right = rect.left + snow.width;
 				rect.bottom = rect.top + snow.height;
 				canvas.drawBitmap(snow.bitmap, null, rect, mPaint);
