@@ -75,7 +75,7 @@ public class CartListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // Items with mCartType 3 are the second type; their time row is hidden below.
-        return list.get(position).mCartType == 3 ? 1 : 0;
+        return list.get(position).mCartType == 3 ? viewtype_erpdata : viewtype_normaldata;
     }
 
     @Override
