@@ -24,7 +24,7 @@ import live.alice.red.model.ConfigModel;
 import live.alice.red.utils.QPlayer;
 
 /**
- * Shows one page of the gift list. mIndex is the zero-based page and mPargerSize the items per
+ * Shows one page of the gift list. mIndex is the zero-based page and mPageSize the items per
  * page, both fixed at construction.
  */
 public class NewGiftAdapter extends BaseAdapter {
@@ -32,15 +32,15 @@ public class NewGiftAdapter extends BaseAdapter {
     List<GiftInfo> list;
     Activity context;
     private int mIndex;//代表当前第几页
-    private int mPargerSize;//代表每页显示多少条
+    private int mPageSize;//代表每页显示多少条
     LayoutInflater layoutInflater;
 
-    public NewGiftAdapter(Activity context, List<GiftInfo> list, int index, int pargerSize) {
+    public NewGiftAdapter(Activity context, List<GiftInfo> list, int index, int pageSize) {
         super();
         this.list = list;
         this.context = context;
         this.mIndex = index;
-        this.mPargerSize = pargerSize;
+        this.mPageSize = pageSize;
         layoutInflater = LayoutInflater.from(context);
     }
 
@@ -48,18 +48,18 @@ public class NewGiftAdapter extends BaseAdapter {
     public int getCount() {
         // Example with 10 gifts and page size 8: page 0 gives 10 > 8, so 8; page 1 gives 10 > 16
         // false, so 10 - 8 = 2. With 16 gifts, page 1 gives 16 - 8 = 8.
-        return (list.size() > (mIndex + 1) * mPargerSize) ? mPargerSize : (list.size() - mIndex * mPargerSize);
+        return (list.size() > (mIndex + 1) * mPageSize) ? mPageSize : (list.size() - mIndex * mPageSize);
     }
 
     @Override
     public Object getItem(int position) {
         // position is relative to the page: page 1, size 8, position 3 reads list index 11.
-        return list.get(mIndex * mPargerSize + position);
+        return list.get(mIndex * mPageSize + position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mIndex * mPargerSize + position;
+        return mIndex * mPageSize + position;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class NewGiftAdapter extends BaseAdapter {
         }
 
         // From here on, position is the absolute list index, not the page-relative one.
-        position = position + mIndex * mPargerSize;
+        position = position + mIndex * mPageSize;
 
         if (list != null) {
             final GiftInfo giftInfo = list.get(position);
