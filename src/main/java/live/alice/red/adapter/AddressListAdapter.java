@@ -144,7 +144,7 @@ public class AddressListAdapter extends BaseAdapter implements
 				AddressInfo infoAddress = (AddressInfo) getItem(position);
 				// The row's tag is the ViewHolder set when the row was inflated.
 				ViewHolder vhView = (ViewHolder) view.getTag();
-				mChoseBox(vhView.ivChoseBtn, vhView.ivAddresIcon);
+				chooseBox(vhView.ivChoseBtn, vhView.ivAddresIcon);
 				// When QPlayer.isAddress is false the tap picks this address: its id is broadcast
 				// and the list screen closes. Otherwise the row is only marked.
 				if(!QPlayer.getInstance().isAddress){
@@ -163,7 +163,7 @@ public class AddressListAdapter extends BaseAdapter implements
 	 * Keeps one marked row: hides the pair of views stored in QPlayer, shows the new pair, then
 	 * stores it for the next call.
 	 */
-	public void mChoseBox(ImageView ivAddressBox, ImageView ivAddresIcon) {
+	public void chooseBox(ImageView ivAddressBox, ImageView ivAddresIcon) {
 		if (QPlayer.getInstance().ivAddressBox != null && QPlayer.getInstance().ivAddresIcon != null) {
 			QPlayer.getInstance().ivAddressBox.setVisibility(View.INVISIBLE);
 			QPlayer.getInstance().ivAddresIcon.setVisibility(View.INVISIBLE);

@@ -120,7 +120,7 @@ public class NewGiftAdapter extends BaseAdapter {
                     // view.
                     ViewHolder vhView = (ViewHolder) v.getTag();
                     double mCoin = giftInfo.mGiftPrice / 100.00;
-                    mRememberBox(vhView.rlItemGift);
+                    rememberBox(vhView.rlItemGift);
                     Intent intent = new Intent(BroadcastInfo.SEND_GIFT);
                     intent.putExtra("mCoins", mCoin);
                     intent.putExtra("giftId", giftInfo.mResId);
@@ -135,7 +135,7 @@ public class NewGiftAdapter extends BaseAdapter {
      * Keeps at most one gift frame visible across pages. It hides the frame stored in QPlayer,
      * shows this one, and stores it; the singleton holds the view reference.
      */
-    public void mRememberBox(ImageView ivGiftBox) {
+    public void rememberBox(ImageView ivGiftBox) {
         if (QPlayer.getInstance().ivGiftBox != null) {
             QPlayer.getInstance().ivGiftBox.setVisibility(View.INVISIBLE);
         }
