@@ -99,11 +99,11 @@ public class FollowsAdapter extends BaseAdapter {
 
             // Both images bypass Picasso's disk cache and never write to it, so every bind fetches
             // again. The placeholder shows while loading and also stays on error.
-            Uri uri1 = Uri.parse(info.mHeadImage);
-            Picasso.with(AGApplication.getAppContext()).load(uri1).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivSearchDealerProfilePicture);
+            Uri headUri = Uri.parse(info.mHeadImage);
+            Picasso.with(AGApplication.getAppContext()).load(headUri).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivSearchDealerProfilePicture);
 
-            Uri uri2 = Uri.parse(info.mBgMage);
-            Picasso.with(AGApplication.getAppContext()).load(uri2).placeholder(R.mipmap.icon_loading_spinner).error(R.mipmap.icon_loading_spinner).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivFollowIcon);
+            Uri bgUri = Uri.parse(info.mBgMage);
+            Picasso.with(AGApplication.getAppContext()).load(bgUri).placeholder(R.mipmap.icon_loading_spinner).error(R.mipmap.icon_loading_spinner).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivFollowIcon);
         }
 
         // Listeners are set on every bind, not only on inflation, because a recycled row must act

@@ -85,13 +85,13 @@ public class PokerRBAdapter extends BaseAdapter {
         if (lists != null) {
             final RoomModel.RoomData roomData = lists.get(position);
 
-            Uri uri1 = Uri.parse(roomData.mDealerPortrait);
+            Uri portraitUri = Uri.parse(roomData.mDealerPortrait);
             // Images bypass Picasso's disk cache, so each bind fetches again. The placeholder also
             // stays on error.
-            Picasso.with(AGApplication.getAppContext()).load(uri1).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivPokerRbDealerProfilePicture);
+            Picasso.with(AGApplication.getAppContext()).load(portraitUri).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivPokerRbDealerProfilePicture);
 
-            Uri uri2 = Uri.parse(roomData.image);
-            Picasso.with(AGApplication.getAppContext()).load(uri2).placeholder(R.mipmap.timg_icon).error(R.mipmap.timg_icon).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(viewHolder.ivPokerRbScreenshot);
+            Uri screenshotUri = Uri.parse(roomData.image);
+            Picasso.with(AGApplication.getAppContext()).load(screenshotUri).placeholder(R.mipmap.timg_icon).error(R.mipmap.timg_icon).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(viewHolder.ivPokerRbScreenshot);
 
             viewHolder.ivPokerRbDealerName.setText(roomData.mDealerName);
             viewHolder.tvPokerRbDealerWatching.setText((String.valueOf(roomData.watchNum)));
