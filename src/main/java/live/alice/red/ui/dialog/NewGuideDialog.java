@@ -122,9 +122,9 @@ public class NewGuideDialog extends BaseDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Returning true consumes it, so back does not close this
-        // dialog; only the close button does.
-        if (event.getKeyCode() == 4) {
+        // Returning true consumes the back key, so back does not close this dialog; only the
+        // close button does.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;

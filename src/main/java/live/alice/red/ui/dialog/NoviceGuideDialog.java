@@ -51,7 +51,7 @@ public class NoviceGuideDialog extends BaseDialog {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (event.getKeyCode() == 4) {
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       return true;
     }
     return false;
