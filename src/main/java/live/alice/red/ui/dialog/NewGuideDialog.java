@@ -32,7 +32,7 @@ import live.alice.red.info.BroadcastInfo;
 public class NewGuideDialog extends BaseDialog {
     RotationLoadingView item_loading_image;
     public static NewGuideDialog instance;
-    String videoUrl2 = "";
+    String videoUrl = "";
     public CustomWebView webviewVideo;
     Context _context;
     VideoView videoLoad;
@@ -65,9 +65,9 @@ public class NewGuideDialog extends BaseDialog {
     }
 
     private void initVideo() {
-        videoUrl2 = "https://www.media-host.example/activity/GUIDE_INFO_EN.mp4";
+        videoUrl = "https://www.media-host.example/activity/GUIDE_INFO_EN.mp4";
 
-        Uri uri = Uri.parse(videoUrl2);
+        Uri uri = Uri.parse(videoUrl);
         videoLoad.setMediaController(new MediaController(_context));
         videoLoad.setVideoURI(uri);
         videoLoad.start();
@@ -77,7 +77,7 @@ public class NewGuideDialog extends BaseDialog {
                 new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        videoLoad.setVideoPath(videoUrl2);
+                        videoLoad.setVideoPath(videoUrl);
                         videoLoad.start();
                     }
                 });
