@@ -162,7 +162,7 @@ public class BasePageView extends LinearLayout{
 	 * Requires at least one page. getChildAt returns null if the grid has no laid-out children
 	 * yet.
 	 */
-	public  View getFirshItem(){
+	public  View getFirstItem(){
 		GridView gridView = (GridView)lists.get(0).findViewById(R.id.myGridView);
 		View viewItem = gridView.getChildAt(0);
 		return viewItem;
