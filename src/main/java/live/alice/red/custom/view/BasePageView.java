@@ -164,8 +164,7 @@ public class BasePageView extends LinearLayout{
 	 */
 	public  View getFirstItem(){
 		GridView gridView = (GridView)lists.get(0).findViewById(R.id.myGridView);
-		View viewItem = gridView.getChildAt(0);
-		return viewItem;
+		return gridView.getChildAt(0);
 	}
 
 	/**

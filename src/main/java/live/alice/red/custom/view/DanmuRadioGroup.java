@@ -82,8 +82,7 @@ public class DanmuRadioGroup extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        String num = view.getTag().toString();
-        colorNum = num;
+        colorNum = view.getTag().toString();
         if (checkList != null && checkList.size() > 0) {
             for (int i = 0; i < checkList.size(); i++) {
                 if (colorNum.equals(checkList.get(i).getTag())) {

@@ -150,8 +150,7 @@ public class TestDanmu
 		// Stamped with the view's current time so it enters right away.
 		danmaku.setTime(mDanmakuView.getCurrentTime());
 		// Size grows with screen density, e.g. density 2.0 gives 17*1.4 = 23.8 and 3.0 gives 40.8.
-		float textSize = 17 * (parser.getDisplayer().getDensity() - 0.6f);
-		danmaku.textSize = textSize;
+		danmaku.textSize = 17 * (parser.getDisplayer().getDensity() - 0.6f);
 		danmaku.textColor = color;
 		// Scales how long the danmaku stays on screen.
 		danmaku.duration.setFactor(mSpeed);
@@ -226,9 +225,8 @@ public class TestDanmu
 							// Time is taken when the bitmap arrives, not when the request was
 							// made.
 							danmaku.setTime(mDanmakuView.getCurrentTime());
-							final float textSize = 17 * (parser.getDisplayer()
+							danmaku.textSize = 17 * (parser.getDisplayer()
 									.getDensity() - 0.6f);
-							danmaku.textSize = textSize;
 							danmaku.textColor = textColor;
 							danmaku.textShadowColor = Color.TRANSPARENT;
 
