@@ -24,7 +24,7 @@ public class FavourHeartView extends View {
 
     int mWidth, mHeight;
     Paint mPaint;
-    IsDrawFinishListenr isDrawFinishListenr;
+    IsDrawFinishListenr isDrawFinishListener;
     /**
      * Decoded for each instance when the view is constructed.
      */
@@ -80,8 +80,8 @@ public class FavourHeartView extends View {
             canvas.drawBitmap(bitmap, matrix, mPaint);
         }
         // The listener receives true after every draw.
-        if(isDrawFinishListenr!=null){
-            isDrawFinishListenr.isDrawFinish(true);
+        if(isDrawFinishListener!=null){
+            isDrawFinishListener.isDrawFinish(true);
         }
 
     }
@@ -96,8 +96,8 @@ public class FavourHeartView extends View {
         }
     }
 
-    public void setOnDrawFinishListenr(IsDrawFinishListenr isDrawFinishListenr) {
-        this.isDrawFinishListenr = isDrawFinishListenr;
+    public void setOnDrawFinishListener(IsDrawFinishListenr isDrawFinishListener) {
+        this.isDrawFinishListener = isDrawFinishListener;
 
     }
 
