@@ -26,19 +26,19 @@ public class CustomImageView extends ImageView {
      * Sets a fixed size centred in the parent. The rule only applies inside a RelativeLayout.
      * Sizes are pixels or the LayoutParams constants.
      */
-    public void setSize(int with, int height,int resoure) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(with, height);
+    public void setSize(int width, int height,int resource) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Clears both image and background before the new image, so no old background remains
         // behind it.
         this.setImageResource(0);
         this.setBackgroundResource(0);
-        this.setImageResource(resoure);
+        this.setImageResource(resource);
         this.setLayoutParams(params);
     }
 
-    public void setSize(int with, int height,int resoure,int num) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(with, height);
+    public void setSize(int width, int height,int resource,int num) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         // num 0 aligns right with an x30 right margin; any other value aligns left with the same
         // margin. The background is left untouched.
         if(num==0) {
@@ -50,7 +50,7 @@ public class CustomImageView extends ImageView {
             params.leftMargin = AGApplication
                     .getAppContext().getResources().getDimensionPixelOffset(R.dimen.x30);
         }
-        this.setImageResource(resoure);
+        this.setImageResource(resource);
         this.setLayoutParams(params);
     }
 }
