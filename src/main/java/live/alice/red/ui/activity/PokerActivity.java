@@ -1539,7 +1539,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 isFristWinner = false;
                 if (!isFinishing())
                 {
-                mWinnerConfirmDialog.pokerTestActivity = this;
+                mWinnerConfirmDialog.pokerActivity = this;
                 mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, mBet);
                 mWinnerConfirmDialog.show();
                 }
@@ -1713,7 +1713,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 isFristWinner = false;
                 if (!isFinishing())
                 {
-                    mWinnerConfirmDialog.pokerTestActivity = this;
+                    mWinnerConfirmDialog.pokerActivity = this;
                     mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, bet);
                     mWinnerConfirmDialog.show();
                 }

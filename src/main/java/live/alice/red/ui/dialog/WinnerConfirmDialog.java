@@ -35,7 +35,7 @@ public class WinnerConfirmDialog extends BaseDialog {
     TextView tvPokerRbConfirmPrice;
     TextView tvPokerRbConfirmCoolDown;
     MyFontButton tvPokerRbConfirmBuy;
-    public PokerActivity pokerTestActivity;
+    public PokerActivity pokerActivity;
     public WinnerConfirmDialog(Activity context) {
         super(context, R.style.dialog_full_style, R.layout.dialog_poker_rb_winner_confirm, true);
 
@@ -93,8 +93,8 @@ public class WinnerConfirmDialog extends BaseDialog {
             public void onClick(View v) {
                 //添加到购物车
                 Intent intent = new Intent(BroadcastInfo.ADD_TO_CART);
-                // pokerTestActivity must be assigned before the button can be tapped.
-                pokerTestActivity.sendBroadcast(intent);
+                // pokerActivity must be assigned before the button can be tapped.
+                pokerActivity.sendBroadcast(intent);
             }
         });
 
