@@ -51,10 +51,10 @@ public class WinnerConfirmDialog extends BaseDialog {
     }
 
     /**
-     * brninPrice is in hundredths of the shown unit, and the text is markMoney plus two decimals.
+     * price is in hundredths of the shown unit, and the text is markMoney plus two decimals.
      * For example, 12345 shows as mark + "123.45".
      */
-    public void adapterData(String RoomNumber,int productId,double brninPrice,double betNum){
+    public void adapterData(String RoomNumber,int productId,double price,double betNum){
         if (ivPokerRbConfirmProductImage != null) {
             // Clears the previous product's picture first, so a reused dialog does not show it
             // while the lookup runs.
@@ -82,7 +82,7 @@ public class WinnerConfirmDialog extends BaseDialog {
 
         if (tvPokerRbConfirmPrice != null) {
             String mark = ConfigModel.getInstance().current.markMoney;
-            double mPrice = brninPrice;
+            double mPrice = price;
             mPrice = mPrice / 100;
             String mFinaltotalPrices = String.format("%.2f",mPrice);
             tvPokerRbConfirmPrice.setText(mark + mFinaltotalPrices);
