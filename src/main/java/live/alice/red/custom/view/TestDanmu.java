@@ -82,12 +82,12 @@ public class TestDanmu
 
 	private void initDanmuConfig()
 	{
-		HashMap<Integer, Integer> m0 = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> maxLines = new HashMap<Integer, Integer>();
 		// Scrolling danmaku use at most 5 rows.
-		m0.put(BaseDanmaku.TYPE_SCROLL_RL, 5); // 滚动弹幕最大显示5行
-		HashMap<Integer, Boolean> overlapp = new HashMap<Integer, Boolean>();
-		overlapp.put(BaseDanmaku.TYPE_SCROLL_RL, true);
-		overlapp.put(BaseDanmaku.TYPE_FIX_TOP, true);
+		maxLines.put(BaseDanmaku.TYPE_SCROLL_RL, 5); // 滚动弹幕最大显示5行
+		HashMap<Integer, Boolean> overlapping = new HashMap<Integer, Boolean>();
+		overlapping.put(BaseDanmaku.TYPE_SCROLL_RL, true);
+		overlapping.put(BaseDanmaku.TYPE_FIX_TOP, true);
 
 		// 设置最大显示行数
 		mDanmakuContext = DanmakuContext.create();
@@ -98,7 +98,7 @@ public class TestDanmu
 				.setScrollSpeedFactor(1.2f)
 				.setCacheStuffer(new SpannedCacheStuffer(),
 						mCacheStufferAdapter) // 图文混排使用SpannedCacheStuffer
-				.setMaximumLines(m0).preventOverlapping(null); // 设置防弹幕重叠 null为允许重叠
+				.setMaximumLines(maxLines).preventOverlapping(null); // 设置防弹幕重叠 null为允许重叠
 
 		if (mDanmakuView != null)
 		{
