@@ -69,8 +69,8 @@ public class DanmuRadioGroup extends LinearLayout implements View.OnClickListene
         }
         // num 0 loads icon_color1 and num 1 loads icon_color2. A missing name yields 0, which
         // clears the swatch.
-        int groundIndentify = this.getResources().getIdentifier("icon_color" + (num + 1), "mipmap", context.getPackageName());
-        ivUnCheck.setBackgroundResource(groundIndentify);
+        int backgroundId = this.getResources().getIdentifier("icon_color" + (num + 1), "mipmap", context.getPackageName());
+        ivUnCheck.setBackgroundResource(backgroundId);
         // The same name tags the row and its check mark. onClick matches by this string, so a
         // repeated name lights several marks.
         v.setTag(sizeName);
