@@ -158,15 +158,15 @@ public class EditCartDialog extends BaseDialog {
         }
     }
 
-    private void updateColor(String mColor) {
+    private void updateColor(String colors) {
         /**
          * Set data to the spinner
          */
-        final String[] strings = mColor.split(",");
+        final String[] strings = colors.split(",");
         if (strings.length > 0) {
             tvColorNA.setVisibility(View.GONE);
-            ColorAdapter _MyAdapter = new ColorAdapter(mContext, strings);
-            spinnerColor.setAdapter(_MyAdapter);
+            ColorAdapter adapter = new ColorAdapter(mContext, strings);
+            spinnerColor.setAdapter(adapter);
             spinnerColor.setSelection(Arrays.asList(strings).indexOf(mChoseColor), true);
 
             spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
