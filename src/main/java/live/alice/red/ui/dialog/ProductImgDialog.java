@@ -42,9 +42,9 @@ public class ProductImgDialog extends BaseDialog {
      * Pages are built inside the callback, so the page count always equals the size of
      * data.imgArr.
      */
-    public void initPage(int mProductId) {
+    public void initPage(int productId) {
         bannerViews = new ArrayList<ImageView>();
-        ProductModel.getInstance().data(mProductId, new ProductCallback() {
+        ProductModel.getInstance().data(productId, new ProductCallback() {
             @Override
             public void onData(final ProductModel.ProductData data) {
                 ArrayList<String> imgArr = data.imgArr;
@@ -94,16 +94,16 @@ public class ProductImgDialog extends BaseDialog {
                 shopViewPage.setAdapter(mPagerAdapter);
                 shopViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int int0) {
-                        setImageBackground(int0);
+                    public void onPageSelected(int position) {
+                        setImageBackground(position);
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 // 设置ViewPager的默认项
