@@ -82,8 +82,7 @@ public class WinnerConfirmDialog extends BaseDialog {
 
         if (tvPokerRbConfirmPrice != null) {
             String mark = ConfigModel.getInstance().current.markMoney;
-            double mPrice = price;
-            mPrice = mPrice / 100;
+            double mPrice = price / 100;
             String mFinaltotalPrices = String.format("%.2f",mPrice);
             tvPokerRbConfirmPrice.setText(mark + mFinaltotalPrices);
         }
