@@ -82,12 +82,12 @@ public class TestDanmu
 
 	private void initDanmuConfig()
 	{
-		HashMap<Integer, Integer> m0 = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> maxLines = new HashMap<Integer, Integer>();
 		// Scrolling danmaku use at most 5 rows.
-		m0.put(BaseDanmaku.TYPE_SCROLL_RL, 5); // 滚动弹幕最大显示5行
-		HashMap<Integer, Boolean> overlapp = new HashMap<Integer, Boolean>();
-		overlapp.put(BaseDanmaku.TYPE_SCROLL_RL, true);
-		overlapp.put(BaseDanmaku.TYPE_FIX_TOP, true);
+		maxLines.put(BaseDanmaku.TYPE_SCROLL_RL, 5); // 滚动弹幕最大显示5行
+		HashMap<Integer, Boolean> overlapping = new HashMap<Integer, Boolean>();
+		overlapping.put(BaseDanmaku.TYPE_SCROLL_RL, true);
+		overlapping.put(BaseDanmaku.TYPE_FIX_TOP, true);
 
 		// 设置最大显示行数
 		mDanmakuContext = DanmakuContext.create();
@@ -98,7 +98,7 @@ public class TestDanmu
 				.setScrollSpeedFactor(1.2f)
 				.setCacheStuffer(new SpannedCacheStuffer(),
 						mCacheStufferAdapter) // 图文混排使用SpannedCacheStuffer
-				.setMaximumLines(m0).preventOverlapping(null); // 设置防弹幕重叠 null为允许重叠
+				.setMaximumLines(maxLines).preventOverlapping(null); // 设置防弹幕重叠 null为允许重叠
 
 		if (mDanmakuView != null)
 		{
@@ -150,8 +150,7 @@ public class TestDanmu
 		// Stamped with the view's current time so it enters right away.
 		danmaku.setTime(mDanmakuView.getCurrentTime());
 		// Size grows with screen density, e.g. density 2.0 gives 17*1.4 = 23.8 and 3.0 gives 40.8.
-		float textSize = 17 * (parser.getDisplayer().getDensity() - 0.6f);
-		danmaku.textSize = textSize;
+		danmaku.textSize = 17 * (parser.getDisplayer().getDensity() - 0.6f);
 		danmaku.textColor = color;
 		// Scales how long the danmaku stays on screen.
 		danmaku.duration.setFactor(mSpeed);
@@ -226,9 +225,8 @@ public class TestDanmu
 							// Time is taken when the bitmap arrives, not when the request was
 							// made.
 							danmaku.setTime(mDanmakuView.getCurrentTime());
-							final float textSize = 17 * (parser.getDisplayer()
+							danmaku.textSize = 17 * (parser.getDisplayer()
 									.getDensity() - 0.6f);
-							danmaku.textSize = textSize;
 							danmaku.textColor = textColor;
 							danmaku.textShadowColor = Color.TRANSPARENT;
 

@@ -70,13 +70,13 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         String content = tv.getText().toString();
         Paint tvPaint = tv.getPaint();
         float width = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
-        float txtSplaceWidth = 0;
+        float txtSpaceWidth = 0;
         String indentSpace = "";
         if (!TextUtils.isEmpty(space)) {
             float rawSpaceWidth = tvPaint.measureText(space); // space的像素宽度
-            while (txtSplaceWidth < rawSpaceWidth) {
+            while (txtSpaceWidth < rawSpaceWidth) {
                 indentSpace += "   ";
-                txtSplaceWidth = tvPaint.measureText(indentSpace);
+                txtSpaceWidth = tvPaint.measureText(indentSpace);
             }
         }
         return indentSpace;
@@ -115,9 +115,9 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         this.price = price;
         tvWarningMon.setText(exchangePrice);
         // The message starts with blank space as wide as the amount text plus five spaces.
-        String mdg = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
+        String message = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
                 .com_shop_to_cart);
-        tvWaeningContent.setText(mdg);
+        tvWaeningContent.setText(message);
 
         if (tvWarExchange != null && tvWarWallet != null && tvWarWalletBalance != null) {
             tvWarExchange.setText(exchangePrice);
@@ -145,12 +145,12 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         this.num = num;
         this.price = price;
         // price is in hundredths. For example, price 1990 with num 3 gives 19.90 × 3 = "59.70".
-        double mGiftPrice = (double) price / 100;
+        double mGiftPrice = price / 100;
         String exchangePrice = String.format("%.2f", num * mGiftPrice);
         tvWarningMon.setText(exchangePrice);
-        String mdg = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
+        String message = this.indentText(tvWaeningContent, tvWarningMon.getText().toString() + "     ") + mContext.getString(R.string
                 .com_shop_to_cart);
-        tvWaeningContent.setText(mdg);
+        tvWaeningContent.setText(message);
         if (tvWarExchange != null && tvWarWallet != null && tvWarWalletBalance != null) {
 
             tvWarExchange.setText(exchangePrice);
@@ -256,8 +256,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
     void showCustomDialog(String message) {
         CustomDialog.Builder builder = new CustomDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.com_fun_prompt));
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
 
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
 

@@ -35,7 +35,7 @@ public class WinnerConfirmDialog extends BaseDialog {
     TextView tvPokerRbConfirmPrice;
     TextView tvPokerRbConfirmCoolDown;
     MyFontButton tvPokerRbConfirmBuy;
-    public PokerActivity pokerTestActivity;
+    public PokerActivity pokerActivity;
     public WinnerConfirmDialog(Activity context) {
         super(context, R.style.dialog_full_style, R.layout.dialog_poker_rb_winner_confirm, true);
 
@@ -51,10 +51,10 @@ public class WinnerConfirmDialog extends BaseDialog {
     }
 
     /**
-     * brninPrice is in hundredths of the shown unit, and the text is markMoney plus two decimals.
+     * price is in hundredths of the shown unit, and the text is markMoney plus two decimals.
      * For example, 12345 shows as mark + "123.45".
      */
-    public void adapterData(String RoomNumber,int productId,double brninPrice,double betNum){
+    public void adapterData(String RoomNumber,int productId,double price,double betNum){
         if (ivPokerRbConfirmProductImage != null) {
             // Clears the previous product's picture first, so a reused dialog does not show it
             // while the lookup runs.
@@ -82,8 +82,7 @@ public class WinnerConfirmDialog extends BaseDialog {
 
         if (tvPokerRbConfirmPrice != null) {
             String mark = ConfigModel.getInstance().current.markMoney;
-            double mPrice = brninPrice;
-            mPrice = mPrice / 100;
+            double mPrice = price / 100;
             String mFinaltotalPrices = String.format("%.2f",mPrice);
             tvPokerRbConfirmPrice.setText(mark + mFinaltotalPrices);
         }
@@ -93,8 +92,8 @@ public class WinnerConfirmDialog extends BaseDialog {
             public void onClick(View v) {
                 //添加到购物车
                 Intent intent = new Intent(BroadcastInfo.ADD_TO_CART);
-                // pokerTestActivity must be assigned before the button can be tapped.
-                pokerTestActivity.sendBroadcast(intent);
+                // pokerActivity must be assigned before the button can be tapped.
+                pokerActivity.sendBroadcast(intent);
             }
         });
 
