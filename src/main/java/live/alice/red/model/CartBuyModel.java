@@ -38,7 +38,7 @@ public class CartBuyModel {
 	private static CartBuyModel _instance;
 	/**
 	 * A Handler built with no arguments binds to the Looper of the thread that creates this
-	 * singleton, so the first getIntanse() call must run on a Looper thread.
+	 * singleton, so the first getInstance() call must run on a Looper thread.
 	 */
 	Handler cartBuyPaypalHandler = new Handler() {
 		@Override
@@ -52,7 +52,7 @@ public class CartBuyModel {
 				// Status 1 continues to PayPal using mActivity and status 2 shows a dialog via
 				// broadcast. Any other status is ignored.
 				if (status == 1) {
-					PaypalModel intanse = PaypalModel.getIntanse();
+					PaypalModel intanse = PaypalModel.getInstance();
 					intanse.getPayPal(json, mActivity ,0);
 				} else if (status == 2) {
 					Intent intent = new Intent(BroadcastInfo.SHOW_DIALOG);
@@ -63,7 +63,7 @@ public class CartBuyModel {
 			}
 		}
 	};
-	public static CartBuyModel getIntanse() {
+	public static CartBuyModel getInstance() {
 		if (_instance == null) {
 			_instance = new CartBuyModel();
 		}

@@ -21,12 +21,12 @@ import org.json.JSONObject;
  * Singleton that trades a Facebook access token for an app session.
  */
 public class FackBookModel{
-    private static FackBookModel _Intances;
-    public static FackBookModel getIntances(){
-        if (_Intances == null) {
-            _Intances = new FackBookModel();
+    private static FackBookModel _instance;
+    public static FackBookModel getInstance(){
+        if (_instance == null) {
+            _instance = new FackBookModel();
         }
-        return  _Intances;
+        return  _instance;
     }
     public void getFackBookLogin(String accesstoken) {
         // The token is appended to the query string as is, not sent in the POST body.
@@ -36,7 +36,7 @@ public class FackBookModel{
     }
 
     /**
-     * Bound to the looper of the thread that first calls getIntances.
+     * Bound to the looper of the thread that first calls getInstance.
      */
     Handler sessionHandler = new Handler() {
 

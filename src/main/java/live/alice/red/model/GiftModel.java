@@ -42,7 +42,7 @@ public class GiftModel {
      */
     private List<GiftInfo> mList = new ArrayList<GiftInfo>();
 
-    public static GiftModel getIntance() {
+    public static GiftModel getInstance() {
         if (_instance == null) {
             _instance = new GiftModel(AGApplication.getAppContext());
         }

@@ -33,7 +33,7 @@ public class PaypalModel {
 
     private RequestQueue mRequestQueue = null;
 
-    public static PaypalModel getIntanse() {
+    public static PaypalModel getInstance() {
         if (_instance == null) {
             _instance = new PaypalModel(AGApplication.getAppContext());
         }

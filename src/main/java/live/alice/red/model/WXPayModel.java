@@ -61,7 +61,7 @@ public class WXPayModel {
 		}
 	};
 
-	public static WXPayModel getIntanse(){
+	public static WXPayModel getInstance(){
 		if(_instance == null)
 			_instance = new WXPayModel(AGApplication.getAppContext());
 		return _instance;

@@ -199,7 +199,7 @@ public class DealerJobsTest {
         });
         assertTrue(device.idleUntil(() -> saved[0] != null && saved[1] != null, 10000));
 
-        CartBuyModel.getIntanse().cartBuyPayPal(3, ((AddressInfo) saved[1]).id, ((CartData) saved[0]).mId + ",", lobby);
+        CartBuyModel.getInstance().cartBuyPayPal(3, ((AddressInfo) saved[1]).id, ((CartData) saved[0]).mId + ",", lobby);
         device.idle(1500);   // the line was paid from the wallet, so the order is placed at once
     }
 }

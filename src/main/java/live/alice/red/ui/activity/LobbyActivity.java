@@ -165,7 +165,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         QGame.getInstance().mLangId = LangUtils.instance().GetLangId(this);
         registerBoradcastReceiver();
         addActivity(this);
-        GiftModel.getIntance().getGift();
+        GiftModel.getInstance().getGift();
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

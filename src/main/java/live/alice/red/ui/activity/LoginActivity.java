@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
         LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds, new LoginManager.Callback() {
             @Override
             public void onSuccess(AccessToken accessToken) {
-                FackBookModel.getIntances().getFackBookLogin(accessToken.getToken());
+                FackBookModel.getInstance().getFackBookLogin(accessToken.getToken());
             }
         });
     }

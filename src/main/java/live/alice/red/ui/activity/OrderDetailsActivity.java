@@ -444,7 +444,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * Any paymentId other than 1, 2 or 3 does nothing.
      */
     public  void payment(){
-        CartBuyModel intanse=CartBuyModel.getIntanse();
+        CartBuyModel intanse=CartBuyModel.getInstance();
         if(paymentId==1){
             intanse.cartBuyPayWechat(paymentId,addressId,cardId);
         }else if(paymentId==2){

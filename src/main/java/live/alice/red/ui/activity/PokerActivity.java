@@ -710,7 +710,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     private void initChat(){
         initView();
-        initGiftData(GiftModel.getIntance().getLists());
+        initGiftData(GiftModel.getInstance().getLists());
         mDanmuView = (DanmuView)findViewById(R.id.danmuCus);
         giftAnim = (GiftAnim)findViewById(R.id.giftAnim);
         animSnow = (AnimSnow)findViewById(R.id.animsnow);
@@ -1376,7 +1376,7 @@ protected void onCreate(Bundle savedInstanceState) {
         int fid = CustomerModel.getInstance().getOwner().mId;//当前用户id
         double giftmCoins = this.giftmCoins;
         double mGems2 = CustomerModel.getInstance().getOwner().mGems2;
-        GiftInfo giftInfo = GiftModel.getIntance().getGiftInfo(giftId);
+        GiftInfo giftInfo = GiftModel.getInstance().getGiftInfo(giftId);
         // With none of the selected gift left, GiftDialog opens. Otherwise the panel closes and
         // SendGiftDialog gets the held count.
         if ( giftInfo.mGiftCount < 1) {
@@ -2312,7 +2312,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     void resetGift(){
-        GiftModel.getIntance().resetGift(new IGiftCallback() {
+        GiftModel.getInstance().resetGift(new IGiftCallback() {
             @Override
             public void onResult(int code, String message) {
 
@@ -2345,7 +2345,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             // A gift id of 0 or less shows nothing.
             if ( gift > 0){
-                GiftInfo giftInfo = GiftModel.getIntance().getGiftInfo(gift);
+                GiftInfo giftInfo = GiftModel.getInstance().getGiftInfo(gift);
                 String str   = giftInfo.mGiftImage;
 
                 if (num > 0){

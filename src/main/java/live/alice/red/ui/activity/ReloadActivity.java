@@ -137,7 +137,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
      * which onReshMoneny disables.
      */
     void getPayGapDay() {
-        PaypalModel.getIntanse().getPayGapDay(CustomerModel.getInstance().getOwner().mId, new IPayCallback() {
+        PaypalModel.getInstance().getPayGapDay(CustomerModel.getInstance().getOwner().mId, new IPayCallback() {
             @Override
             public void onData(int day) {
                 tvDay.setText(getString(R.string.mobile_fun_pay_day, String.valueOf(day)));
@@ -297,7 +297,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
                             if (status.equals("success")) {
                                 if (AGApplication.getInstance().mIsMy == 1) {
                                     CustomerModel.CustomerData customerData = CustomerModel.getInstance().getOwner();
-                                    WXPayModel.getIntanse().Prepay(customerData.mId, coins);
+                                    WXPayModel.getInstance().Prepay(customerData.mId, coins);
                                 } else {
                                     // paymentMoney takes hundredths, so 12.5 becomes 1250; coins
                                     // itself keeps the amount typed.

@@ -105,7 +105,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * it along with the id.
      */
     public void setData() {
-        GiftInfo giftInfo = GiftModel.getIntance().getGiftInfo(mGiftId);
+        GiftInfo giftInfo = GiftModel.getInstance().getGiftInfo(mGiftId);
         mGiftPrice = giftInfo.mGiftPrice;
         Uri uri = Uri.parse(giftInfo.mGiftImage);
         Picasso.with(AGApplication.getAppContext())

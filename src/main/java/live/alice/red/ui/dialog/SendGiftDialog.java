@@ -100,7 +100,7 @@ public class SendGiftDialog extends BaseDialog implements View.OnClickListener {
      * mGiftId must be set first; the price and image come from GiftModel for that id.
      */
     public void setData() {
-        GiftInfo giftInfo = GiftModel.getIntance().getGiftInfo(mGiftId);
+        GiftInfo giftInfo = GiftModel.getInstance().getGiftInfo(mGiftId);
         mGiftPrice = giftInfo.mGiftPrice;
 
         Uri uri = Uri.parse(giftInfo.mGiftImage);

@@ -228,7 +228,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
      * 送禮物
      */
     void buyGift() {
-        GiftModel.getIntance().giftBuy(id, "gift", num, new IGiftCallback() {
+        GiftModel.getInstance().giftBuy(id, "gift", num, new IGiftCallback() {
 
             @Override
             public void onResult(int result, String msg) {
