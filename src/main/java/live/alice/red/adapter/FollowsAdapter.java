@@ -102,7 +102,7 @@ public class FollowsAdapter extends BaseAdapter {
             Uri uri1 = Uri.parse(info.mHeadImage);
             Picasso.with(AGApplication.getAppContext()).load(uri1).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivSearchDealerProfilePicture);
 
-            Uri uri2 = Uri.parse(info.mBgMage);
+            Uri uri2 = Uri.parse(info.mBgImage);
             Picasso.with(AGApplication.getAppContext()).load(uri2).placeholder(R.mipmap.icon_loading_spinner).error(R.mipmap.icon_loading_spinner).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivFollowIcon);
         }
 

@@ -80,7 +80,7 @@ public class ReloadHistoryAdapter extends BaseAdapter {
             viewHolder.tvProductQuality.setText(status);
             // The amount is stored in hundredths, so 5000 shows as "50.00" in tvProductName. The
             // format uses the default locale.
-            viewHolder.tvProductName.setText(String.format("%.2f", info.mReloadMoneny / 100.00));
+            viewHolder.tvProductName.setText(String.format("%.2f", info.mReloadMoney / 100.00));
             viewHolder.tvProductOrderId.setText(info.mOrderId);
         }
 

@@ -1,19 +1,19 @@
 package live.alice.red.info;
 
 /**
- * Strings without an initializer, such as activitis and mStreaming, stay null until assigned; the
+ * Strings without an initializer, such as activityId and mStreaming, stay null until assigned; the
  * first five start empty.
  */
 public class FollowInfo {
     public int mId;
     public String mHeadImage = "";
-    public String mBgMage = "";
+    public String mBgImage = "";
     public String mResume = "";
     public String mAccount = "";
     public String mNickName = "";
     public int isFollow;
     public int mDealerId;
-    public String activitis;
+    public String activityId;
     public String mStreaming;
     public String mStreaming1;
     public String mStartTime;

@@ -1,10 +1,10 @@
 package live.alice.red.info;
 
 /**
- * title starts empty and moneny starts at 0 until callers set them.
+ * title starts empty and money starts at 0 until callers set them.
  */
 public class ProductsInfo {
     public int icon;
     public String title = "";
-    public int moneny = 0;
+    public int money = 0;
 }

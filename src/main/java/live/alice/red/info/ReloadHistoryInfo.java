@@ -6,7 +6,7 @@ package live.alice.red.info;
 public class ReloadHistoryInfo {
     public String mTime = "";
     public String mOrderId;
-    public double mReloadMoneny;
+    public double mReloadMoney;
     public String mPaymentType;
     public int mStatus; //SUCCESSFUL PENDING CANCELLED FAILED
 }

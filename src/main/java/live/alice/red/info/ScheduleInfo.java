@@ -10,7 +10,7 @@ public class ScheduleInfo implements CompLevel
     public int headId;
     public String mStartTime;
     public String mEndTime;
-    public int prductId;
+    public int productId;
     public int roomId;
     public String mStreaming;
     public int isStatus; //0即将开始 1已开始 2已结束

@@ -41,7 +41,7 @@ public class DealerModel {
     public class DealerData {
         public int mId;
         public String mName;
-        public int misFollow;
+        public int mIsFollow;
         public String mCreationTime;
         public String mFavorite;
         public String mResume;
@@ -338,7 +338,7 @@ public class DealerModel {
                                     JSONObject roominfo = json.getJSONObject("roominfo");
                                     info.roomId = QGame.getJsonInt(roominfo, "room_id");
                                     info.roomType = QGame.getJsonInt(roominfo, "room_type");
-                                    info.activitis = QGame.getJsonString(roominfo, "activitys_id");
+                                    info.activityId = QGame.getJsonString(roominfo, "activitys_id");
                                     info.mStreaming = QGame.getJsonString(roominfo, "streaming");
                                     info.mStreaming1 = QGame.getJsonString(roominfo, "streaming1");
                                     info.watchNum = QGame.getJsonInt(roominfo, "watching");

@@ -74,7 +74,7 @@ public class FollowModel {
                                     info.isLine = QGame.getJsonInt(json, "is_line");
                                     info.mDealerId = QGame.getJsonInt(json, "dealer_id");
                                     info.mHeadImage = QGame.getJsonString(json, "head_image");
-                                    info.mBgMage = QGame.getJsonString(json, "image");
+                                    info.mBgImage = QGame.getJsonString(json, "image");
                                     info.mResume = QGame.getJsonString(json, "resume");
                                     info.mAccount = QGame.getJsonString(json, "account");
                                     info.mNickName = QGame.getJsonString(json, "nickname");
@@ -84,7 +84,7 @@ public class FollowModel {
                                     if (info.isLine == 1) {
                                         info.roomId = QGame.getJsonInt(json, "room_id");
                                         info.roomType = QGame.getJsonInt(json, "room_type");
-                                        info.activitis = QGame.getJsonString(json, "activitys_id");
+                                        info.activityId = QGame.getJsonString(json, "activitys_id");
                                         info.mStreaming = QGame.getJsonString(json, "streaming");
                                         info.mStreaming1 = QGame.getJsonString(json, "streaming1");
                                         info.watchNum = QGame.getJsonInt(json, "watching");

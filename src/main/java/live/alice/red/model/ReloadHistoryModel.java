@@ -68,7 +68,7 @@ public class ReloadHistoryModel {
                                     ReloadHistoryInfo info = new ReloadHistoryInfo();
                                     info.mTime = QGame.getJsonString(data, "time");
                                     info.mOrderId = QGame.getJsonString(data, "order_id");
-                                    info.mReloadMoneny = QGame.getJsonDouble(data, "money");
+                                    info.mReloadMoney = QGame.getJsonDouble(data, "money");
                                     info.mPaymentType = QGame.getJsonString(data, "payment_type");
                                     info.mStatus = QGame.getJsonInt(data, "status");
                                     list.add(info);

@@ -51,7 +51,7 @@ public class RoomModel {
 		public String mStartTime;
 		public String mEndTime;
 		public int isLine;
-		public String activitis;
+		public String activityId;
 		public String image;
 		public int roomId;
 		public int watchNum;
@@ -198,7 +198,7 @@ public class RoomModel {
 											data, "end_time");
 									roomData.isLine = QGame.getJsonInt(data,
 											"is_line");
-									roomData.activitis = QGame.getJsonString(
+									roomData.activityId = QGame.getJsonString(
 											data, "activitys_id");
 									roomData.image = QGame.getJsonString(data,
 											"r_image");

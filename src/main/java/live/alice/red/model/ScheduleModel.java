@@ -98,7 +98,7 @@ public class ScheduleModel {
 									"start_time");
 							scheduleInfo.mStreaming = QGame.getJsonString(json,
 									"streaming");
-							scheduleInfo.prductId = QGame.getJsonInt(json,
+							scheduleInfo.productId = QGame.getJsonInt(json,
 									"product_id");
 							scheduleInfo.roomId = QGame.getJsonInt(json,
 									"room_id");
