@@ -55,7 +55,7 @@ public class CartBuyAlipayHandler extends Handler{
                         Toast.makeText( mActivity, "支付成功", Toast.LENGTH_SHORT).show();
 
                         // The balance refresh is broadcast only on the success path.
-                        Intent refreshIntent = new Intent(BroadcastInfo.REFRESH_MONENY);
+                        Intent refreshIntent = new Intent(BroadcastInfo.REFRESH_MONEY);
                         AGApplication.getAppContext().sendBroadcast(refreshIntent);
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。

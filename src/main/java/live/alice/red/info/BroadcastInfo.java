@@ -30,9 +30,9 @@ public class BroadcastInfo {
      * The suffix text, exact spelling included, is part of the name; changing it splits any sender
      * and receiver that still expect the old string.
      */
-    public static String CONNECT_SOCKE = QGame.getInstance().mStore + "_CONNECT_SOCKE";
-    public static String OPEN_SOCKE = QGame.getInstance().mStore + "_OPEN_SOCKE";
-    public static String REFRESH_MONENY = QGame.getInstance().mStore + "_REFRESH_MONENY";
+    public static String CONNECT_SOCKET = QGame.getInstance().mStore + "_CONNECT_SOCKE";
+    public static String OPEN_SOCKET = QGame.getInstance().mStore + "_OPEN_SOCKE";
+    public static String REFRESH_MONEY = QGame.getInstance().mStore + "_REFRESH_MONENY";
     public static String WXLOGIN_CODE = QGame.getInstance().mStore + "_WXLOGIN_CODE";
     public static String SESSION_TO_MAIN = QGame.getInstance().mStore + "_SESSION_TO_MAIN";
     public static String SEND_ADDRESS = QGame.getInstance().mStore + "_SEND_ADDRESS";
@@ -42,17 +42,17 @@ public class BroadcastInfo {
     public static String CMD_GIFT_SEND = QGame.getInstance().mStore + "_CMD_GIFT_SEND";
     public static String CMD_POKERRB_BET = QGame.getInstance().mStore + "_CMD_POKERRB_BET";
     public static String RESHUPDATE_PORTRAIT = QGame.getInstance().mStore + "_RESHUPDATE_PORTRAIT";
-    public static String FRIST_CLICK = QGame.getInstance().mStore + "_FRIST_CLICK";
+    public static String FIRST_CLICK = QGame.getInstance().mStore + "_FRIST_CLICK";
     public static String SESSION_TO_LOGIN = QGame.getInstance().mStore + "_SESSION_TO_LOGIN";
     public static String NETWORK_ERROR = QGame.getInstance().mStore + "_NETWORK_ERROR";
     public static String SEND_GIFT = QGame.getInstance().mStore + "_SEND_GIFT";
     public static String AUCTION_MESSAGE = QGame.getInstance().mStore + "_AUCTION_MESSAGE";
-    public static String POKDER_RB_MESSAGE = QGame.getInstance().mStore + "_POKDER_RB_MESSAGE";
+    public static String POKER_RB_MESSAGE = QGame.getInstance().mStore + "_POKDER_RB_MESSAGE";
     public static String GIFT_MESSAGE = QGame.getInstance().mStore + "_GIFT_MESSAGE";
     public static String EVENT_MESSAGE = QGame.getInstance().mStore + "_EVENT_MESSAGE";
     public static String CHAT_MESSAGE = QGame.getInstance().mStore + "_CHAT_MESSAGE";
     public static String CLOSE_BUY = QGame.getInstance().mStore + "_CLOSE_BUY";
-    public static String SHOP_MESSSGE = QGame.getInstance().mStore + "_SHOP_MESSSGE";
+    public static String SHOP_MESSAGE = QGame.getInstance().mStore + "_SHOP_MESSSGE";
     public static String REPORT_TYPE = QGame.getInstance().mStore + "_REPORT_TYPE";
     public static String STOP_VIDEO = QGame.getInstance().mStore + "_STOP_VIDEO";
     public static String SHOW_VIDEO = QGame.getInstance().mStore + "_SHOW_VIDEO";
@@ -62,7 +62,7 @@ public class BroadcastInfo {
     public static String CMD_CHAT_SAY = QGame.getInstance().mStore + "_CMD_CHAT_SAY";
     public static String START_VIDEO = QGame.getInstance().mStore + "_START_VIDEO";
     public static String ADD_TO_CART = QGame.getInstance().mStore + "_ADD_TO_CART";
-    public static String VIDEO_VISIVITY = QGame.getInstance().mStore + "_VIDEO_VISIVITY";
+    public static String VIDEO_VISIBILITY = QGame.getInstance().mStore + "_VIDEO_VISIVITY";
     public static String UPDATE_MESSAGE = QGame.getInstance().mStore + "_UPDATE_MESSAGE";
     public static String UPDATE_APK = QGame.getInstance().mStore + "_UPDATE_APK";
     public static String EDIT_ADDRESS = QGame.getInstance().mStore + "_EDIT_ADDRESS";

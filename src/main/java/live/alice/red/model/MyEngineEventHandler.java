@@ -11,7 +11,7 @@ import live.alice.red.info.BroadcastInfo;
 /**
  * Forwards the engine's callbacks (on the worker thread) to every registered AGEventHandler. A
  * handler added twice is called once. The first remote frame hides the room's video prompt
- * (VIDEO_VISIVITY); a user going offline shows it again (START_VIDEO).
+ * (VIDEO_VISIBILITY); a user going offline shows it again (START_VIDEO).
  */
 public class MyEngineEventHandler {
     private final Context mContext;
@@ -42,7 +42,7 @@ public class MyEngineEventHandler {
             for (AGEventHandler handler : mEventHandlers) {
                 handler.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
             }
-            sendBroadcast(BroadcastInfo.VIDEO_VISIVITY);
+            sendBroadcast(BroadcastInfo.VIDEO_VISIBILITY);
         }
 
         @Override

@@ -175,13 +175,13 @@ public class ShopModel {
 							int result;
 							result = QGame.getJsonInt(json, "result");
 							// When result is not 1, the server message and code are broadcast as
-							// SHOP_MESSSGE, and the callback still runs. On success the message
+							// SHOP_MESSAGE, and the callback still runs. On success the message
 							// stays "".
 							if (result != 1) {
 								message = QGame.getJsonString(json, "message");
 								int res = QGame.getJsonInt(json, "result");
 								Intent intent = new Intent(
-										BroadcastInfo.SHOP_MESSSGE);
+										BroadcastInfo.SHOP_MESSAGE);
 								intent.putExtra("message", message);
 								intent.putExtra("res", res);
 								AGApplication.getAppContext().sendBroadcast(

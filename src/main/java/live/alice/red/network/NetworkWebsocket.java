@@ -89,7 +89,7 @@ public class NetworkWebsocket implements Network {
                 public void onOpen(ServerHandshake serverHandshake) {
                     Log.v("webSocketClient", "open= opened connection");
                     if (QPlayer.getInstance().isFrstClose) {
-                        Intent intent = new Intent(BroadcastInfo.OPEN_SOCKE);
+                        Intent intent = new Intent(BroadcastInfo.OPEN_SOCKET);
                         AGApplication.getAppContext().sendBroadcast(intent);
                         QPlayer.getInstance().isFrstClose = false;
                         handlerSocket.removeCallbacks(sockerRunnabler);
@@ -164,7 +164,7 @@ public class NetworkWebsocket implements Network {
             handlerSocket.removeCallbacks(this);
 
             if (QPlayer.getInstance().isFrstClose) {
-                Intent intent = new Intent(BroadcastInfo.CONNECT_SOCKE);
+                Intent intent = new Intent(BroadcastInfo.CONNECT_SOCKET);
                 AGApplication.getAppContext().sendBroadcast(intent);
             }
         }

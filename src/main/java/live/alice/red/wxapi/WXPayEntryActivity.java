@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		sendBroadcast(new Intent(BroadcastInfo.FRIST_CLICK));
+		sendBroadcast(new Intent(BroadcastInfo.FIRST_CLICK));
 		sendBroadcast(new Intent(BroadcastInfo.REFRESH_RELOAD_MES));
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			sendBroadcast(new Intent(BroadcastInfo.GET_SHOP_RESULT));

@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends BaseActivity {
         myIntentFilter.addAction(BroadcastInfo.UPDATE_ADDRESS);
         myIntentFilter.addAction(BroadcastInfo.SEND_ADDRESS);
         myIntentFilter.addAction(BroadcastInfo.SHOW_DIALOG);
-        myIntentFilter.addAction(BroadcastInfo.REFRESH_MONENY);
+        myIntentFilter.addAction(BroadcastInfo.REFRESH_MONEY);
         myIntentFilter.addAction(BroadcastInfo.GET_SHOP_RESULT);
         myIntentFilter.addAction(BroadcastInfo.GET_PLAYER_MONEY);
         myIntentFilter.addAction(BroadcastInfo.REFRESH_RELOAD_MES);
@@ -159,7 +159,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 getAddress(id);
             }else  if(action.equals(BroadcastInfo.SHOW_DIALOG)){
                 showDialog();
-            }else  if(action.equals(BroadcastInfo.REFRESH_MONENY)){
+            }else  if(action.equals(BroadcastInfo.REFRESH_MONEY)){
                 Intent intent1 = new Intent(OrderDetailsActivity.this, OrderConfirmationActivity.class);
                 intent1.putExtra("addressId",addressId);
                 startActivity(intent1);

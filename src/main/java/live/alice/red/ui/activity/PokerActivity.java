@@ -1241,7 +1241,7 @@ protected void onCreate(Bundle savedInstanceState) {
         });
 
         worker().joinChannel(roomName, config().mUid);
-        // The video prompt stays until a VIDEO_VISIVITY broadcast hides it.
+        // The video prompt stays until a VIDEO_VISIBILITY broadcast hides it.
         resetView(R.id.rlVideoPrompt,true);
     }
 
@@ -2179,11 +2179,11 @@ protected void onCreate(Bundle savedInstanceState) {
             {
                 initData();
 
-            }else if ( action.equals(BroadcastInfo.CONNECT_SOCKE))
+            }else if ( action.equals(BroadcastInfo.CONNECT_SOCKET))
             {
                 initNetwork();
-                // Reconnects on every CONNECT_SOCKE, but the disconnect notice shows once until
-                // OPEN_SOCKE re-arms it. The two flags alternate, so each notice appears once per
+                // Reconnects on every CONNECT_SOCKET, but the disconnect notice shows once until
+                // OPEN_SOCKET re-arms it. The two flags alternate, so each notice appears once per
                 // drop and recovery.
                 if ( isFristSocket)
                 {
@@ -2194,7 +2194,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
                     testDanmu.addDanmaku(true, getString(R.string.mobile_fun_disconnect), color, mDanmuSpeed);
                 }
-            }else if ( action.equals(BroadcastInfo.OPEN_SOCKE))
+            }else if ( action.equals(BroadcastInfo.OPEN_SOCKET))
             {
 
                 if ( isFristSocketSusses)
@@ -2243,7 +2243,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String mReportForName = intent.getStringExtra("reporttype");
                     mReportUserDialog.setReportForName(mReportForName);
                 }
-            }else if ( action.equals(BroadcastInfo.VIDEO_VISIVITY))
+            }else if ( action.equals(BroadcastInfo.VIDEO_VISIBILITY))
             {
                 resetView(R.id.rlVideoPrompt,false);
             }else if ( action.equals(BroadcastInfo.RESET_GIFT)){
@@ -2283,11 +2283,11 @@ protected void onCreate(Bundle savedInstanceState) {
         myIntentFilter.addAction(BroadcastInfo.EVENT_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.CHAT_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.GIFT_MESSAGE);
-        myIntentFilter.addAction(BroadcastInfo.POKDER_RB_MESSAGE);
+        myIntentFilter.addAction(BroadcastInfo.POKER_RB_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.SEND_GIFT);
         myIntentFilter.addAction(BroadcastInfo.CASHOUT_RESH);
-        myIntentFilter.addAction(BroadcastInfo.CONNECT_SOCKE);
-        myIntentFilter.addAction(BroadcastInfo.OPEN_SOCKE);
+        myIntentFilter.addAction(BroadcastInfo.CONNECT_SOCKET);
+        myIntentFilter.addAction(BroadcastInfo.OPEN_SOCKET);
         myIntentFilter.addAction(BroadcastInfo.CMD_CUSTOMER_LEAVE);
         myIntentFilter.addAction(BroadcastInfo.CMD_CHAT_SAY);
         myIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -2297,7 +2297,7 @@ protected void onCreate(Bundle savedInstanceState) {
         myIntentFilter.addAction(BroadcastInfo.START_VIDEO);
         myIntentFilter.addAction(BroadcastInfo.ADD_TO_CART);
         myIntentFilter.addAction(BroadcastInfo.REPORT_TYPE);
-        myIntentFilter.addAction(BroadcastInfo.VIDEO_VISIVITY);
+        myIntentFilter.addAction(BroadcastInfo.VIDEO_VISIBILITY);
         myIntentFilter.addAction(BroadcastInfo.RESET_GIFT);
         myIntentFilter.addAction(BroadcastInfo.RESET_DANMU);
         myIntentFilter.addAction(BroadcastInfo.RESET_GIFT_NUM);

@@ -69,7 +69,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(BroadcastInfo.REFRESH_MONENY)) {
+            if (action.equals(BroadcastInfo.REFRESH_MONEY)) {
                 // 刷新金额
                 refreshMoneny();
             } else if (action.equals(BroadcastInfo.GET_SHOP_RESULT)) {//广播，开启定时获取充值结果
@@ -87,7 +87,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Lets onClickReload start a new recharge again.
                 isFrstClick = true;
-            } else if (action.equals(BroadcastInfo.FRIST_CLICK)) {
+            } else if (action.equals(BroadcastInfo.FIRST_CLICK)) {
                 // 取消充值loading
                 if (item_loading_image != null) {
                     item_loading_image.stopRotationAnimation();
@@ -242,10 +242,10 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
      */
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction(BroadcastInfo.REFRESH_MONENY);
+        myIntentFilter.addAction(BroadcastInfo.REFRESH_MONEY);
         myIntentFilter.addAction(BroadcastInfo.GET_SHOP_RESULT);
         myIntentFilter.addAction(BroadcastInfo.GET_PLAYER_MONEY);
-        myIntentFilter.addAction(BroadcastInfo.FRIST_CLICK);
+        myIntentFilter.addAction(BroadcastInfo.FIRST_CLICK);
         myIntentFilter.addAction(BroadcastInfo.REFRESH_RELOAD_MES);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);

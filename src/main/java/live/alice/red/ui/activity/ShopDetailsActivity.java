@@ -79,14 +79,14 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Each SHOP_MESSSGE broadcast stores its "res" code before showing the dialog. That code later
+     * Each SHOP_MESSAGE broadcast stores its "res" code before showing the dialog. That code later
      * decides what the dialog's OK button does.
      */
     private BroadcastReceiver    mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(BroadcastInfo.SHOP_MESSSGE)) {
+            if (action.equals(BroadcastInfo.SHOP_MESSAGE)) {
                 String message = intent.getStringExtra("message");
                 resType = intent.getIntExtra("res", 0);
                 showCustomDialog(message);
@@ -151,7 +151,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction(BroadcastInfo.SHOP_MESSSGE);
+        myIntentFilter.addAction(BroadcastInfo.SHOP_MESSAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
