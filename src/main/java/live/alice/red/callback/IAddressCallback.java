@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import live.alice.red.info.AddressInfo;
 
 /**
- * The parameter of onResult is named langCode but is passed as an int result.
+ * Delivers the address list, or the result code of a request.
  */
 public interface IAddressCallback {
-	public void onResult(int langCode);
+	public void onResult(int code);
 	public void onArray(ArrayList<AddressInfo> list);
 }

@@ -10,5 +10,5 @@ import live.alice.red.info.CartData;
 public interface ICartCallback {
 	public void onData(CartData data);
 	public void onArray(ArrayList<CartData> array);
-	public void onResult(int langCode);
+	public void onResult(int code);
 }

@@ -11,5 +11,5 @@ public interface IShopCallback {
 
 	public void onData(List<ShopInfo> list);
 	public void onResult(int code);
-	public void onResult(int code,String agent_icon);
+	public void onResult(int code,String message);
 }
