@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -52,8 +51,7 @@ public class CartBuyModel {
 				// Status 1 continues to PayPal using mActivity and status 2 shows a dialog via
 				// broadcast. Any other status is ignored.
 				if (status == 1) {
-					PaypalModel intanse = PaypalModel.getInstance();
-					intanse.getPayPal(json, mActivity ,0);
+					PaypalModel.getInstance().getPayPal(json, mActivity ,0);
 				} else if (status == 2) {
 					Intent intent = new Intent(BroadcastInfo.SHOW_DIALOG);
 					AGApplication.getAppContext().sendBroadcast(intent);
@@ -125,8 +123,6 @@ public class CartBuyModel {
 					String sign = QGame.getJsonString(jsonObject,"sign");
 					
 					PayReq req = genPayReq(partnerid , noncestr , timestamp , prepayid , sign);
-					AGApplication instance = AGApplication.getInstance();
-					IWXAPI mWXApi = instance.mWXApi;
 					// Hands the request to the WeChat app. The result comes back outside this
 					// class.
 					AGApplication.getInstance().mWXApi.sendReq(req);

@@ -644,8 +644,7 @@ public class CustomerModel {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String mStatus = QGame.getJsonString(jsonObject, "status");
-                            callback.onStatus(mStatus);
+                            callback.onStatus(QGame.getJsonString(jsonObject, "status"));
                         } catch (Exception e) {
 
                             e.getStackTrace();

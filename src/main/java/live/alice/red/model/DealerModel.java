@@ -98,16 +98,14 @@ public class DealerModel {
      * cache is still empty.
      */
     public String getDealerNameById(int dealerId) {
-        String  mName = "";
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DealerData data = arrayList.get(i);
             if (data.mId == dealerId) {
-                mName = data.mName;
-                return mName;
+                return data.mName;
             }
         }
-        return mName;
+        return "";
     }
 
     /**
@@ -138,16 +136,14 @@ public class DealerModel {
      * tell the two apart.
      */
     public int getDealerFollowById(int dealerId) {
-        int mFollow = 0;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DealerData data = arrayList.get(i);
             if (data.mId == dealerId) {
-                mFollow = data.mFollow;
-                return mFollow;
+                return data.mFollow;
             }
         }
-        return mFollow;
+        return 0;
     }
 
     /**
