@@ -40,8 +40,8 @@ public class ChatUserModel {
 			String result = msg.getData().getString("return");
 			if (StringUtils.isJson(result)) {
 				String fileName = (String) msg.getData().getSerializable("attachment");
-				boolean bool = FileUtil.instance().existsFile(fileName);
-				if (!bool) {
+				boolean exists = FileUtil.instance().existsFile(fileName);
+				if (!exists) {
 					FileUtil.instance().writeFile(fileName ,result);
 				}
 			}
@@ -52,8 +52,8 @@ public class ChatUserModel {
 		// One cache file per id. Once it exists, no request is made for that id, so this code
 		// never refreshes the cached user data.
 		String fileName = QTableName.CHAT_PLAYER_TABLE_NAME + cid;
-		boolean bool = FileUtil.instance().existsFile(fileName);
-		if (bool) {
+		boolean exists = FileUtil.instance().existsFile(fileName);
+		if (exists) {
 			String string = FileUtil.instance().readFile(fileName);
 			parseData(string);
 		} else {

@@ -111,24 +111,24 @@ public class DealerModel {
     /**
      * Same lookup as getDealerNameById. Returns "" when no cached dealer has this id.
      */
-    public String getNameById(int typeId) {
-        String gameTypeName = "";
+    public String getNameById(int dealerId) {
+        String dealerName = "";
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 DealerData data = arrayList.get(i);
-                if (data.mId == typeId) {
+                if (data.mId == dealerId) {
                     if (QGame.getInstance().mLangId == 1) {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     } else if (QGame.getInstance().mLangId == 2) {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     } else {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     }
                     break;
                 }
             }
         }
-        return gameTypeName;
+        return dealerName;
     }
 
     /**
@@ -385,9 +385,9 @@ public class DealerModel {
                             imgInfo.mImgList.add(images.getString(j));
                         }
                     }
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("count");
-                    imgInfo.mDealerNumbers = QGame.getJsonInt(jsonObject1,"follows_dealer_numbers");
-                    imgInfo.mCustomerNumbers = QGame.getJsonInt(jsonObject1,"follows_customer_numbers");
+                    JSONObject countJson = jsonObject.getJSONObject("count");
+                    imgInfo.mDealerNumbers = QGame.getJsonInt(countJson,"follows_dealer_numbers");
+                    imgInfo.mCustomerNumbers = QGame.getJsonInt(countJson,"follows_customer_numbers");
                     callback.onImageArray(imgInfo);
                 } catch (Exception e) {
                     e.getStackTrace();

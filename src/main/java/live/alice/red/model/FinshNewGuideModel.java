@@ -55,10 +55,10 @@ public class FinshNewGuideModel {
                             JSONObject jsonObject = new JSONObject(response);
                             int result = QGame.getJsonInt(jsonObject,"result");
                             if(result == 1){
-                                double mBalance = QGame.getJsonDouble(jsonObject,"balance");
+                                double balance = QGame.getJsonDouble(jsonObject,"balance");
                                 // balance is in hundredths: 1050 gives mGems2 10.5 and mFinalGems3
                                 // "10.50". mGems3 and mTotalGems3 are not updated here.
-                                CustomerModel.getInstance().getOwner().mGems2 = mBalance /100;
+                                CustomerModel.getInstance().getOwner().mGems2 = balance /100;
                                 CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
                             }
                             // Called for every parsed result, success or not. A reply that is not

@@ -42,10 +42,10 @@ public class SessionModel {
 	 */
 	public void getSessionLogin() {
 		QGame qGame = QGame.getInstance();
-		String LoginSessionId = LoginUtils.instance().getLoginSession(
+		String loginSessionId = LoginUtils.instance().getLoginSession(
 				AGApplication.getAppContext());
 		String url = ConfigModel.getInstance().current.mAppPrefix
-				+ "/customer/login-session?sessionid=" + LoginSessionId
+				+ "/customer/login-session?sessionid=" + loginSessionId
 				+ "&uuid=" + qGame.mUUID + "&device_type=1&network="
 				+ qGame.mNetwork;
 

@@ -129,34 +129,34 @@ public class StatisticsModel {
 							if (result == 1) {
 								JSONArray listArray = json.getJSONArray("info");
 								for (int i = 0; i < listArray.length(); i++) {
-									StatisticsInfo shopInfo = new StatisticsInfo();
+									StatisticsInfo statisticsInfo = new StatisticsInfo();
 									JSONObject data = listArray
 											.getJSONObject(i);
-									shopInfo.mStatus = QGame.getJsonString(
+									statisticsInfo.mStatus = QGame.getJsonString(
 											data, "status");
-									shopInfo.mOrderId = QGame.getJsonInt(data,
+									statisticsInfo.mOrderId = QGame.getJsonInt(data,
 											"order");
-									shopInfo.mTime = QGame.getJsonString(data,
+									statisticsInfo.mTime = QGame.getJsonString(data,
 											"date");
-									shopInfo.mCartNum = QGame.getJsonInt(data,
+									statisticsInfo.mCartNum = QGame.getJsonInt(data,
 											"item_qty");
-									shopInfo.mProductId = QGame.getJsonInt(
+									statisticsInfo.mProductId = QGame.getJsonInt(
 											data, "product_id");
-									shopInfo.mSize = QGame.getJsonString(data,
+									statisticsInfo.mSize = QGame.getJsonString(data,
 											"size");
-									shopInfo.mProductName = QGame.getJsonString(
+									statisticsInfo.mProductName = QGame.getJsonString(
 											data, "en_name");
-									shopInfo.mProductColor = QGame
+									statisticsInfo.mProductColor = QGame
 											.getJsonString(data, "color");
-									shopInfo.mImage = QGame.getJsonString(data,
+									statisticsInfo.mImage = QGame.getJsonString(data,
 											"image");
-									shopInfo.mTracking = QGame.getJsonString(
+									statisticsInfo.mTracking = QGame.getJsonString(
 											data, "tracking");
-									shopInfo.mName = QGame.getJsonString(data,
+									statisticsInfo.mName = QGame.getJsonString(data,
 											"name");
-									shopInfo.mAddress = QGame.getJsonString(
+									statisticsInfo.mAddress = QGame.getJsonString(
 											data, "address");
-									lists.add(shopInfo);
+									lists.add(statisticsInfo);
 								}
 
 							}

@@ -72,8 +72,8 @@ public class WXPayModel {
 	}
 	
 	public void Prepay(final int id, float coins){
-		String urlUrl = ConfigModel.getInstance().current.mAppPrefix + "/wallet/prepay-weixin?cid=" + id + "&item=1" + "&num=" + coins + "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
-		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, urlUrl,
+		String url = ConfigModel.getInstance().current.mAppPrefix + "/wallet/prepay-weixin?cid=" + id + "&item=1" + "&num=" + coins + "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
+		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>(){
 					
 					@Override
@@ -123,9 +123,9 @@ public class WXPayModel {
 	
 	public void Prepay(final int coins)
 	{
-		String urlUrl = ConfigModel.getInstance().current.mAppPrefix + "/wallet/prepay-weixin?cid=" + CustomerModel.getInstance().getOwner().mId + "&item=1" + "&num=" + coins + "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
+		String url = ConfigModel.getInstance().current.mAppPrefix + "/wallet/prepay-weixin?cid=" + CustomerModel.getInstance().getOwner().mId + "&item=1" + "&num=" + coins + "&sessionid=" + CustomerModel.getInstance().getOwner().mSessionId;
 		VolleyRequest volleyRequest = new VolleyRequest();
-		volleyRequest.addRequset(wxPayHandler,urlUrl, Request.Method.POST,true);
+		volleyRequest.addRequset(wxPayHandler,url, Request.Method.POST,true);
 	}
 
 	private PayReq genPayReq(String partner, String noncestr, int timestamp, String prepayid, String sign)
