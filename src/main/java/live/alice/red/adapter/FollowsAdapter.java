@@ -102,7 +102,7 @@ public class FollowsAdapter extends BaseAdapter {
             Uri headUri = Uri.parse(info.mHeadImage);
             Picasso.with(AGApplication.getAppContext()).load(headUri).placeholder(R.mipmap.login_guest).error(R.mipmap.login_guest).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivSearchDealerProfilePicture);
 
-            Uri bgUri = Uri.parse(info.mBgMage);
+            Uri bgUri = Uri.parse(info.mBgImage);
             Picasso.with(AGApplication.getAppContext()).load(bgUri).placeholder(R.mipmap.icon_loading_spinner).error(R.mipmap.icon_loading_spinner).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).transform(new CircleTransform()).into(viewHolder.ivFollowIcon);
         }
 

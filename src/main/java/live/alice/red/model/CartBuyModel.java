@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +37,7 @@ public class CartBuyModel {
 	private static CartBuyModel _instance;
 	/**
 	 * A Handler built with no arguments binds to the Looper of the thread that creates this
-	 * singleton, so the first getIntanse() call must run on a Looper thread.
+	 * singleton, so the first getInstance() call must run on a Looper thread.
 	 */
 	Handler cartBuyPaypalHandler = new Handler() {
 		@Override
@@ -52,8 +51,7 @@ public class CartBuyModel {
 				// Status 1 continues to PayPal using mActivity and status 2 shows a dialog via
 				// broadcast. Any other status is ignored.
 				if (status == 1) {
-					PaypalModel intanse = PaypalModel.getIntanse();
-					intanse.getPayPal(json, mActivity ,0);
+					PaypalModel.getInstance().getPayPal(json, mActivity ,0);
 				} else if (status == 2) {
 					Intent intent = new Intent(BroadcastInfo.SHOW_DIALOG);
 					AGApplication.getAppContext().sendBroadcast(intent);
@@ -63,7 +61,7 @@ public class CartBuyModel {
 			}
 		}
 	};
-	public static CartBuyModel getIntanse() {
+	public static CartBuyModel getInstance() {
 		if (_instance == null) {
 			_instance = new CartBuyModel();
 		}
@@ -125,8 +123,6 @@ public class CartBuyModel {
 					String sign = QGame.getJsonString(jsonObject,"sign");
 					
 					PayReq req = genPayReq(partnerid , noncestr , timestamp , prepayid , sign);
-					AGApplication instance = AGApplication.getInstance();
-					IWXAPI mWXApi = instance.mWXApi;
 					// Hands the request to the WeChat app. The result comes back outside this
 					// class.
 					AGApplication.getInstance().mWXApi.sendReq(req);

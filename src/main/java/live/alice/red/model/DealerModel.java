@@ -41,7 +41,7 @@ public class DealerModel {
     public class DealerData {
         public int mId;
         public String mName;
-        public int misFollow;
+        public int mIsFollow;
         public String mCreationTime;
         public String mFavorite;
         public String mResume;
@@ -98,39 +98,37 @@ public class DealerModel {
      * cache is still empty.
      */
     public String getDealerNameById(int dealerId) {
-        String  mName = "";
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DealerData data = arrayList.get(i);
             if (data.mId == dealerId) {
-                mName = data.mName;
-                return mName;
+                return data.mName;
             }
         }
-        return mName;
+        return "";
     }
 
     /**
      * Same lookup as getDealerNameById. Returns "" when no cached dealer has this id.
      */
-    public String getNameById(int typeId) {
-        String gameTypeName = "";
+    public String getNameById(int dealerId) {
+        String dealerName = "";
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 DealerData data = arrayList.get(i);
-                if (data.mId == typeId) {
+                if (data.mId == dealerId) {
                     if (QGame.getInstance().mLangId == 1) {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     } else if (QGame.getInstance().mLangId == 2) {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     } else {
-                        gameTypeName = data.mName;
+                        dealerName = data.mName;
                     }
                     break;
                 }
             }
         }
-        return gameTypeName;
+        return dealerName;
     }
 
     /**
@@ -138,16 +136,14 @@ public class DealerModel {
      * tell the two apart.
      */
     public int getDealerFollowById(int dealerId) {
-        int mFollow = 0;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DealerData data = arrayList.get(i);
             if (data.mId == dealerId) {
-                mFollow = data.mFollow;
-                return mFollow;
+                return data.mFollow;
             }
         }
-        return mFollow;
+        return 0;
     }
 
     /**
@@ -338,7 +334,7 @@ public class DealerModel {
                                     JSONObject roominfo = json.getJSONObject("roominfo");
                                     info.roomId = QGame.getJsonInt(roominfo, "room_id");
                                     info.roomType = QGame.getJsonInt(roominfo, "room_type");
-                                    info.activitis = QGame.getJsonString(roominfo, "activitys_id");
+                                    info.activityId = QGame.getJsonString(roominfo, "activitys_id");
                                     info.mStreaming = QGame.getJsonString(roominfo, "streaming");
                                     info.mStreaming1 = QGame.getJsonString(roominfo, "streaming1");
                                     info.watchNum = QGame.getJsonInt(roominfo, "watching");
@@ -389,9 +385,9 @@ public class DealerModel {
                             imgInfo.mImgList.add(images.getString(j));
                         }
                     }
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("count");
-                    imgInfo.mDealerNumbers = QGame.getJsonInt(jsonObject1,"follows_dealer_numbers");
-                    imgInfo.mCustomerNumbers = QGame.getJsonInt(jsonObject1,"follows_customer_numbers");
+                    JSONObject countJson = jsonObject.getJSONObject("count");
+                    imgInfo.mDealerNumbers = QGame.getJsonInt(countJson,"follows_dealer_numbers");
+                    imgInfo.mCustomerNumbers = QGame.getJsonInt(countJson,"follows_customer_numbers");
                     callback.onImageArray(imgInfo);
                 } catch (Exception e) {
                     e.getStackTrace();
