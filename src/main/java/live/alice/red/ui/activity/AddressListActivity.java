@@ -49,7 +49,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_list);
         instance = this;
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
         ivProfileBack = (FrameLayout) findViewById(R.id.ivProfileBack);
         tvProfileTitleName = (TextView) findViewById(R.id.tvProfileTitleName);
@@ -144,7 +144,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    void registerBoradcastReceiver() {
+    void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SHOW_ADDRESS_DIALOG);
         myIntentFilter.addAction(BroadcastInfo.UPDATE_ADDRESS);

@@ -101,7 +101,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cart_list);
 		this.addActivity(this);
-		this.registerBoradcastReceiver();
+		this.registerBroadcastReceiver();
 
 		cbSelectAll = (CustomCheckBox) findViewById(R.id.cbSelectAll);
 		ivCreateOrder = (Button) findViewById(R.id.ivCreateOrder);
@@ -154,7 +154,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BroadcastInfo.CLOSE_TIME);
 		myIntentFilter.addAction(BroadcastInfo.RESH_PRODUCT_MES);

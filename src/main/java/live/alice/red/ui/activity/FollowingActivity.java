@@ -40,7 +40,7 @@ public class FollowingActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_following);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
         ivProfileBack = (FrameLayout) findViewById(R.id.ivProfileBack);
         ivProfileHome = (ImageView) findViewById(R.id.ivProfileHome);
@@ -125,7 +125,7 @@ public class FollowingActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.REFRESH_PROFILE);
         myIntentFilter.addAction(BroadcastInfo.GOTO_ROOMACTIVITY);

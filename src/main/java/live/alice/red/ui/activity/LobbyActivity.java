@@ -163,7 +163,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         instance = this;
         LangUtils.instance().changeAppLanguage(this);
         QGame.getInstance().mLangId = LangUtils.instance().GetLangId(this);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
         GiftModel.getIntance().getGift();
 
@@ -267,7 +267,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     //注册广播
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         // 定义意图过滤器
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.GOTO_POKERACTIVITY);

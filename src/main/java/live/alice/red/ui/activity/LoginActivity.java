@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
 
         // The receiver is registered before init() and is unregistered in onDestroy, so the two
         // calls stay paired.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
 
         // The language id is read again in onResume, so a change made on another screen applies
         // when the user comes back here.
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
         }
     };
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.WXLOGIN_CODE);
         myIntentFilter.addAction(BroadcastInfo.SESSION_TO_MAIN);

@@ -60,7 +60,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
         addActivity(this);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         listView = (ListView) findViewById(R.id.lvNews);
         ivProfileBack = (FrameLayout) findViewById(R.id.ivProfileBack);
         ivProfileHome = (ImageView) findViewById(R.id.ivProfileHome);
@@ -102,7 +102,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.GOTO_NEWSDETAIL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

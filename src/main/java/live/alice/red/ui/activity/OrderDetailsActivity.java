@@ -96,7 +96,7 @@ public class OrderDetailsActivity extends BaseActivity {
         setContentView(R.layout.view_order_details);
         // Registered before the address lookup so that address and payment broadcasts sent during
         // setup reach this screen; onDestroy unregisters it.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
         init();
         // Passing 0 asks getAddress to take the first address in the list.
@@ -105,7 +105,7 @@ public class OrderDetailsActivity extends BaseActivity {
         instance = this;
     }
 
-    void registerBoradcastReceiver() {
+    void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.UPDATE_ADDRESS);
         myIntentFilter.addAction(BroadcastInfo.SEND_ADDRESS);

@@ -263,7 +263,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Log.v("aaa",CustomerModel.getInstance().getOwner().mId+"");
         mStreamName = intent.getStringExtra("streaming");
 
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
 
         CustomerModel.getInstance().getOwner().mRoomId = mRoomId;
@@ -2278,7 +2278,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     };
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.EVENT_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.CHAT_MESSAGE);

@@ -74,7 +74,7 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
         addActivity(this);
         // Registered once here and unregistered in onDestroy. Keep the pair together, or the
         // receiver is registered twice or left registered.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initData();
     }
 
@@ -167,7 +167,7 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
         }
     }
 
-    public void registerBoradcastReceiver(){
+    public void registerBroadcastReceiver(){
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.RESHUPDATE_PORTRAIT);
         myIntentFilter.addAction(BroadcastInfo.RESET_USERNAME);

@@ -62,7 +62,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     ProcessingDialog processDialog;
 
     /**
-     * Only receives the five actions added in registerBoradcastReceiver. It is registered in
+     * Only receives the five actions added in registerBroadcastReceiver. It is registered in
      * onCreate and unregistered in onDestroy, so it lives exactly as long as the activity.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -125,7 +125,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         addActivity(this);
         // Registered before initData, but broadcasts are delivered on the main thread only after
         // onCreate returns, so the views are found by then.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initData();
         // Shows 0 days until getPayGapDay's callback replaces it with the real count.
         tvDay.setText(getString(R.string.mobile_fun_pay_day, "0"));
@@ -240,7 +240,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     /**
      * 注册广播
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.REFRESH_MONENY);
         myIntentFilter.addAction(BroadcastInfo.GET_SHOP_RESULT);

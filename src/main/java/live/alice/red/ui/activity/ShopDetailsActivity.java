@@ -101,7 +101,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         addActivity(this);
         instance = this;
         // Registered before the views are set up, and unregistered in onDestroy.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         init();
         // shopInfo must be read before setData, which dereferences it. init runs first because
         // setData writes into the views it finds.
@@ -149,7 +149,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     };
     double nowPrice = 0;
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SHOP_MESSSGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -125,7 +125,7 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         // Registered before loadConfig starts, so no broadcast from the startup chain is missed.
         // It is unregistered in onDestroy.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
 
         String test = "1&2&3&4&5";
@@ -143,7 +143,7 @@ public class StartActivity extends BaseActivity {
         System.exit(0);
     }
 
-    public void registerBoradcastReceiver(){
+    public void registerBroadcastReceiver(){
         //注册广播接收器
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SESSION_TO_LOGIN);
