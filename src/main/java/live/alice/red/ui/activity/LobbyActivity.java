@@ -224,7 +224,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         } else {
             resetView(R.id.rlRedCon, false);
         }
-        refreshMoneny();
+        refreshMoney();
 
         initRoomData();
         item_loading_image.startRotationAnimation();
@@ -322,7 +322,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     HeartLayout heart_layout;
     FavourLayout favourLayout;
 
-    public void refreshMoneny() {
+    public void refreshMoney() {
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId, 0, new CustomerCallback() {
             @Override
             public void onRecharge(CustomerModel.RechargeData data) {

@@ -1173,10 +1173,10 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
         reshCartData();
-        refreshMoneny();
+        refreshMoney();
     }
 
-    public void refreshMoneny(){
+    public void refreshMoney(){
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId,0, new CustomerCallback(){
             @Override
             public void onRecharge(CustomerModel.RechargeData rechargeData) {

@@ -71,7 +71,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             String action = intent.getAction();
             if (action.equals(BroadcastInfo.REFRESH_MONENY)) {
                 // 刷新金额
-                refreshMoneny();
+                refreshMoney();
             } else if (action.equals(BroadcastInfo.GET_SHOP_RESULT)) {//广播，开启定时获取充值结果
                 // 10秒后获取充值结果
                 delayGetOrder.postDelayed(reqOrderResult, 10 * 1000);
@@ -81,7 +81,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             } else if (action.equals(BroadcastInfo.GET_PLAYER_MONEY)) {
                 // 查询成功，到账成功 取消delay
                 delayGetOrder.removeCallbacks(reqOrderResult);
-                refreshMoneny();
+                refreshMoney();
                 if (processDialog != null){
                     processDialog.dismiss();
                 }
@@ -149,7 +149,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     /**
      * 刷新金额
      */
-    public void refreshMoneny() {
+    public void refreshMoney() {
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId, 0, new CustomerCallback() {
             @Override
             public void onRecharge(CustomerModel.RechargeData data) {
