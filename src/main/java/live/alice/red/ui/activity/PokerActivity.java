@@ -189,10 +189,10 @@ public class PokerActivity extends BaseActivity implements AGEventHandler,View.O
     GiftDialog giftDialog;
     SendGiftDialog sendGiftDialog;
 
-    boolean isFristZan = true;
-    boolean isFristDialog = true;
+    boolean isFirstZan = true;
+    boolean isFirstDialog = true;
     String oldPrompt = "";
-    boolean isFristGift = true;
+    boolean isFirstGift = true;
 
     double mOriginalPrice = 0;
     int mDanmucolor = 1;
@@ -227,7 +227,7 @@ public class PokerActivity extends BaseActivity implements AGEventHandler,View.O
     MyFontTextView tvZanNum;
 
     //danmu
-    boolean isFristStream = true;
+    boolean isFirstStream = true;
     public int mViewType = VIEW_TYPE_DEFAULT;
     boolean isMarquee = true;
     DanmakuView danmuView;
@@ -351,7 +351,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if ( num > 0)
         {
             // Past three, the highlight cycles with the streak: 4 gives stage 1, 5 gives 2, 6
-            // gives 3, 7 gives 1. The third stage is skipped while isFristNum is true.
+            // gives 3, 7 gives 1. The third stage is skipped while isFirstNum is true.
             if ( num > 3 ){
                 int curId = num % 3;
                 if ( curId == 0 )
@@ -359,7 +359,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 llWinBg.setBackgroundResource(0);
                 Log.v("PokerTestActivity","num" + curId);
                 if ( curId == 1){
-                    isFristNum = false;
+                    isFirstNum = false;
                     resetViewBackground(R.id.llWinBg,R.mipmap.bg_win1);
                     resetViewColor(R.id.tvWin1x,R.color.black);
                     resetViewColor(R.id.tvWin2x,R.color.titleorg);
@@ -370,7 +370,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     resetViewColor(R.id.tvWin2x,R.color.black);
                     resetViewColor(R.id.tvWin3x,R.color.titleorg);
                 }else {
-                    if (!isFristNum){
+                    if (!isFirstNum){
                         resetViewBackground(R.id.llWinBg,R.mipmap.bg_win3);
                         resetViewColor(R.id.tvWin1x,R.color.black);
                         resetViewColor(R.id.tvWin2x,R.color.black);
@@ -378,7 +378,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
             }else if ( num == 1){
-                isFristNum = false;
+                isFirstNum = false;
                 resetViewBackground(R.id.llWinBg,R.mipmap.bg_win1);
                 resetViewColor(R.id.tvWin1x,R.color.black);
                 resetViewColor(R.id.tvWin2x,R.color.titleorg);
@@ -389,7 +389,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 resetViewColor(R.id.tvWin2x,R.color.black);
                 resetViewColor(R.id.tvWin3x,R.color.titleorg);
             }else {
-                if (!isFristNum){
+                if (!isFirstNum){
                     resetViewBackground(R.id.llWinBg,R.mipmap.bg_win3);
                     resetViewColor(R.id.tvWin1x,R.color.black);
                     resetViewColor(R.id.tvWin2x,R.color.black);
@@ -620,10 +620,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
         }else
         {
-            // isFristStream turns false 5 s after moving to the hand stream. Switching back waits
+            // isFirstStream turns false 5 s after moving to the hand stream. Switching back waits
             // 5 s before leaving the channel. A tap within those first 5 s repeats the switch to
             // the hand stream.
-            if ( isFristStream)
+            if ( isFirstStream)
             {
                 doLeaveChannel();
                 initVideo(mHandName);
@@ -632,7 +632,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isFristStream = false;
+                        isFirstStream = false;
                     }
                 },5000);
             }else
@@ -643,7 +643,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         doLeaveChannel();
                         initVideo(mStreamName);
                         videoType = 0;
-                        isFristStream = true;
+                        isFirstStream = true;
                     }
                 },5000);
             }
@@ -1034,10 +1034,10 @@ protected void onCreate(Bundle savedInstanceState) {
         {
             tvZanNum.setText("Like "+String.valueOf(mNum));
         }
-        if ( isFristZan)
+        if ( isFirstZan)
         {
             mZanNumList = mNum;
-            isFristZan = false;
+            isFirstZan = false;
         }
         if ( mZanNumList != mNum)
         {
@@ -1058,7 +1058,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         if ( result == 1){
             resetGift();
-            isFristGift = true;
+            isFirstGift = true;
             // The balance arrives in hundredths, so 12345 becomes 123.45.
             CustomerModel.getInstance().getOwner().mGems2 = (giftmCoins / 100);
             CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
@@ -1084,8 +1084,8 @@ protected void onCreate(Bundle savedInstanceState) {
         if ( result == 1){
 
             betFocusable(true);
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             CustomerModel.getInstance().getOwner().mGems2 = mBan;
             CustomerModel.getInstance().getOwner().mGems2 = CustomerModel.getInstance().getOwner().mGems2 / 100;
             CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
@@ -1095,10 +1095,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 tvPokerRbGems.setText(String.valueOf(CustomerModel.getInstance().mOwner.mFinalGems3));
             }
             // Clears the streak display on the first accepted bet after a loss; eventdata sets
-            // isFristWin back to true.
-            if ( isFristWin) {
+            // isFirstWin back to true.
+            if ( isFirstWin) {
                 resetWinNum();
-               isFristWin = false;
+               isFirstWin = false;
             }
 
            TextView tvPromptbet = (TextView) findViewById(R.id.tvPrompt);
@@ -1122,8 +1122,8 @@ protected void onCreate(Bundle savedInstanceState) {
             resetView(R.id.llBetPrompt,false);
         }else if ( result == 2){
             showCustomDialog(getString(R.string.con_Amount_not),getString(R.string.con_reload_title),1);
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             resetView(R.id.llBetPrompt,false);
         }
         else {
@@ -1132,8 +1132,8 @@ protected void onCreate(Bundle savedInstanceState) {
             {
                 tvPrompt.setText(message);
             }
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             resetView(R.id.llBetPrompt,false);
         }
     }
@@ -1167,9 +1167,9 @@ protected void onCreate(Bundle savedInstanceState) {
             resetView(R.id.rlRedCon,false);
         }
         // Set when the home key or screen off left the channel.
-        if ( isFristLeave){
+        if ( isFirstLeave){
             initVideo(mStreamName);
-            isFristLeave = false;
+            isFirstLeave = false;
         }
 
         reshCartData();
@@ -1311,8 +1311,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
                         double balance = (double)QGame.getJsonInt(jsonObject,"balance");
 
-                        isFristBlack = true;
-                        isFristRed = true;
+                        isFirstBlack = true;
+                        isFirstRed = true;
 
                         CustomerModel.getInstance().getOwner().mGems2 = balance;
                         CustomerModel.getInstance().getOwner().mGems2 = CustomerModel.getInstance().getOwner().mGems2 / 100;
@@ -1403,7 +1403,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     int pictureId = 0;
     String productImg = "";
-    boolean isFristWin = true;
+    boolean isFirstWin = true;
     public void reshPokerRbData(int win,int coolDown,int round,int roomId,int version,int state,int online,int running,String fee,String prompt,String streaming,String handStreaming,double maxBet,double minBet){
 
         // Server limits come in hundredths, so 500 becomes 5.00 for display and for comparison
@@ -1506,7 +1506,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Re-arms the winner dialog for the next round.
         if ( mCoolDown == 0 ){
-            isFristDialog = true;
+            isFirstDialog = true;
         }
 
         StringUtils.setTextfonts(tvBetCoolDown);
@@ -1522,7 +1522,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // A win streak that is a positive multiple of three in state 3 opens the winner dialog.
         // initBet has the same check, and both clear mWin afterwards, so one streak triggers it
-        // once. isFristDialog keeps the dialog from reopening until a cool-down of 0 re-arms it.
+        // once. isFirstDialog keeps the dialog from reopening until a cool-down of 0 re-arms it.
         if ( mWin >= 3 && mWin % 3 ==0 && state == 3){
             Log.v("init22","state="+state+"win="+win);
 
@@ -1533,17 +1533,17 @@ protected void onCreate(Bundle savedInstanceState) {
             }
 
             resetWinNum();
-            isFristNum = true;
+            isFirstNum = true;
 
-            if ( isFristDialog){
-                isFristWinner = false;
+            if ( isFirstDialog){
+                isFirstWinner = false;
                 if (!isFinishing())
                 {
                 mWinnerConfirmDialog.pokerTestActivity = this;
                 mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, mBet);
                 mWinnerConfirmDialog.show();
                 }
-                isFristDialog = false;
+                isFirstDialog = false;
             }
             mWin = 0;
         }
@@ -1587,7 +1587,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (state == 3) {
                 resetView(R.id.llBetPrompt,false);
             }else {
-                isFristWinner = true;
+                isFirstWinner = true;
             }
 
             resetFocusable(R.id.rlPokerAnteBlack,true);
@@ -1606,8 +1606,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 resetFocusable(R.id.rlPokerAnteRed,false);
                 resetFocusable(R.id.rlPokerAnteBlack,false);
-                isFristRed = true;
-                isFristBlack = true;
+                isFirstRed = true;
+                isFirstBlack = true;
             }
 
             mRoomVersion = version;
@@ -1652,7 +1652,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * The winner check sets this to true, and drawing stage 1 of the streak clears it. While it is
      * true, the third stage is not drawn.
      */
-    boolean isFristNum = false;
+    boolean isFirstNum = false;
     boolean isWaitBuy = true;
     String betMon = "";
 
@@ -1707,17 +1707,17 @@ protected void onCreate(Bundle savedInstanceState) {
 
             Log.v("initBet","state="+mState);
             resetWinNum();
-            isFristNum = true;
+            isFirstNum = true;
 
-            if ( isFristDialog){
-                isFristWinner = false;
+            if ( isFirstDialog){
+                isFirstWinner = false;
                 if (!isFinishing())
                 {
                     mWinnerConfirmDialog.pokerTestActivity = this;
                     mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, bet);
                     mWinnerConfirmDialog.show();
                 }
-                isFristDialog = false;
+                isFirstDialog = false;
             }
             mWin = 0;
         }
@@ -1827,8 +1827,8 @@ protected void onCreate(Bundle savedInstanceState) {
     /**
      * true means the button accepts a tap; false while a bet request is outstanding.
      */
-    boolean isFristRed = true;
-    boolean isFristBlack = true;
+    boolean isFirstRed = true;
+    boolean isFirstBlack = true;
 
     public void onClickBetRed(){
 
@@ -1841,7 +1841,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 Keyboard.openKeybord(etPokerRbBet, this);
             }else {
 
-                isFristRed = false;
+                isFirstRed = false;
                 double bet = Double.parseDouble(strPokerRbBet);
 
                 // Both limits are inclusive and in display units, since mMinBet and mMaxBet were
@@ -1867,7 +1867,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                     Keyboard.closeKeybord(etPokerRbBet,this);
                 }else {
-                    isFristRed = true;
+                    isFirstRed = true;
                     if ( llBetPrompt != null)
                     {
                         String mFinalmMaxBet = String.format("%.2f",mMaxBet);
@@ -1883,7 +1883,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    boolean isFristWinner = true;
+    boolean isFirstWinner = true;
 
     public void onClickBetBlack(){
         EditText etPokerRbBet = (EditText)findViewById(R.id.etPokerRbBet);
@@ -1894,7 +1894,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 Keyboard.openKeybord(etPokerRbBet, this);
             }else {
 
-                isFristBlack = false;
+                isFirstBlack = false;
                 double bet = Double.parseDouble(strPokerRbBet);
 
                 if (bet >= mMinBet && bet <= mMaxBet)
@@ -1916,7 +1916,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                     Keyboard.closeKeybord(etPokerRbBet,this);
                 }else {
-                    isFristBlack = true;
+                    isFirstBlack = true;
 
                     TextView tvPrompt = (TextView)findViewById(R.id.tvPrompt);
                     if ( llBetPrompt != null && tvPrompt != null)
@@ -2155,9 +2155,9 @@ protected void onCreate(Bundle savedInstanceState) {
     /**
      * true while the channel was left by the home key or screen off and not yet rejoined.
      */
-    boolean isFristLeave = false;
-    boolean isFristSocket = true;
-    boolean isFristSocketSusses = true;
+    boolean isFirstLeave = false;
+    boolean isFirstSocket = true;
+    boolean isFirstSocketSuccess = true;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -2185,10 +2185,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 // Reconnects on every CONNECT_SOCKE, but the disconnect notice shows once until
                 // OPEN_SOCKE re-arms it. The two flags alternate, so each notice appears once per
                 // drop and recovery.
-                if ( isFristSocket)
+                if ( isFirstSocket)
                 {
-                    isFristSocket = false;
-                    isFristSocketSusses = true;
+                    isFirstSocket = false;
+                    isFirstSocketSuccess = true;
                     int color = setDanmuTextColor();
                     // Index 0 to 7 covers the eight entries of mDanmuColor.
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
@@ -2197,10 +2197,10 @@ protected void onCreate(Bundle savedInstanceState) {
             }else if ( action.equals(BroadcastInfo.OPEN_SOCKE))
             {
 
-                if ( isFristSocketSusses)
+                if ( isFirstSocketSuccess)
                 {
-                    isFristSocketSusses = false;
-                    isFristSocket = true;
+                    isFirstSocketSuccess = false;
+                    isFirstSocket = true;
                     int color = setDanmuTextColor();
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
                     testDanmu.addDanmaku(true, getString(R.string.mobile_fun_open), color, mDanmuSpeed);
@@ -2213,25 +2213,25 @@ protected void onCreate(Bundle savedInstanceState) {
 
             }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
                 String reason = intent.getStringExtra(SYSTEM_REASON);
-                // The home key leaves the channel. isFristLeave makes onResume or screen-on rejoin
+                // The home key leaves the channel. isFirstLeave makes onResume or screen-on rejoin
                 // mStreamName.
                 if(TextUtils.equals(reason, SYSTEM_HOME_KEY)){
                     //表示按了home键,程序到了后台
                     doLeaveChannel();
-                    isFristLeave = true;
+                    isFirstLeave = true;
                 }else if(TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)){
                     //表示长按home键,显示最近使用的程序列表
                 }
             }else if ( action.equals(Intent.ACTION_SCREEN_ON)){
-                if ( isFristLeave )
+                if ( isFirstLeave )
                 {
                     initVideo(mStreamName);
-                    isFristLeave = false;
+                    isFirstLeave = false;
                   }
             }else if ( action.equals(Intent.ACTION_SCREEN_OFF)){
                 // Screen off leaves the channel; screen on or onResume rejoins once.
                 doLeaveChannel();
-                isFristLeave = true;
+                isFirstLeave = true;
             }else if ( action.equals(BroadcastInfo.START_VIDEO)){
                 resetView(R.id.rlVideoPrompt,true);
             } else if ( action.equals(BroadcastInfo.ADD_TO_CART))
@@ -2561,23 +2561,23 @@ protected void onCreate(Bundle savedInstanceState) {
                 // dialog. Betting starts from the next tap.
                 if ( LoginUtils.instance().getGameTipType(this) == 0)
                 {
-                    if ( isFristGameTip)
+                    if ( isFirstGameTip)
                     {
                         showGameTip();
-                        isFristGameTip = false;
+                        isFirstGameTip = false;
                     }else
                     {
-                        // isFristRed and isFristBlack gate the bet buttons. onClickBetRed and
+                        // isFirstRed and isFirstBlack gate the bet buttons. onClickBetRed and
                         // onClickBetBlack set them to false before sending. setBetData, cash-out,
                         // a state change or an out-of-range amount set them back to true. A second
                         // tap while a bet is pending is ignored.
-                        if ( isFristRed){
+                        if ( isFirstRed){
                             onClickBetRed();
                         }
                     }
                 }else
                 {
-                    if ( isFristRed){
+                    if ( isFirstRed){
                         onClickBetRed();
                     }
                 }
@@ -2585,19 +2585,19 @@ protected void onCreate(Bundle savedInstanceState) {
             case R.id.rlPokerAnteBlack:
                 if ( LoginUtils.instance().getGameTipType(this) == 0)
                 {
-                    if ( isFristGameTip)
+                    if ( isFirstGameTip)
                     {
                         showGameTip();
-                        isFristGameTip = false;
+                        isFirstGameTip = false;
                     }else
                     {
-                        if ( isFristBlack){
+                        if ( isFirstBlack){
                             onClickBetBlack();
                         }
                     }
                 }else
                 {
-                    if ( isFristBlack){
+                    if ( isFirstBlack){
                         onClickBetBlack();
                     }
                 }
@@ -2605,7 +2605,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    boolean isFristGameTip = true;
+    boolean isFirstGameTip = true;
     void showGameTip(){
         GameTipDialog gameTipDialog = new GameTipDialog(this);
         gameTipDialog.show();
@@ -2665,7 +2665,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     tvPrompt.setText(getString(R.string.con_you_lost));
                 }
 
-                // A loss unlocks input, clears the marks and sets isFristWin, so the next accepted
+                // A loss unlocks input, clears the marks and sets isFirstWin, so the next accepted
                 // bet resets the streak display.
                 betFocusable(false);
 
@@ -2675,7 +2675,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 resetView(R.id.tvBetBlackText,true);
 
                 resetWinNum();
-                isFristWin = true;
+                isFirstWin = true;
             }
         }
 

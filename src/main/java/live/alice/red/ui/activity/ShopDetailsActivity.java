@@ -70,8 +70,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     ArrayList<ImageView> bannerViews = null;
     int resType = 0;
 
-    boolean isFristCheck = true;
-    boolean isFristMes = true;
+    boolean isFirstCheck = true;
+    boolean isFirstMes = true;
     String mChoseColor = "";
 
     public static ShopDetailsActivity getInstance() {
@@ -410,7 +410,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                isFristMes = true;
+                isFirstMes = true;
                 dialog.dismiss();
                 // resType keeps the code of the last broadcast; the size warning sets it to 0.
                 // With 0, OK only dismisses. 3 opens ReloadActivity; 2 closes this page.

@@ -300,7 +300,7 @@ public class StartActivity extends BaseActivity {
             handler.sendMessage(message);
         }
     };
-    boolean isFrist = true;
+    boolean isFirst = true;
     /**
      * Requests dealer config, then checks the saved login session. The logo animation starts while
      * that check is pending.
@@ -336,8 +336,8 @@ public class StartActivity extends BaseActivity {
                 // First tick after 100 ms, then every 100 ms. A TimerTask can be scheduled only
                 // once, and gotoActivity cancels timer, so only the first run of the chain
                 // schedules it.
-                if (isFrist) {
-                    isFrist = false;
+                if (isFirst) {
+                    isFirst = false;
                     timer.schedule(task, 100, 100);
                 }
 
