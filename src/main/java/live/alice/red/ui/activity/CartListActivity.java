@@ -174,7 +174,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 			QPlayer.getInstance().isRecharge = false;
 			finish();
 		} else {
-			gotoManiActivity();
+			gotoMainActivity();
 		}
 	}
 
@@ -194,11 +194,11 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 			QPlayer.getInstance().isRecharge = false;
 			finish();
 		} else {
-			gotoManiActivity();
+			gotoMainActivity();
 		}
 	}
 
-	public void gotoManiActivity() {
+	public void gotoMainActivity() {
 		Intent intent = new Intent(CartListActivity.this, LobbyActivity.class);
 		startActivity(intent);
 		finish();

@@ -344,7 +344,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    public void onCLickTest(View v) {
+    public void onClickTest(View v) {
         giftAnim = (GiftAnim) findViewById(R.id.giftAnim);
         for (int i = 0; i < 100; i++) {
             giftAnim.addAnim("玩家名字玩家名字" + index, "https://cdn.example/products/1506475101.png",

@@ -1411,7 +1411,7 @@ protected void onCreate(Bundle savedInstanceState) {
         mMinBet = minBet / 100;
         mMaxBet = maxBet / 100;
         mHandName = handStreaming;
-        swithVideo(streaming,handStreaming);
+        switchVideo(streaming,handStreaming);
         MagicTextView tvBetCoolDown = (MagicTextView) findViewById(R.id.tvBetCoolDown);
 
         mCoolDown = coolDown;
@@ -2423,7 +2423,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    public void swithVideo(String streaming,String handStreaming){
+    public void switchVideo(String streaming,String handStreaming){
 
       // videoType 0 follows the main stream and 1 the hand stream. The channel is rejoined only
       // when the followed name changed.

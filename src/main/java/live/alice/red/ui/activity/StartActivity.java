@@ -106,7 +106,7 @@ public class StartActivity extends BaseActivity {
                 }else {
                     isLoadGame = true;
                     if (isLoadGame == true) {
-                        loadDeralerConfig();
+                        loadDealerConfig();
                     }
                 }
 
@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity {
             }
         }
         else
-            loadDeralerConfig();
+            loadDealerConfig();
 
     }
 
@@ -305,7 +305,7 @@ public class StartActivity extends BaseActivity {
      * Requests dealer config, then checks the saved login session. The logo animation starts while
      * that check is pending.
      */
-    void loadDeralerConfig() {
+    void loadDealerConfig() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         Log.v("设备信息","heightPixels=" + dm.heightPixels +" , widthPixels=" + dm.widthPixels +" , density=" + dm.density + " , densityDpi=" + dm.densityDpi);
