@@ -933,7 +933,7 @@ protected void onCreate(Bundle savedInstanceState) {
                      int online = bundle.getInt("online", 0);
                      int running = bundle.getInt("running",0);
                      // The room message carries the bet limits as ints. They are widened here and
-                     // divided by 100 in reshPokerRbData.
+                     // divided by 100 in refreshPokerRbData.
                      double maxBet1 = bundle.getInt("maxBet", 0);
                      double minBet1 = bundle.getInt("minBet",0);
                      int color = bundle.getInt("color");
@@ -942,7 +942,7 @@ protected void onCreate(Bundle savedInstanceState) {
                      String streaming = bundle.getString("streaming");
                      String handStreaming = bundle.getString("handStreaming");
 
-                     reshPokerRbData(win,coolDown,round,roomId,version,state,online,running,fee,prompt,streaming,handStreaming,maxBet1,minBet1);
+                     refreshPokerRbData(win,coolDown,round,roomId,version,state,online,running,fee,prompt,streaming,handStreaming,maxBet1,minBet1);
 
                     break;
                 case 221://cards
@@ -1172,7 +1172,7 @@ protected void onCreate(Bundle savedInstanceState) {
             isFirstLeave = false;
         }
 
-        reshCartData();
+        refreshCartData();
         refreshMoney();
     }
 
@@ -1404,7 +1404,7 @@ protected void onCreate(Bundle savedInstanceState) {
     int pictureId = 0;
     String productImg = "";
     boolean isFirstWin = true;
-    public void reshPokerRbData(int win,int coolDown,int round,int roomId,int version,int state,int online,int running,String fee,String prompt,String streaming,String handStreaming,double maxBet,double minBet){
+    public void refreshPokerRbData(int win,int coolDown,int round,int roomId,int version,int state,int online,int running,String fee,String prompt,String streaming,String handStreaming,double maxBet,double minBet){
 
         // Server limits come in hundredths, so 500 becomes 5.00 for display and for comparison
         // with the typed amount.
@@ -1616,7 +1616,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     public void initProductSocket(int productId,int productPrice,int originalPrice,int version){
         // Product updates are applied only when their version differs from mRoomVersion, the last
-        // room version stored by reshPokerRbData. If a room update with the same version was
+        // room version stored by refreshPokerRbData. If a room update with the same version was
         // processed first, this product update is skipped.
         if ( mRoomVersion != version) {
 
@@ -1695,7 +1695,7 @@ protected void onCreate(Bundle savedInstanceState) {
         mBet = bet;
 
         Log.v("initBet","mWin="+win+"bet="+bet);
-        // This is the same winner trigger as in reshPokerRbData, checked with the streak just
+        // This is the same winner trigger as in refreshPokerRbData, checked with the streak just
         // received. mState is the state from the last room update.
         if ( win >= 3 && win % 3 ==0 && mState == 3){
 
@@ -2059,7 +2059,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
 
-    void  reshCartData()
+    void  refreshCartData()
     {
         CartModel.getInstance().getCart(CustomerModel.getInstance().getOwner().mId, new CartCallback(){
             @Override
