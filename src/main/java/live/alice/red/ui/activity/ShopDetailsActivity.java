@@ -333,8 +333,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
      * Called with shopInfo.mSize. With several sizes every option is added with false. A single
      * non-empty size is added with true. An empty string shows the "N/A" label instead.
      */
-    void updateSize(String colors) {
-        final String[] strings = colors.split(",");
+    void updateSize(String sizes) {
+        final String[] strings = sizes.split(",");
         if (strings.length > 1) {
             rlShopSize.setVisibility(View.VISIBLE);
             resetView(R.id.tvSizeNA, false);
@@ -343,7 +343,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 sizeRadioGroup.addShopSubView(strings[i], false);
             }
         } else {
-            if (!colors.equals("")) {
+            if (!sizes.equals("")) {
                 resetView(R.id.tvSizeNA, false);
                 rlShopSize.setVisibility(View.VISIBLE);
                 sizeRadioGroup.removeAllViews();

@@ -51,7 +51,7 @@ public class StateSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_state_select);
 
         init();
-        loadNikeName();
+        loadStates();
     }
     private void init() {
         lv_city = (ListView) findViewById(R.id.lv_city);
@@ -69,15 +69,15 @@ public class StateSelectActivity extends BaseActivity {
     /**
      * Appends to usState without clearing it, so calling this again adds duplicate rows.
      */
-    public void loadNikeName() {
+    public void loadStates() {
 
         InputStream in = AGApplication.getAppContext().getResources().openRawResource(R.raw.us_status);
         List<String[]> data = CSVUtils.instance().importCsv(in);
         // Only the first column is used. Rows whose first cell is null or empty are skipped.
         for (int i = 0; i < data.size(); i++) {
-            String str_first2 = data.get(i)[0];
-            if (str_first2 != null && str_first2.length() > 0 )
-                usState.add(str_first2);
+            String state = data.get(i)[0];
+            if (state != null && state.length() > 0 )
+                usState.add(state);
         }
         // With no states, no adapter is set and the list stays empty.
         if (usState.size() > 0) {
