@@ -340,30 +340,30 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 	 * delete.
 	 */
 	private void createMenu1(SwipeMenu menu) {
-		SwipeMenuItem item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		SwipeMenuItem item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.gray)));
-		item1.setWidth(dp2px(90));
-		item1.setTitleSize(14);
-		item1.setTitleColor(Color.RED);
-		item1.setIcon(R.mipmap.icon_edit_cart);
-		item1.setTitle(getString(R.string.label_edit));
-		menu.addMenuItem(item1);
-		item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		item.setWidth(dp2px(90));
+		item.setTitleSize(14);
+		item.setTitleColor(Color.RED);
+		item.setIcon(R.mipmap.icon_edit_cart);
+		item.setTitle(getString(R.string.label_edit));
+		menu.addMenuItem(item);
+		item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.white)));
-		item1.setWidth(dp2px(1));
-		menu.addMenuItem(item1);
+		item.setWidth(dp2px(1));
+		menu.addMenuItem(item);
 
-		item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.gray)));
-		item1.setWidth(dp2px(90));
-		item1.setTitleSize(14);
-		item1.setTitleColor(Color.RED);
-		item1.setIcon(R.mipmap.btn_delete);
-		item1.setTitle(getString(R.string.label_delete));
-		menu.addMenuItem(item1);
+		item.setWidth(dp2px(90));
+		item.setTitleSize(14);
+		item.setTitleColor(Color.RED);
+		item.setIcon(R.mipmap.btn_delete);
+		item.setTitle(getString(R.string.label_delete));
+		menu.addMenuItem(item);
 
 	}
 

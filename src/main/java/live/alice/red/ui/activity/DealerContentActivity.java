@@ -68,8 +68,8 @@ public class DealerContentActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -200,8 +200,8 @@ public class DealerContentActivity extends BaseActivity implements
 									}
 
 									@Override
-									public void onPageScrolled(int arg0,
-											float arg1, int arg2) {
+									public void onPageScrolled(int position,
+											float positionOffset, int positionOffsetPixels) {
 									}
 
 									@Override

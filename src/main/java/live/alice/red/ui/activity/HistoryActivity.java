@@ -141,7 +141,7 @@ public class HistoryActivity extends BaseActivity implements  View.OnClickListen
                         int redWin = QGame.getJsonInt(json, "pokerrb_wins3x");
                         int redWinStreak = QGame.getJsonInt(json, "pokerrb_winningstreak");
                         int redPurchases = QGame.getJsonInt(json, "pokerrb_purchases");
-                        double redHigheWin = QGame.getJsonDouble(json, "pokerrb_highestwinning");
+                        double redHighestWin = QGame.getJsonDouble(json, "pokerrb_highestwinning");
 
                         if (tvHighestMoneny != null && tvParticpatedRedNum != null &&
                                 tvPurchases != null && tvWinningStreak != null) {
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements  View.OnClickListen
                             // The highest win is shown with two decimals, e.g. 1234.5 becomes
                             // "1234.50". The format uses the default locale, so the separator may
                             // be a comma.
-                            String mRedHigheWin = String.format("%.2f", redHigheWin);
+                            String mRedHigheWin = String.format("%.2f", redHighestWin);
                             tvHighestMoneny.setText(mRedHigheWin);
                             tvParticpatedRedNum.setText("" + redWin);
                             tvWinningStreak.setText("" + redWinStreak);

@@ -539,8 +539,8 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 setBackground(5);
                 LoginUtils.instance().setLoginInfo(this, "");
                 LoginUtils.instance().setAccessTokenSharedPreferences("", this);
-                Intent intent3 = new Intent(this, LoginActivity.class);
-                startActivity(intent3);
+                intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.ivPokerMenu:

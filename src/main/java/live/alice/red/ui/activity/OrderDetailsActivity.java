@@ -242,11 +242,11 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onArray(ArrayList<AddressInfo> adderssList) {
-                if(adderssList!=null && adderssList.size()!=0){
-                    if(adderssList.size()>0){
-                        for(int i=0;i<adderssList.size();i++){
-                            AddressInfo _addressInfo = adderssList.get(i);
+            public void onArray(ArrayList<AddressInfo> addressList) {
+                if(addressList!=null && addressList.size()!=0){
+                    if(addressList.size()>0){
+                        for(int i=0;i<addressList.size();i++){
+                            AddressInfo _addressInfo = addressList.get(i);
                             if(id == 0) {
                                 if (i == 0) {
                                     addressId = _addressInfo.id;

@@ -1940,11 +1940,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
         if ( etPokerRbBet != null)
         {
-            String betMoneny = etPokerRbBet.getText().toString();
+            String betMoney = etPokerRbBet.getText().toString();
 
-            if( !betMoneny.equals("")) {
+            if( !betMoney.equals("")) {
 
-                float betNum = Float.parseFloat(betMoneny);
+                float betNum = Float.parseFloat(betMoney);
                 // The step is 5 from 5 upward and 1 below, e.g. 4.5 becomes 5.50 and 8 becomes
                 // 13.00. Reaching or passing mMaxBet sets exactly mMaxBet.
                 if ( betNum >= 5)
@@ -1990,11 +1990,11 @@ protected void onCreate(Bundle savedInstanceState) {
         double num ;
         if ( etPokerRbBet != null)
         {
-            String betMoneny = etPokerRbBet.getText().toString();
+            String betMoney = etPokerRbBet.getText().toString();
 
-            if( !betMoneny.equals("")) {
+            if( !betMoney.equals("")) {
 
-                double betNum = Double.parseDouble(betMoneny);
+                double betNum = Double.parseDouble(betMoney);
                 String mFinalmTotal;
                 // Above 5 the amount steps down by 5, otherwise by 1, and never goes below
                 // mMinBet. With a minimum of 1: 7 becomes 2.00, 3 becomes 2.00 and 1.5 becomes

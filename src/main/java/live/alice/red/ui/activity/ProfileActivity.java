@@ -316,7 +316,7 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                             // Network access is not allowed on the main thread, so the upload runs
                             // on its own thread. Any failure is caught there and shown in a toast;
                             // nothing is retried.
-                            Thread t1 = new Thread(new Runnable() {
+                            Thread uploadThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try
@@ -339,7 +339,7 @@ public class ProfileActivity extends BaseActivity  implements View.OnClickListen
                                     }
                                 }
                             });
-                            t1.start();
+                            uploadThread.start();
 
                         }
                     }

@@ -387,8 +387,8 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             case R.id.ivProfileHome:
                 if (!QPlayer.getInstance().isRecharge) {
                     // 跳转到首页
-                    Intent mIntent1 = new Intent(this, LobbyActivity.class);
-                    startActivity(mIntent1);
+                    intent = new Intent(this, LobbyActivity.class);
+                    startActivity(intent);
                 }
                 QPlayer.getInstance().isRecharge = false;
                 this.finish();

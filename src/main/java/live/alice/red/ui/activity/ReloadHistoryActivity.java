@@ -100,8 +100,8 @@ public class ReloadHistoryActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ivProfileHome:
                 // 跳转至主页
-                Intent mintent = new Intent(this, LobbyActivity.class);
-                startActivity(mintent);
+                intent = new Intent(this, LobbyActivity.class);
+                startActivity(intent);
                 this.finish();
                 break;
         }

@@ -217,8 +217,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         if (strings.length > 0 && !mColor.equals("")) {
             rlShopSize.setVisibility(View.VISIBLE);
             resetView(R.id.tvColorNA, false);
-            ColorAdapter _MyAdapter = new ColorAdapter(this, strings);
-            spinnerColor.setAdapter(_MyAdapter);
+            ColorAdapter colorAdapter = new ColorAdapter(this, strings);
+            spinnerColor.setAdapter(colorAdapter);
             spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -275,20 +275,20 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             // These parameters replace the 10x10 ones set on the view above. The 5px margins space
             // the indicators apart.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(getResources()
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources()
                     .getDimensionPixelOffset(R.dimen.x40), getResources()
                     .getDimensionPixelOffset(R.dimen.x4));
-            if (layoutParams1 != null) {
-                layoutParams1.leftMargin = 5;
-                layoutParams1.rightMargin = 5;
-                llPokerRbTitleIcon.addView(imageView, layoutParams1);
+            if (layoutParams != null) {
+                layoutParams.leftMargin = 5;
+                layoutParams.rightMargin = 5;
+                llPokerRbTitleIcon.addView(imageView, layoutParams);
             }
         }
 
         shopViewPage.setAdapter(mPagerAdapter);
         shopViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
