@@ -149,8 +149,7 @@ public class HistoryActivity extends BaseActivity implements  View.OnClickListen
                             // The highest win is shown with two decimals, e.g. 1234.5 becomes
                             // "1234.50". The format uses the default locale, so the separator may
                             // be a comma.
-                            String mRedHigheWin = String.format("%.2f", redHighestWin);
-                            tvHighestMoneny.setText(mRedHigheWin);
+                            tvHighestMoneny.setText(String.format("%.2f", redHighestWin));
                             tvParticpatedRedNum.setText("" + redWin);
                             tvWinningStreak.setText("" + redWinStreak);
                             tvPurchases.setText("" + redPurchases);

@@ -655,8 +655,7 @@ protected void onCreate(Bundle savedInstanceState) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(getString(R.string.com_fun_prompt));
         builder.setType(1);
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         // Only an OK button; confirming closes every activity through finishAll.
         builder.setPositiveButton(R.string.label_ok,new android.content.DialogInterface.OnClickListener() {
             @Override
@@ -2526,8 +2525,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(prompt);
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.label_ok,new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,

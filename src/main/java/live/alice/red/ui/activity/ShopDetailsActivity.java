@@ -405,8 +405,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
 
         builder.setTitle(getString(R.string.com_fun_prompt));
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -128,9 +128,6 @@ public class StartActivity extends BaseActivity {
         registerBroadcastReceiver();
         addActivity(this);
 
-        String test = "1&2&3&4&5";
-        String[] str = test.split("&");
-
         loadConfig();
 
     }
