@@ -971,7 +971,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String betFee = bundle.getString("fee");
                     String message = bundle.getString("message");
                     // balance is in hundredths; setBetData divides it by 100.
-                    double mBet = (double)balance;
+                    double mBet = balance;
                     setBetData(result,mBet,message,betFee);
 
                     break;
@@ -1008,7 +1008,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     result = bundle.getInt("result",0);
                     balance = bundle.getInt("balance",0);
 
-                    setGiftData(result,(double)balance);
+                    setGiftData(result,balance);
 
                     break;
 
@@ -1183,7 +1183,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (rechargeData.mResult == 1){
 
                     if (rechargeData.mTotalBalance != 0) {
-                        CustomerModel.getInstance().getOwner().mGems2 = ((double) rechargeData.mTotalBalance) / 100 ;// change Money Value
+                        CustomerModel.getInstance().getOwner().mGems2 = rechargeData.mTotalBalance / 100 ;// change Money Value
                         CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", CustomerModel.getInstance().getOwner().mGems2);
                     }else
                     {
@@ -1308,7 +1308,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         // Cash-out unlocks the bet input and clears the marks and the streak.
                         betFocusable(false);
 
-                        double balance = (double)QGame.getJsonInt(jsonObject,"balance");
+                        double balance = QGame.getJsonInt(jsonObject,"balance");
 
                         isFirstBlack = true;
                         isFirstRed = true;
@@ -1681,7 +1681,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Both values are in hundredths: a price of 10000 with a bet of 2500 leaves 7500, never
         // below 0. The result goes to the winner dialog.
-        nowPrcie = (double)mProductPrice - bet;
+        nowPrcie = mProductPrice - bet;
         if ( nowPrcie <= 0)
             nowPrcie = 0;
 
@@ -1732,7 +1732,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Only a positive balance is divided by 100; zero or a negative value is stored and shown
         // unscaled.
-        double balanceYuan = (double)balance;
+        double balanceYuan = balance;
 
         if ( balanceYuan > 0){
             balanceYuan = (double)balance / 100;

@@ -200,7 +200,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         tvShopDetName.setText(shopInfo.mShopName);
         // mShopPrice is in hundredths. For example, 1999 is shown as "19.99", and nowPrice starts
         // as the price of one unit.
-        String shopPrice = String.format("%.2f", Double.valueOf(shopInfo.mShopPrice / 100.0));
+        String shopPrice = String.format("%.2f", shopInfo.mShopPrice / 100.0);
         nowPrice = shopInfo.mShopPrice/100.0;
         tvShopPrcie.setText(shopPrice);
         tvShopDetailsPrice.setText(shopPrice);
@@ -445,7 +445,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             // Total = unit price × quantity / 100. For example, 1250 × 3 = 3750, shown as "37.50".
             nowPrice = shopInfo.mShopPrice*num;
             nowPrice = nowPrice/100.0;
-            String shopPrice = String.format("%.2f", Double.valueOf(nowPrice));
+            String shopPrice = String.format("%.2f", nowPrice);
             tvShopPrcie.setText(shopPrice);
         } else {
             // A count at or above mMaxBuyNum is set to mMaxBuyNum, so a limit below the current
@@ -458,7 +458,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             tvShopAddNum.setText(String.valueOf(num));
             nowPrice = shopInfo.mShopPrice*num;
             nowPrice = nowPrice/100.0;
-            String shopPrice = String.format("%.2f", Double.valueOf(nowPrice));
+            String shopPrice = String.format("%.2f", nowPrice);
             tvShopPrcie.setText(shopPrice);
         }
     }
