@@ -1539,7 +1539,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (!isFinishing())
                 {
                 mWinnerConfirmDialog.pokerTestActivity = this;
-                mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, mBet);
+                mWinnerConfirmDialog.adapterData("", mProductId, nowPrice, mBet);
                 mWinnerConfirmDialog.show();
                 }
                 isFirstDialog = false;
@@ -1645,7 +1645,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     }
-    double nowPrcie = 0;
+    double nowPrice = 0;
     double mBet = 0;
     /**
      * The winner check sets this to true, and drawing stage 1 of the streak clears it. While it is
@@ -1681,9 +1681,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Both values are in hundredths: a price of 10000 with a bet of 2500 leaves 7500, never
         // below 0. The result goes to the winner dialog.
-        nowPrcie = mProductPrice - bet;
-        if ( nowPrcie <= 0)
-            nowPrcie = 0;
+        nowPrice = mProductPrice - bet;
+        if ( nowPrice <= 0)
+            nowPrice = 0;
 
         if ( win > 0){
             setWinNum(win);
@@ -1713,7 +1713,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (!isFinishing())
                 {
                     mWinnerConfirmDialog.pokerTestActivity = this;
-                    mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, bet);
+                    mWinnerConfirmDialog.adapterData("", mProductId, nowPrice, bet);
                     mWinnerConfirmDialog.show();
                 }
                 isFirstDialog = false;
