@@ -47,9 +47,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             String action = intent.getAction();
             if (action.equals(BroadcastInfo.GOTO_NEWSDETAIL)) {
                 // A missing "id" extra yields 0, which is passed on unchanged.
-                int NewsId = intent.getIntExtra("id", 0);
-                String NewsCoverTitle = intent.getStringExtra("title");
-                gotoNewsDetail(NewsId, NewsCoverTitle);
+                int newsId = intent.getIntExtra("id", 0);
+                String newsCoverTitle = intent.getStringExtra("title");
+                gotoNewsDetail(newsId, newsCoverTitle);
 
             }
         }

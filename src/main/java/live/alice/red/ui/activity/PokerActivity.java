@@ -2963,22 +2963,22 @@ protected void onCreate(Bundle savedInstanceState) {
                 Log.v("card","font = "+font+"<<");
                 Log.v("card","ground = "+ground+"<<");
 
-                int groundIndentify,fontIndentify;
+                int groundResId,fontResId;
 
                 // Value 1 of either type uses cardground_5 and cardfont_1_1 whatever its range.
                 if ( font.equals("1_1") || font.equals("1_2"))
                 {
-                    groundIndentify = getResources().getIdentifier("cardground_"+5, "mipmap", context.getPackageName());
-                    fontIndentify = getResources().getIdentifier("cardfont_"+"1_1","mipmap",context.getPackageName());
+                    groundResId = getResources().getIdentifier("cardground_"+5, "mipmap", context.getPackageName());
+                    fontResId = getResources().getIdentifier("cardfont_"+"1_1","mipmap",context.getPackageName());
                 }else {
-                    groundIndentify = getResources().getIdentifier("cardground_" + ground, "mipmap", context.getPackageName());
-                    fontIndentify = getResources().getIdentifier("cardfont_" + font, "mipmap", context.getPackageName());
+                    groundResId = getResources().getIdentifier("cardground_" + ground, "mipmap", context.getPackageName());
+                    fontResId = getResources().getIdentifier("cardfont_" + font, "mipmap", context.getPackageName());
                 }
 
                 ImageView ivNextCard = (ImageView) findViewById(R.id.ivNextCard);
                 // getIdentifier returns 0 when no mipmap of that name exists. Such a card is shown
                 // as the card back in ivNextCard and is not added to the row.
-                if ( fontIndentify > 0  ){
+                if ( fontResId > 0  ){
 
                     if ( i == len -1)
                     {
@@ -2987,8 +2987,8 @@ protected void onCreate(Bundle savedInstanceState) {
                             ivNextCard.setBackgroundResource(0);
                             ivNextCard.setImageResource(0);
 
-                            ivNextCard.setBackgroundResource(groundIndentify);
-                            ivNextCard.setImageResource(fontIndentify);
+                            ivNextCard.setBackgroundResource(groundResId);
+                            ivNextCard.setImageResource(fontResId);
                             ivNextCard.setAdjustViewBounds(true);
 
                             if ( bool)
@@ -3012,9 +3012,9 @@ protected void onCreate(Bundle savedInstanceState) {
                             ivMisscards.setVisibility(View.GONE);
                         }
 
-                        Log.v("fontIndentify",">>"+fontIndentify+"<<");
-                        ivCard.setBackgroundResource(groundIndentify);
-                        ivCard.setImageResource(fontIndentify);
+                        Log.v("fontResId",">>"+fontResId+"<<");
+                        ivCard.setBackgroundResource(groundResId);
+                        ivCard.setImageResource(fontResId);
                         ivCard.setAdjustViewBounds(true);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -340,7 +340,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void showRelodDialog(String message) {
+    protected void showReloadDialog(String message) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
