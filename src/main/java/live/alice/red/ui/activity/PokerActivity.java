@@ -1476,7 +1476,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }else {
 
                 // An empty prompt clears the text only in state 2.
-                if ( state == 2){
+                if ( state == STATE_WAIT_CARD){
                     tvPrompt.stopMarquee();
                     tvPrompt.setText("");
                 }
@@ -1522,7 +1522,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // A win streak that is a positive multiple of three in state 3 opens the winner dialog.
         // initBet has the same check, and both clear mWin afterwards, so one streak triggers it
         // once. isFirstDialog keeps the dialog from reopening until a cool-down of 0 re-arms it.
-        if ( mWin >= 3 && mWin % 3 ==0 && state == 3){
+        if ( mWin >= 3 && mWin % 3 ==0 && state == STATE_WAIT_BUY){
             Log.v("init22","state="+state+"win="+win);
 
             if ( etChatMsg != null)
@@ -1583,7 +1583,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     ivSoldOut.setVisibility(View.GONE);
                 }
             }
-            if (state == 3) {
+            if (state == STATE_WAIT_BUY) {
                 resetView(R.id.llBetPrompt,false);
             }else {
                 isFirstWinner = true;
@@ -1593,7 +1593,7 @@ protected void onCreate(Bundle savedInstanceState) {
             resetFocusable(R.id.rlPokerAnteRed,true);
             // Only state 1 (STATE_WAIT_BETTING) leaves the bet buttons enabled. Any other state
             // disables them and re-arms both bet flags.
-            if ( state == 1)
+            if ( state == STATE_WAIT_BETTING)
             {
                 resetView(R.id.ivBgDisable,false);
                 resetFocusable(R.id.rlPokerAnteBlack,true);
@@ -1696,7 +1696,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Log.v("initBet","mWin="+win+"bet="+bet);
         // This is the same winner trigger as in refreshPokerRbData, checked with the streak just
         // received. mState is the state from the last room update.
-        if ( win >= 3 && win % 3 ==0 && mState == 3){
+        if ( win >= 3 && win % 3 ==0 && mState == STATE_WAIT_BUY){
 
             if ( etChatMsg != null)
             {
