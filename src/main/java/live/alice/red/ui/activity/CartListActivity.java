@@ -101,7 +101,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cart_list);
 		this.addActivity(this);
-		this.registerBoradcastReceiver();
+		this.registerBroadcastReceiver();
 
 		cbSelectAll = (CustomCheckBox) findViewById(R.id.cbSelectAll);
 		ivCreateOrder = (Button) findViewById(R.id.ivCreateOrder);
@@ -154,7 +154,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BroadcastInfo.CLOSE_TIME);
 		myIntentFilter.addAction(BroadcastInfo.RESH_PRODUCT_MES);
@@ -174,7 +174,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 			QPlayer.getInstance().isRecharge = false;
 			finish();
 		} else {
-			gotoManiActivity();
+			gotoMainActivity();
 		}
 	}
 
@@ -194,11 +194,11 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 			QPlayer.getInstance().isRecharge = false;
 			finish();
 		} else {
-			gotoManiActivity();
+			gotoMainActivity();
 		}
 	}
 
-	public void gotoManiActivity() {
+	public void gotoMainActivity() {
 		Intent intent = new Intent(CartListActivity.this, LobbyActivity.class);
 		startActivity(intent);
 		finish();
@@ -340,30 +340,30 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 	 * delete.
 	 */
 	private void createMenu1(SwipeMenu menu) {
-		SwipeMenuItem item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		SwipeMenuItem item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.gray)));
-		item1.setWidth(dp2px(90));
-		item1.setTitleSize(14);
-		item1.setTitleColor(Color.RED);
-		item1.setIcon(R.mipmap.icon_edit_cart);
-		item1.setTitle(getString(R.string.label_edit));
-		menu.addMenuItem(item1);
-		item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		item.setWidth(dp2px(90));
+		item.setTitleSize(14);
+		item.setTitleColor(Color.RED);
+		item.setIcon(R.mipmap.icon_edit_cart);
+		item.setTitle(getString(R.string.label_edit));
+		menu.addMenuItem(item);
+		item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.white)));
-		item1.setWidth(dp2px(1));
-		menu.addMenuItem(item1);
+		item.setWidth(dp2px(1));
+		menu.addMenuItem(item);
 
-		item1 = new SwipeMenuItem(CartListActivity.this);
-		item1.setBackground(new ColorDrawable(getResources().getColor(
+		item = new SwipeMenuItem(CartListActivity.this);
+		item.setBackground(new ColorDrawable(getResources().getColor(
 				R.color.gray)));
-		item1.setWidth(dp2px(90));
-		item1.setTitleSize(14);
-		item1.setTitleColor(Color.RED);
-		item1.setIcon(R.mipmap.btn_delete);
-		item1.setTitle(getString(R.string.label_delete));
-		menu.addMenuItem(item1);
+		item.setWidth(dp2px(90));
+		item.setTitleSize(14);
+		item.setTitleColor(Color.RED);
+		item.setIcon(R.mipmap.btn_delete);
+		item.setTitle(getString(R.string.label_delete));
+		menu.addMenuItem(item);
 
 	}
 

@@ -163,7 +163,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         instance = this;
         LangUtils.instance().changeAppLanguage(this);
         QGame.getInstance().mLangId = LangUtils.instance().GetLangId(this);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
         GiftModel.getInstance().getGift();
 
@@ -224,7 +224,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         } else {
             resetView(R.id.rlRedCon, false);
         }
-        refreshMoneny();
+        refreshMoney();
 
         initRoomData();
         item_loading_image.startRotationAnimation();
@@ -267,7 +267,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     //注册广播
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         // 定义意图过滤器
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.GOTO_POKERACTIVITY);
@@ -322,7 +322,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
     HeartLayout heart_layout;
     FavourLayout favourLayout;
 
-    public void refreshMoneny() {
+    public void refreshMoney() {
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId, 0, new CustomerCallback() {
             @Override
             public void onRecharge(CustomerModel.RechargeData data) {
@@ -344,7 +344,7 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    public void onCLickTest(View v) {
+    public void onClickTest(View v) {
         giftAnim = (GiftAnim) findViewById(R.id.giftAnim);
         for (int i = 0; i < 100; i++) {
             giftAnim.addAnim("玩家名字玩家名字" + index, "https://cdn.example/products/1506475101.png",
@@ -539,8 +539,8 @@ public class LobbyActivity extends BaseActivity implements View.OnClickListener,
                 setBackground(5);
                 LoginUtils.instance().setLoginInfo(this, "");
                 LoginUtils.instance().setAccessTokenSharedPreferences("", this);
-                Intent intent3 = new Intent(this, LoginActivity.class);
-                startActivity(intent3);
+                intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.ivPokerMenu:

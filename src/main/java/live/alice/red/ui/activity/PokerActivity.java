@@ -189,10 +189,10 @@ public class PokerActivity extends BaseActivity implements AGEventHandler,View.O
     GiftDialog giftDialog;
     SendGiftDialog sendGiftDialog;
 
-    boolean isFristZan = true;
-    boolean isFristDialog = true;
+    boolean isFirstZan = true;
+    boolean isFirstDialog = true;
     String oldPrompt = "";
-    boolean isFristGift = true;
+    boolean isFirstGift = true;
 
     double mOriginalPrice = 0;
     int mDanmucolor = 1;
@@ -227,7 +227,7 @@ public class PokerActivity extends BaseActivity implements AGEventHandler,View.O
     MyFontTextView tvZanNum;
 
     //danmu
-    boolean isFristStream = true;
+    boolean isFirstStream = true;
     public int mViewType = VIEW_TYPE_DEFAULT;
     boolean isMarquee = true;
     DanmakuView danmuView;
@@ -263,7 +263,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Log.v("aaa",CustomerModel.getInstance().getOwner().mId+"");
         mStreamName = intent.getStringExtra("streaming");
 
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
 
         CustomerModel.getInstance().getOwner().mRoomId = mRoomId;
@@ -351,7 +351,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if ( num > 0)
         {
             // Past three, the highlight cycles with the streak: 4 gives stage 1, 5 gives 2, 6
-            // gives 3, 7 gives 1. The third stage is skipped while isFristNum is true.
+            // gives 3, 7 gives 1. The third stage is skipped while isFirstNum is true.
             if ( num > 3 ){
                 int curId = num % 3;
                 if ( curId == 0 )
@@ -359,7 +359,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 llWinBg.setBackgroundResource(0);
                 Log.v("PokerTestActivity","num" + curId);
                 if ( curId == 1){
-                    isFristNum = false;
+                    isFirstNum = false;
                     resetViewBackground(R.id.llWinBg,R.mipmap.bg_win1);
                     resetViewColor(R.id.tvWin1x,R.color.black);
                     resetViewColor(R.id.tvWin2x,R.color.titleorg);
@@ -370,7 +370,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     resetViewColor(R.id.tvWin2x,R.color.black);
                     resetViewColor(R.id.tvWin3x,R.color.titleorg);
                 }else {
-                    if (!isFristNum){
+                    if (!isFirstNum){
                         resetViewBackground(R.id.llWinBg,R.mipmap.bg_win3);
                         resetViewColor(R.id.tvWin1x,R.color.black);
                         resetViewColor(R.id.tvWin2x,R.color.black);
@@ -378,7 +378,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
             }else if ( num == 1){
-                isFristNum = false;
+                isFirstNum = false;
                 resetViewBackground(R.id.llWinBg,R.mipmap.bg_win1);
                 resetViewColor(R.id.tvWin1x,R.color.black);
                 resetViewColor(R.id.tvWin2x,R.color.titleorg);
@@ -389,7 +389,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 resetViewColor(R.id.tvWin2x,R.color.black);
                 resetViewColor(R.id.tvWin3x,R.color.titleorg);
             }else {
-                if (!isFristNum){
+                if (!isFirstNum){
                     resetViewBackground(R.id.llWinBg,R.mipmap.bg_win3);
                     resetViewColor(R.id.tvWin1x,R.color.black);
                     resetViewColor(R.id.tvWin2x,R.color.black);
@@ -620,10 +620,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
         }else
         {
-            // isFristStream turns false 5 s after moving to the hand stream. Switching back waits
+            // isFirstStream turns false 5 s after moving to the hand stream. Switching back waits
             // 5 s before leaving the channel. A tap within those first 5 s repeats the switch to
             // the hand stream.
-            if ( isFristStream)
+            if ( isFirstStream)
             {
                 doLeaveChannel();
                 initVideo(mHandName);
@@ -632,7 +632,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isFristStream = false;
+                        isFirstStream = false;
                     }
                 },5000);
             }else
@@ -643,7 +643,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         doLeaveChannel();
                         initVideo(mStreamName);
                         videoType = 0;
-                        isFristStream = true;
+                        isFirstStream = true;
                     }
                 },5000);
             }
@@ -655,8 +655,7 @@ protected void onCreate(Bundle savedInstanceState) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(getString(R.string.com_fun_prompt));
         builder.setType(1);
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         // Only an OK button; confirming closes every activity through finishAll.
         builder.setPositiveButton(R.string.label_ok,new android.content.DialogInterface.OnClickListener() {
             @Override
@@ -933,7 +932,7 @@ protected void onCreate(Bundle savedInstanceState) {
                      int online = bundle.getInt("online", 0);
                      int running = bundle.getInt("running",0);
                      // The room message carries the bet limits as ints. They are widened here and
-                     // divided by 100 in reshPokerRbData.
+                     // divided by 100 in refreshPokerRbData.
                      double maxBet1 = bundle.getInt("maxBet", 0);
                      double minBet1 = bundle.getInt("minBet",0);
                      int color = bundle.getInt("color");
@@ -942,7 +941,7 @@ protected void onCreate(Bundle savedInstanceState) {
                      String streaming = bundle.getString("streaming");
                      String handStreaming = bundle.getString("handStreaming");
 
-                     reshPokerRbData(win,coolDown,round,roomId,version,state,online,running,fee,prompt,streaming,handStreaming,maxBet1,minBet1);
+                     refreshPokerRbData(win,coolDown,round,roomId,version,state,online,running,fee,prompt,streaming,handStreaming,maxBet1,minBet1);
 
                     break;
                 case 221://cards
@@ -972,7 +971,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String betFee = bundle.getString("fee");
                     String message = bundle.getString("message");
                     // balance is in hundredths; setBetData divides it by 100.
-                    double mBet = (double)balance;
+                    double mBet = balance;
                     setBetData(result,mBet,message,betFee);
 
                     break;
@@ -1009,7 +1008,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     result = bundle.getInt("result",0);
                     balance = bundle.getInt("balance",0);
 
-                    setGiftData(result,(double)balance);
+                    setGiftData(result,balance);
 
                     break;
 
@@ -1034,10 +1033,10 @@ protected void onCreate(Bundle savedInstanceState) {
         {
             tvZanNum.setText("Like "+String.valueOf(mNum));
         }
-        if ( isFristZan)
+        if ( isFirstZan)
         {
             mZanNumList = mNum;
-            isFristZan = false;
+            isFirstZan = false;
         }
         if ( mZanNumList != mNum)
         {
@@ -1058,7 +1057,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         if ( result == 1){
             resetGift();
-            isFristGift = true;
+            isFirstGift = true;
             // The balance arrives in hundredths, so 12345 becomes 123.45.
             CustomerModel.getInstance().getOwner().mGems2 = (giftmCoins / 100);
             CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
@@ -1084,8 +1083,8 @@ protected void onCreate(Bundle savedInstanceState) {
         if ( result == 1){
 
             betFocusable(true);
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             CustomerModel.getInstance().getOwner().mGems2 = mBan;
             CustomerModel.getInstance().getOwner().mGems2 = CustomerModel.getInstance().getOwner().mGems2 / 100;
             CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f",CustomerModel.getInstance().getOwner().mGems2);
@@ -1095,10 +1094,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 tvPokerRbGems.setText(String.valueOf(CustomerModel.getInstance().mOwner.mFinalGems3));
             }
             // Clears the streak display on the first accepted bet after a loss; eventdata sets
-            // isFristWin back to true.
-            if ( isFristWin) {
+            // isFirstWin back to true.
+            if ( isFirstWin) {
                 resetWinNum();
-               isFristWin = false;
+               isFirstWin = false;
             }
 
            TextView tvPromptbet = (TextView) findViewById(R.id.tvPrompt);
@@ -1122,8 +1121,8 @@ protected void onCreate(Bundle savedInstanceState) {
             resetView(R.id.llBetPrompt,false);
         }else if ( result == 2){
             showCustomDialog(getString(R.string.con_Amount_not),getString(R.string.con_reload_title),1);
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             resetView(R.id.llBetPrompt,false);
         }
         else {
@@ -1132,8 +1131,8 @@ protected void onCreate(Bundle savedInstanceState) {
             {
                 tvPrompt.setText(message);
             }
-            isFristRed = true;
-            isFristBlack = true;
+            isFirstRed = true;
+            isFirstBlack = true;
             resetView(R.id.llBetPrompt,false);
         }
     }
@@ -1167,16 +1166,16 @@ protected void onCreate(Bundle savedInstanceState) {
             resetView(R.id.rlRedCon,false);
         }
         // Set when the home key or screen off left the channel.
-        if ( isFristLeave){
+        if ( isFirstLeave){
             initVideo(mStreamName);
-            isFristLeave = false;
+            isFirstLeave = false;
         }
 
-        reshCartData();
-        refreshMoneny();
+        refreshCartData();
+        refreshMoney();
     }
 
-    public void refreshMoneny(){
+    public void refreshMoney(){
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId,0, new CustomerCallback(){
             @Override
             public void onRecharge(CustomerModel.RechargeData rechargeData) {
@@ -1184,7 +1183,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (rechargeData.mResult == 1){
 
                     if (rechargeData.mTotalBalance != 0) {
-                        CustomerModel.getInstance().getOwner().mGems2 = ((double) rechargeData.mTotalBalance) / 100 ;// change Money Value
+                        CustomerModel.getInstance().getOwner().mGems2 = rechargeData.mTotalBalance / 100 ;// change Money Value
                         CustomerModel.getInstance().getOwner().mFinalGems3 = String.format("%.2f", CustomerModel.getInstance().getOwner().mGems2);
                     }else
                     {
@@ -1309,10 +1308,10 @@ protected void onCreate(Bundle savedInstanceState) {
                         // Cash-out unlocks the bet input and clears the marks and the streak.
                         betFocusable(false);
 
-                        double balance = (double)QGame.getJsonInt(jsonObject,"balance");
+                        double balance = QGame.getJsonInt(jsonObject,"balance");
 
-                        isFristBlack = true;
-                        isFristRed = true;
+                        isFirstBlack = true;
+                        isFirstRed = true;
 
                         CustomerModel.getInstance().getOwner().mGems2 = balance;
                         CustomerModel.getInstance().getOwner().mGems2 = CustomerModel.getInstance().getOwner().mGems2 / 100;
@@ -1403,15 +1402,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
     int pictureId = 0;
     String productImg = "";
-    boolean isFristWin = true;
-    public void reshPokerRbData(int win,int coolDown,int round,int roomId,int version,int state,int online,int running,String fee,String prompt,String streaming,String handStreaming,double maxBet,double minBet){
+    boolean isFirstWin = true;
+    public void refreshPokerRbData(int win,int coolDown,int round,int roomId,int version,int state,int online,int running,String fee,String prompt,String streaming,String handStreaming,double maxBet,double minBet){
 
         // Server limits come in hundredths, so 500 becomes 5.00 for display and for comparison
         // with the typed amount.
         mMinBet = minBet / 100;
         mMaxBet = maxBet / 100;
         mHandName = handStreaming;
-        swithVideo(streaming,handStreaming);
+        switchVideo(streaming,handStreaming);
         MagicTextView tvBetCoolDown = (MagicTextView) findViewById(R.id.tvBetCoolDown);
 
         mCoolDown = coolDown;
@@ -1477,7 +1476,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }else {
 
                 // An empty prompt clears the text only in state 2.
-                if ( state == 2){
+                if ( state == STATE_WAIT_CARD){
                     tvPrompt.stopMarquee();
                     tvPrompt.setText("");
                 }
@@ -1506,7 +1505,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Re-arms the winner dialog for the next round.
         if ( mCoolDown == 0 ){
-            isFristDialog = true;
+            isFirstDialog = true;
         }
 
         StringUtils.setTextfonts(tvBetCoolDown);
@@ -1522,8 +1521,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // A win streak that is a positive multiple of three in state 3 opens the winner dialog.
         // initBet has the same check, and both clear mWin afterwards, so one streak triggers it
-        // once. isFristDialog keeps the dialog from reopening until a cool-down of 0 re-arms it.
-        if ( mWin >= 3 && mWin % 3 ==0 && state == 3){
+        // once. isFirstDialog keeps the dialog from reopening until a cool-down of 0 re-arms it.
+        if ( mWin >= 3 && mWin % 3 ==0 && state == STATE_WAIT_BUY){
             Log.v("init22","state="+state+"win="+win);
 
             if ( etChatMsg != null)
@@ -1533,17 +1532,17 @@ protected void onCreate(Bundle savedInstanceState) {
             }
 
             resetWinNum();
-            isFristNum = true;
+            isFirstNum = true;
 
-            if ( isFristDialog){
-                isFristWinner = false;
+            if ( isFirstDialog){
+                isFirstWinner = false;
                 if (!isFinishing())
                 {
                 mWinnerConfirmDialog.pokerActivity = this;
-                mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, mBet);
+                mWinnerConfirmDialog.adapterData("", mProductId, nowPrice, mBet);
                 mWinnerConfirmDialog.show();
                 }
-                isFristDialog = false;
+                isFirstDialog = false;
             }
             mWin = 0;
         }
@@ -1584,17 +1583,17 @@ protected void onCreate(Bundle savedInstanceState) {
                     ivSoldOut.setVisibility(View.GONE);
                 }
             }
-            if (state == 3) {
+            if (state == STATE_WAIT_BUY) {
                 resetView(R.id.llBetPrompt,false);
             }else {
-                isFristWinner = true;
+                isFirstWinner = true;
             }
 
             resetFocusable(R.id.rlPokerAnteBlack,true);
             resetFocusable(R.id.rlPokerAnteRed,true);
             // Only state 1 (STATE_WAIT_BETTING) leaves the bet buttons enabled. Any other state
             // disables them and re-arms both bet flags.
-            if ( state == 1)
+            if ( state == STATE_WAIT_BETTING)
             {
                 resetView(R.id.ivBgDisable,false);
                 resetFocusable(R.id.rlPokerAnteBlack,true);
@@ -1606,8 +1605,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 resetFocusable(R.id.rlPokerAnteRed,false);
                 resetFocusable(R.id.rlPokerAnteBlack,false);
-                isFristRed = true;
-                isFristBlack = true;
+                isFirstRed = true;
+                isFirstBlack = true;
             }
 
             mRoomVersion = version;
@@ -1616,7 +1615,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     public void initProductSocket(int productId,int productPrice,int originalPrice,int version){
         // Product updates are applied only when their version differs from mRoomVersion, the last
-        // room version stored by reshPokerRbData. If a room update with the same version was
+        // room version stored by refreshPokerRbData. If a room update with the same version was
         // processed first, this product update is skipped.
         if ( mRoomVersion != version) {
 
@@ -1646,13 +1645,13 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     }
-    double nowPrcie = 0;
+    double nowPrice = 0;
     double mBet = 0;
     /**
      * The winner check sets this to true, and drawing stage 1 of the streak clears it. While it is
      * true, the third stage is not drawn.
      */
-    boolean isFristNum = false;
+    boolean isFirstNum = false;
     boolean isWaitBuy = true;
     String betMon = "";
 
@@ -1682,9 +1681,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Both values are in hundredths: a price of 10000 with a bet of 2500 leaves 7500, never
         // below 0. The result goes to the winner dialog.
-        nowPrcie = (double)mProductPrice - bet;
-        if ( nowPrcie <= 0)
-            nowPrcie = 0;
+        nowPrice = mProductPrice - bet;
+        if ( nowPrice <= 0)
+            nowPrice = 0;
 
         if ( win > 0){
             setWinNum(win);
@@ -1695,9 +1694,9 @@ protected void onCreate(Bundle savedInstanceState) {
         mBet = bet;
 
         Log.v("initBet","mWin="+win+"bet="+bet);
-        // This is the same winner trigger as in reshPokerRbData, checked with the streak just
+        // This is the same winner trigger as in refreshPokerRbData, checked with the streak just
         // received. mState is the state from the last room update.
-        if ( win >= 3 && win % 3 ==0 && mState == 3){
+        if ( win >= 3 && win % 3 ==0 && mState == STATE_WAIT_BUY){
 
             if ( etChatMsg != null)
             {
@@ -1707,17 +1706,17 @@ protected void onCreate(Bundle savedInstanceState) {
 
             Log.v("initBet","state="+mState);
             resetWinNum();
-            isFristNum = true;
+            isFirstNum = true;
 
-            if ( isFristDialog){
-                isFristWinner = false;
+            if ( isFirstDialog){
+                isFirstWinner = false;
                 if (!isFinishing())
                 {
                     mWinnerConfirmDialog.pokerActivity = this;
-                    mWinnerConfirmDialog.adapterData("", mProductId, nowPrcie, bet);
+                    mWinnerConfirmDialog.adapterData("", mProductId, nowPrice, bet);
                     mWinnerConfirmDialog.show();
                 }
-                isFristDialog = false;
+                isFirstDialog = false;
             }
             mWin = 0;
         }
@@ -1733,7 +1732,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Only a positive balance is divided by 100; zero or a negative value is stored and shown
         // unscaled.
-        double balanceYuan = (double)balance;
+        double balanceYuan = balance;
 
         if ( balanceYuan > 0){
             balanceYuan = (double)balance / 100;
@@ -1827,8 +1826,8 @@ protected void onCreate(Bundle savedInstanceState) {
     /**
      * true means the button accepts a tap; false while a bet request is outstanding.
      */
-    boolean isFristRed = true;
-    boolean isFristBlack = true;
+    boolean isFirstRed = true;
+    boolean isFirstBlack = true;
 
     public void onClickBetRed(){
 
@@ -1841,7 +1840,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 Keyboard.openKeyboard(etPokerRbBet, this);
             }else {
 
-                isFristRed = false;
+                isFirstRed = false;
                 double bet = Double.parseDouble(strPokerRbBet);
 
                 // Both limits are inclusive and in display units, since mMinBet and mMaxBet were
@@ -1867,7 +1866,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                     Keyboard.closeKeyboard(etPokerRbBet,this);
                 }else {
-                    isFristRed = true;
+                    isFirstRed = true;
                     if ( llBetPrompt != null)
                     {
                         String mFinalmMaxBet = String.format("%.2f",mMaxBet);
@@ -1883,7 +1882,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    boolean isFristWinner = true;
+    boolean isFirstWinner = true;
 
     public void onClickBetBlack(){
         EditText etPokerRbBet = (EditText)findViewById(R.id.etPokerRbBet);
@@ -1894,7 +1893,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 Keyboard.openKeyboard(etPokerRbBet, this);
             }else {
 
-                isFristBlack = false;
+                isFirstBlack = false;
                 double bet = Double.parseDouble(strPokerRbBet);
 
                 if (bet >= mMinBet && bet <= mMaxBet)
@@ -1916,7 +1915,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                     Keyboard.closeKeyboard(etPokerRbBet,this);
                 }else {
-                    isFristBlack = true;
+                    isFirstBlack = true;
 
                     TextView tvPrompt = (TextView)findViewById(R.id.tvPrompt);
                     if ( llBetPrompt != null && tvPrompt != null)
@@ -1940,11 +1939,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
         if ( etPokerRbBet != null)
         {
-            String betMoneny = etPokerRbBet.getText().toString();
+            String betMoney = etPokerRbBet.getText().toString();
 
-            if( !betMoneny.equals("")) {
+            if( !betMoney.equals("")) {
 
-                float betNum = Float.parseFloat(betMoneny);
+                float betNum = Float.parseFloat(betMoney);
                 // The step is 5 from 5 upward and 1 below, e.g. 4.5 becomes 5.50 and 8 becomes
                 // 13.00. Reaching or passing mMaxBet sets exactly mMaxBet.
                 if ( betNum >= 5)
@@ -1990,11 +1989,11 @@ protected void onCreate(Bundle savedInstanceState) {
         double num ;
         if ( etPokerRbBet != null)
         {
-            String betMoneny = etPokerRbBet.getText().toString();
+            String betMoney = etPokerRbBet.getText().toString();
 
-            if( !betMoneny.equals("")) {
+            if( !betMoney.equals("")) {
 
-                double betNum = Double.parseDouble(betMoneny);
+                double betNum = Double.parseDouble(betMoney);
                 String mFinalmTotal;
                 // Above 5 the amount steps down by 5, otherwise by 1, and never goes below
                 // mMinBet. With a minimum of 1: 7 becomes 2.00, 3 becomes 2.00 and 1.5 becomes
@@ -2059,7 +2058,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
 
-    void  reshCartData()
+    void  refreshCartData()
     {
         CartModel.getInstance().getCart(CustomerModel.getInstance().getOwner().mId, new CartCallback(){
             @Override
@@ -2155,9 +2154,9 @@ protected void onCreate(Bundle savedInstanceState) {
     /**
      * true while the channel was left by the home key or screen off and not yet rejoined.
      */
-    boolean isFristLeave = false;
-    boolean isFristSocket = true;
-    boolean isFristSocketSusses = true;
+    boolean isFirstLeave = false;
+    boolean isFirstSocket = true;
+    boolean isFirstSocketSuccess = true;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -2185,10 +2184,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 // Reconnects on every CONNECT_SOCKET, but the disconnect notice shows once until
                 // OPEN_SOCKET re-arms it. The two flags alternate, so each notice appears once per
                 // drop and recovery.
-                if ( isFristSocket)
+                if ( isFirstSocket)
                 {
-                    isFristSocket = false;
-                    isFristSocketSusses = true;
+                    isFirstSocket = false;
+                    isFirstSocketSuccess = true;
                     int color = setDanmuTextColor();
                     // Index 0 to 7 covers the eight entries of mDanmuColor.
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
@@ -2197,10 +2196,10 @@ protected void onCreate(Bundle savedInstanceState) {
             }else if ( action.equals(BroadcastInfo.OPEN_SOCKET))
             {
 
-                if ( isFristSocketSusses)
+                if ( isFirstSocketSuccess)
                 {
-                    isFristSocketSusses = false;
-                    isFristSocket = true;
+                    isFirstSocketSuccess = false;
+                    isFirstSocket = true;
                     int color = setDanmuTextColor();
                     color = getResources().getColor(mDanmuColor[new Random().nextInt(8)]);
                     testDanmu.addDanmaku(true, getString(R.string.mobile_fun_open), color, mDanmuSpeed);
@@ -2213,25 +2212,25 @@ protected void onCreate(Bundle savedInstanceState) {
 
             }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
                 String reason = intent.getStringExtra(SYSTEM_REASON);
-                // The home key leaves the channel. isFristLeave makes onResume or screen-on rejoin
+                // The home key leaves the channel. isFirstLeave makes onResume or screen-on rejoin
                 // mStreamName.
                 if(TextUtils.equals(reason, SYSTEM_HOME_KEY)){
                     //表示按了home键,程序到了后台
                     doLeaveChannel();
-                    isFristLeave = true;
+                    isFirstLeave = true;
                 }else if(TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)){
                     //表示长按home键,显示最近使用的程序列表
                 }
             }else if ( action.equals(Intent.ACTION_SCREEN_ON)){
-                if ( isFristLeave )
+                if ( isFirstLeave )
                 {
                     initVideo(mStreamName);
-                    isFristLeave = false;
+                    isFirstLeave = false;
                   }
             }else if ( action.equals(Intent.ACTION_SCREEN_OFF)){
                 // Screen off leaves the channel; screen on or onResume rejoins once.
                 doLeaveChannel();
-                isFristLeave = true;
+                isFirstLeave = true;
             }else if ( action.equals(BroadcastInfo.START_VIDEO)){
                 resetView(R.id.rlVideoPrompt,true);
             } else if ( action.equals(BroadcastInfo.ADD_TO_CART))
@@ -2278,7 +2277,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     };
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.EVENT_MESSAGE);
         myIntentFilter.addAction(BroadcastInfo.CHAT_MESSAGE);
@@ -2423,7 +2422,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    public void swithVideo(String streaming,String handStreaming){
+    public void switchVideo(String streaming,String handStreaming){
 
       // videoType 0 follows the main stream and 1 the hand stream. The channel is rejoined only
       // when the followed name changed.
@@ -2526,8 +2525,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(prompt);
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.label_ok,new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
@@ -2561,23 +2559,23 @@ protected void onCreate(Bundle savedInstanceState) {
                 // dialog. Betting starts from the next tap.
                 if ( LoginUtils.instance().getGameTipType(this) == 0)
                 {
-                    if ( isFristGameTip)
+                    if ( isFirstGameTip)
                     {
                         showGameTip();
-                        isFristGameTip = false;
+                        isFirstGameTip = false;
                     }else
                     {
-                        // isFristRed and isFristBlack gate the bet buttons. onClickBetRed and
+                        // isFirstRed and isFirstBlack gate the bet buttons. onClickBetRed and
                         // onClickBetBlack set them to false before sending. setBetData, cash-out,
                         // a state change or an out-of-range amount set them back to true. A second
                         // tap while a bet is pending is ignored.
-                        if ( isFristRed){
+                        if ( isFirstRed){
                             onClickBetRed();
                         }
                     }
                 }else
                 {
-                    if ( isFristRed){
+                    if ( isFirstRed){
                         onClickBetRed();
                     }
                 }
@@ -2585,19 +2583,19 @@ protected void onCreate(Bundle savedInstanceState) {
             case R.id.rlPokerAnteBlack:
                 if ( LoginUtils.instance().getGameTipType(this) == 0)
                 {
-                    if ( isFristGameTip)
+                    if ( isFirstGameTip)
                     {
                         showGameTip();
-                        isFristGameTip = false;
+                        isFirstGameTip = false;
                     }else
                     {
-                        if ( isFristBlack){
+                        if ( isFirstBlack){
                             onClickBetBlack();
                         }
                     }
                 }else
                 {
-                    if ( isFristBlack){
+                    if ( isFirstBlack){
                         onClickBetBlack();
                     }
                 }
@@ -2605,7 +2603,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    boolean isFristGameTip = true;
+    boolean isFirstGameTip = true;
     void showGameTip(){
         GameTipDialog gameTipDialog = new GameTipDialog(this);
         gameTipDialog.show();
@@ -2665,7 +2663,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     tvPrompt.setText(getString(R.string.con_you_lost));
                 }
 
-                // A loss unlocks input, clears the marks and sets isFristWin, so the next accepted
+                // A loss unlocks input, clears the marks and sets isFirstWin, so the next accepted
                 // bet resets the streak display.
                 betFocusable(false);
 
@@ -2675,7 +2673,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 resetView(R.id.tvBetBlackText,true);
 
                 resetWinNum();
-                isFristWin = true;
+                isFirstWin = true;
             }
         }
 
@@ -2965,22 +2963,22 @@ protected void onCreate(Bundle savedInstanceState) {
                 Log.v("card","font = "+font+"<<");
                 Log.v("card","ground = "+ground+"<<");
 
-                int groundIndentify,fontIndentify;
+                int groundResId,fontResId;
 
                 // Value 1 of either type uses cardground_5 and cardfont_1_1 whatever its range.
                 if ( font.equals("1_1") || font.equals("1_2"))
                 {
-                    groundIndentify = getResources().getIdentifier("cardground_"+5, "mipmap", context.getPackageName());
-                    fontIndentify = getResources().getIdentifier("cardfont_"+"1_1","mipmap",context.getPackageName());
+                    groundResId = getResources().getIdentifier("cardground_"+5, "mipmap", context.getPackageName());
+                    fontResId = getResources().getIdentifier("cardfont_"+"1_1","mipmap",context.getPackageName());
                 }else {
-                    groundIndentify = getResources().getIdentifier("cardground_" + ground, "mipmap", context.getPackageName());
-                    fontIndentify = getResources().getIdentifier("cardfont_" + font, "mipmap", context.getPackageName());
+                    groundResId = getResources().getIdentifier("cardground_" + ground, "mipmap", context.getPackageName());
+                    fontResId = getResources().getIdentifier("cardfont_" + font, "mipmap", context.getPackageName());
                 }
 
                 ImageView ivNextCard = (ImageView) findViewById(R.id.ivNextCard);
                 // getIdentifier returns 0 when no mipmap of that name exists. Such a card is shown
                 // as the card back in ivNextCard and is not added to the row.
-                if ( fontIndentify > 0  ){
+                if ( fontResId > 0  ){
 
                     if ( i == len -1)
                     {
@@ -2989,8 +2987,8 @@ protected void onCreate(Bundle savedInstanceState) {
                             ivNextCard.setBackgroundResource(0);
                             ivNextCard.setImageResource(0);
 
-                            ivNextCard.setBackgroundResource(groundIndentify);
-                            ivNextCard.setImageResource(fontIndentify);
+                            ivNextCard.setBackgroundResource(groundResId);
+                            ivNextCard.setImageResource(fontResId);
                             ivNextCard.setAdjustViewBounds(true);
 
                             if ( bool)
@@ -3014,9 +3012,9 @@ protected void onCreate(Bundle savedInstanceState) {
                             ivMisscards.setVisibility(View.GONE);
                         }
 
-                        Log.v("fontIndentify",">>"+fontIndentify+"<<");
-                        ivCard.setBackgroundResource(groundIndentify);
-                        ivCard.setImageResource(fontIndentify);
+                        Log.v("fontResId",">>"+fontResId+"<<");
+                        ivCard.setBackgroundResource(groundResId);
+                        ivCard.setImageResource(fontResId);
                         ivCard.setAdjustViewBounds(true);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

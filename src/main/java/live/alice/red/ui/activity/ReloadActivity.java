@@ -62,7 +62,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     ProcessingDialog processDialog;
 
     /**
-     * Only receives the five actions added in registerBoradcastReceiver. It is registered in
+     * Only receives the five actions added in registerBroadcastReceiver. It is registered in
      * onCreate and unregistered in onDestroy, so it lives exactly as long as the activity.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -71,7 +71,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             String action = intent.getAction();
             if (action.equals(BroadcastInfo.REFRESH_MONEY)) {
                 // 刷新金额
-                refreshMoneny();
+                refreshMoney();
             } else if (action.equals(BroadcastInfo.GET_SHOP_RESULT)) {//广播，开启定时获取充值结果
                 // 10秒后获取充值结果
                 delayGetOrder.postDelayed(reqOrderResult, 10 * 1000);
@@ -81,7 +81,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             } else if (action.equals(BroadcastInfo.GET_PLAYER_MONEY)) {
                 // 查询成功，到账成功 取消delay
                 delayGetOrder.removeCallbacks(reqOrderResult);
-                refreshMoneny();
+                refreshMoney();
                 if (processDialog != null){
                     processDialog.dismiss();
                 }
@@ -125,7 +125,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         addActivity(this);
         // Registered before initData, but broadcasts are delivered on the main thread only after
         // onCreate returns, so the views are found by then.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initData();
         // Shows 0 days until getPayGapDay's callback replaces it with the real count.
         tvDay.setText(getString(R.string.mobile_fun_pay_day, "0"));
@@ -149,7 +149,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     /**
      * 刷新金额
      */
-    public void refreshMoneny() {
+    public void refreshMoney() {
         CustomerModel.getInstance().getBalance(CustomerModel.getInstance().getOwner().mId, 0, new CustomerCallback() {
             @Override
             public void onRecharge(CustomerModel.RechargeData data) {
@@ -240,7 +240,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
     /**
      * 注册广播
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.REFRESH_MONEY);
         myIntentFilter.addAction(BroadcastInfo.GET_SHOP_RESULT);
@@ -340,7 +340,7 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void showRelodDialog(String message) {
+    protected void showReloadDialog(String message) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -387,8 +387,8 @@ public class ReloadActivity extends BaseActivity implements View.OnClickListener
             case R.id.ivProfileHome:
                 if (!QPlayer.getInstance().isRecharge) {
                     // 跳转到首页
-                    Intent mIntent1 = new Intent(this, LobbyActivity.class);
-                    startActivity(mIntent1);
+                    intent = new Intent(this, LobbyActivity.class);
+                    startActivity(intent);
                 }
                 QPlayer.getInstance().isRecharge = false;
                 this.finish();

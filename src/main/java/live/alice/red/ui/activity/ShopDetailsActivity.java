@@ -70,8 +70,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     ArrayList<ImageView> bannerViews = null;
     int resType = 0;
 
-    boolean isFristCheck = true;
-    boolean isFristMes = true;
+    boolean isFirstCheck = true;
+    boolean isFirstMes = true;
     String mChoseColor = "";
 
     public static ShopDetailsActivity getInstance() {
@@ -101,7 +101,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         addActivity(this);
         instance = this;
         // Registered before the views are set up, and unregistered in onDestroy.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         init();
         // shopInfo must be read before setData, which dereferences it. init runs first because
         // setData writes into the views it finds.
@@ -149,7 +149,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     };
     double nowPrice = 0;
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SHOP_MESSAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -200,7 +200,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         tvShopDetName.setText(shopInfo.mShopName);
         // mShopPrice is in hundredths. For example, 1999 is shown as "19.99", and nowPrice starts
         // as the price of one unit.
-        String shopPrice = String.format("%.2f", Double.valueOf(shopInfo.mShopPrice / 100.0));
+        String shopPrice = String.format("%.2f", shopInfo.mShopPrice / 100.0);
         nowPrice = shopInfo.mShopPrice/100.0;
         tvShopPrcie.setText(shopPrice);
         tvShopDetailsPrice.setText(shopPrice);
@@ -217,8 +217,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         if (strings.length > 0 && !mColor.equals("")) {
             rlShopSize.setVisibility(View.VISIBLE);
             resetView(R.id.tvColorNA, false);
-            ColorAdapter _MyAdapter = new ColorAdapter(this, strings);
-            spinnerColor.setAdapter(_MyAdapter);
+            ColorAdapter colorAdapter = new ColorAdapter(this, strings);
+            spinnerColor.setAdapter(colorAdapter);
             spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -275,20 +275,20 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             // These parameters replace the 10x10 ones set on the view above. The 5px margins space
             // the indicators apart.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(getResources()
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources()
                     .getDimensionPixelOffset(R.dimen.x40), getResources()
                     .getDimensionPixelOffset(R.dimen.x4));
-            if (layoutParams1 != null) {
-                layoutParams1.leftMargin = 5;
-                layoutParams1.rightMargin = 5;
-                llPokerRbTitleIcon.addView(imageView, layoutParams1);
+            if (layoutParams != null) {
+                layoutParams.leftMargin = 5;
+                layoutParams.rightMargin = 5;
+                llPokerRbTitleIcon.addView(imageView, layoutParams);
             }
         }
 
         shopViewPage.setAdapter(mPagerAdapter);
         shopViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -333,8 +333,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
      * Called with shopInfo.mSize. With several sizes every option is added with false. A single
      * non-empty size is added with true. An empty string shows the "N/A" label instead.
      */
-    void updateSize(String colors) {
-        final String[] strings = colors.split(",");
+    void updateSize(String sizes) {
+        final String[] strings = sizes.split(",");
         if (strings.length > 1) {
             rlShopSize.setVisibility(View.VISIBLE);
             resetView(R.id.tvSizeNA, false);
@@ -343,7 +343,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 sizeRadioGroup.addShopSubView(strings[i], false);
             }
         } else {
-            if (!colors.equals("")) {
+            if (!sizes.equals("")) {
                 resetView(R.id.tvSizeNA, false);
                 rlShopSize.setVisibility(View.VISIBLE);
                 sizeRadioGroup.removeAllViews();
@@ -405,12 +405,11 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
 
         builder.setTitle(getString(R.string.com_fun_prompt));
-        String msg = message;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                isFristMes = true;
+                isFirstMes = true;
                 dialog.dismiss();
                 // resType keeps the code of the last broadcast; the size warning sets it to 0.
                 // With 0, OK only dismisses. 3 opens ReloadActivity; 2 closes this page.
@@ -446,7 +445,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             // Total = unit price × quantity / 100. For example, 1250 × 3 = 3750, shown as "37.50".
             nowPrice = shopInfo.mShopPrice*num;
             nowPrice = nowPrice/100.0;
-            String shopPrice = String.format("%.2f", Double.valueOf(nowPrice));
+            String shopPrice = String.format("%.2f", nowPrice);
             tvShopPrcie.setText(shopPrice);
         } else {
             // A count at or above mMaxBuyNum is set to mMaxBuyNum, so a limit below the current
@@ -459,7 +458,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             tvShopAddNum.setText(String.valueOf(num));
             nowPrice = shopInfo.mShopPrice*num;
             nowPrice = nowPrice/100.0;
-            String shopPrice = String.format("%.2f", Double.valueOf(nowPrice));
+            String shopPrice = String.format("%.2f", nowPrice);
             tvShopPrcie.setText(shopPrice);
         }
     }

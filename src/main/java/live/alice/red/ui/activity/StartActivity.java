@@ -106,7 +106,7 @@ public class StartActivity extends BaseActivity {
                 }else {
                     isLoadGame = true;
                     if (isLoadGame == true) {
-                        loadDeralerConfig();
+                        loadDealerConfig();
                     }
                 }
 
@@ -125,11 +125,8 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         // Registered before loadConfig starts, so no broadcast from the startup chain is missed.
         // It is unregistered in onDestroy.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         addActivity(this);
-
-        String test = "1&2&3&4&5";
-        String[] str = test.split("&");
 
         loadConfig();
 
@@ -143,7 +140,7 @@ public class StartActivity extends BaseActivity {
         System.exit(0);
     }
 
-    public void registerBoradcastReceiver(){
+    public void registerBroadcastReceiver(){
         //注册广播接收器
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(BroadcastInfo.SESSION_TO_LOGIN);
@@ -189,7 +186,7 @@ public class StartActivity extends BaseActivity {
             }
         }
         else
-            loadDeralerConfig();
+            loadDealerConfig();
 
     }
 
@@ -300,12 +297,12 @@ public class StartActivity extends BaseActivity {
             handler.sendMessage(message);
         }
     };
-    boolean isFrist = true;
+    boolean isFirst = true;
     /**
      * Requests dealer config, then checks the saved login session. The logo animation starts while
      * that check is pending.
      */
-    void loadDeralerConfig() {
+    void loadDealerConfig() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         Log.v("设备信息","heightPixels=" + dm.heightPixels +" , widthPixels=" + dm.widthPixels +" , density=" + dm.density + " , densityDpi=" + dm.densityDpi);
@@ -336,8 +333,8 @@ public class StartActivity extends BaseActivity {
                 // First tick after 100 ms, then every 100 ms. A TimerTask can be scheduled only
                 // once, and gotoActivity cancels timer, so only the first run of the chain
                 // schedules it.
-                if (isFrist) {
-                    isFrist = false;
+                if (isFirst) {
+                    isFirst = false;
                     timer.schedule(task, 100, 100);
                 }
 
